@@ -61,8 +61,8 @@ public class SignIn extends BaseActivityLogin implements View.OnClickListener {
     TextInputLayout lyr_email, lyr_password;
     Activity mactivity;
     /**
-     * The role sent as "RoleId" in the login request. Nothing in this class changes it, so it also
-     * decides which response branch runs.
+     * The role sent as "RoleId" in the login request: the caller's "role" extra when given, else
+     * the patient. It also decides which response branch runs.
      */
     String user_role = "1";
     Context mContext;
@@ -114,6 +114,7 @@ public class SignIn extends BaseActivityLogin implements View.OnClickListener {
             slotePosition = b.getString("slotePosition");
             selectedTime = b.getString("selectedTime");
             docfees = b.getString("docfees");
+            if (b.getString("role") != null) user_role = b.getString("role");
             Log.e("TAG", "slotePosition: "+slotePosition );
 
         } else {

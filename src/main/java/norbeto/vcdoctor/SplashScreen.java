@@ -116,12 +116,10 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
 
         if (v.getId() == R.id.btn_sign_in)
-            startActivity(new Intent(SplashScreen.this,
-                    SignIn.class).putExtra("role", "1"));
+            show_dialog(signin);
 
         if (v.getId() == R.id.btn_sign_up) {
-            startActivity(new Intent(SplashScreen.this,
-                    PatSignUp.class));
+            show_dialog(signup);
         }
     }
 
@@ -343,8 +341,9 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
         super.onStart();
         Intent intent = new Intent();
         intent.setClass(mcontext, SignalRService.class);
-        // The service is bound on every start and unbound in onStop only when mBound is true,
-        // which keeps each bind paired with one unbind.
+        // Started as well as bound, so the hubs it holds outlive the splash screen; it is unbound
+        // in onStop only when mBound is true, which keeps each bind paired with one unbind.
+        startService(intent);
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
     }

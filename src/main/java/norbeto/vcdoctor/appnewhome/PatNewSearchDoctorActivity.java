@@ -376,8 +376,8 @@ public class PatNewSearchDoctorActivity extends AppCompatActivity implements Vie
             object.put("City", txt_city.getText().toString());
 
             // Index 0 of stateList is the "State" placeholder added in processFinishState, so
-            // selecting it sends an empty State.
-            if (sp_state.getSelectedItemId() == 0) {
+            // selecting it sends an empty State, as does a state list that has not arrived yet.
+            if (sp_state.getSelectedItemId() <= 0) {
                 object.put("State", "");
             } else {
                 object.put("State", stateList.get(sp_state.getSelectedItemPosition()).getAbbreviation());

@@ -44,7 +44,6 @@ import norbeto.vcdoctor.entity.DoctorDasboardEntity;
 import norbeto.vcdoctor.interfaceN.CommonAsyncInterface;
 import norbeto.vcdoctor.parallaxscroll.ParallaxScrollView;
 import norbeto.vcdoctor.parser.JSONParser;
-import norbeto.vcdoctor.patient.PatVideoCallHistory;
 import norbeto.vcdoctor.services.SignalRService;
 import norbeto.vcdoctor.signalR.Dialog_VideoCall_Incoming;
 import norbeto.vcdoctor.signalR.VideoHubConnection;
@@ -223,7 +222,7 @@ public class DocDashboard extends BaseActivityApp implements View.OnClickListene
             startActivity(intent);
         }
         if (id == R.id.lyr_past_video_history) {
-            startActivity(new Intent(host_activity, PatVideoCallHistory.class));
+            startActivity(new Intent(host_activity, DocVideoCallHistory.class));
         }
     }
 

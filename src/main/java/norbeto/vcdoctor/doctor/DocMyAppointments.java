@@ -103,17 +103,17 @@ public class DocMyAppointments extends BaseActivityApp implements
 			sp_doctor.setSelection(0);
 		}
 
+		// Built before the first fetch, whose request reads it; the spinner position must stay a
+		// valid index into it.
+		appoint_status_list = new ArrayList<String>(Arrays.asList(cntxt
+				.getResources().getStringArray(
+						R.array.appointment_status_list_key)));
 		if (Utility.isConnectingToInternet(mcontext)) {
 			// appointment list
 			new GetAppointmentList().execute();
 		} else {
 			Utility.showToast(mcontext, AppConstants.net_error);
 		}
-		// Built after the first fetch is started; the request reads this list only when the task
-		// runs, so the spinner position must stay a valid index into it.
-		appoint_status_list = new ArrayList<String>(Arrays.asList(cntxt
-				.getResources().getStringArray(
-						R.array.appointment_status_list_key)));
 
 		// Pagination for dynamic loading
 		if (recycle_doc_my_appoint_list.getLayoutManager() instanceof LinearLayoutManager) {
@@ -198,16 +198,16 @@ public class DocMyAppointments extends BaseActivityApp implements
 	// showing date in edittext
 	private void updateDisplay() {
 
-		// Writes the date as month-day-year with a trailing space, e.g. 3-7-2024 followed by a
+		// Writes the date as month/day/year with a trailing space, e.g. 3/7/2024 followed by a
 		// space, which validation later parses back with the Date string constructor.
 		if (date_type == 0) {
 			((EditText) findViewById(R.id.txt_from_date)).setText(new StringBuilder().append(pMonth)
-							.append("-").append(pDay).append("-")
+							.append("/").append(pDay).append("/")
 							.append(pYear).append(" "));
 		}
 		if (date_type == 1) {
 			((EditText) findViewById(R.id.txt_to_date)).setText(new StringBuilder().append(pMonth)
-							.append("-").append(pDay).append("-")
+							.append("/").append(pDay).append("/")
 							.append(pYear).append(" "));
 
 		}

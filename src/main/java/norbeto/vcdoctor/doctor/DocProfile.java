@@ -319,7 +319,8 @@ public class DocProfile extends BaseActivityApp implements View.OnClickListener,
             new DoctorSpeciality(mContext,this).execute();
         }
     }
-    public void delete_speciality(String id) {
+    public void delete_speciality(String id, int position) {
+        indexs=position;
         jsonObjectDel=new JSONObject();
         try {
             jsonObjectDel.put("Id", id);
@@ -504,9 +505,7 @@ public class DocProfile extends BaseActivityApp implements View.OnClickListener,
                         JSONObject jObj = new JSONObject(result);
                         if(jObj.has("Message")) {
                             Utility.showToast(mContext, jObj.getString("Message"));
-                            // Removes the entry at indexs, the position recorded by the last
-                            // Speciality_dialog call; delete_speciality itself does not set
-                            // indexs, so the caller must make sure it refers to the deleted item.
+                            // Removes the entry at indexs, the position delete_speciality recorded.
                             new SharedPreference().removeDSpeciality(mContext,indexs);
                         }
                     }

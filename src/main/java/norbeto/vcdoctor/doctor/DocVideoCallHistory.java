@@ -321,6 +321,7 @@ public class DocVideoCallHistory extends BaseActivityApp implements View.OnFocus
                 // Fields are cleared only when the request is actually sent; the request reads the
                 // values already copied by getData.
                 if (validation()) {
+                    pageindex = 0;
                     new GetDoctorVideoHistoryHandler().execute();
 
                     // The values are cleared from the screen but stay in the fields used for the

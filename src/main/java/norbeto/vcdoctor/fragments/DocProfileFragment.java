@@ -77,7 +77,7 @@ public class DocProfileFragment extends Fragment {
                     ((DocProfile) getActivity()).Speciality_dialog(docSpecialityEntity.get(position), position);
                 }
                 if (action.equalsIgnoreCase("remove")) {
-                    ((DocProfile) getActivity()).delete_speciality(docSpecialityEntity.get(position).getId());
+                    ((DocProfile) getActivity()).delete_speciality(docSpecialityEntity.get(position).getId(), position);
                 }
             }
         });

@@ -154,12 +154,12 @@ public class MbsHomeActivity extends BaseActivityApp implements AsyncResponse {
                         JSONObject payObj = confirm.getPayment().toJSONObject();
                         String amount = payObj.getString("amount");
                         if (paroduct_title.equalsIgnoreCase("approved") || paroduct_title.equalsIgnoreCase("created")) {
-                            mFragmentList.get(0).onActivityResult(requestCode, resultCode, data);
                             if (Utility.isConnectingToInternet(mActivity)) {
                                 new AfterMBSPaymentAsyncTask(mActivity, afterPayamentParams(invoiceno, orderId, amount, paymentStatus), MbsHomeActivity.this).execute();
                             } else {
                                 Utility.showToast(mActivity, AppConstants.net_error);
                             }
+                            mFragmentList.get(0).onActivityResult(requestCode, resultCode, data);
 
                         }
 

@@ -247,13 +247,15 @@ public class PatProfile extends BaseActivityApp implements View.OnClickListener,
     }
 
     /**
-     * The floating add button opens the editor for the visible tab. Page 0 has no case, so the
-     * button does nothing there.
+     * The floating add button opens the editor for the visible tab.
      */
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.fab_add) {
             switch (current_page_index) {
+                case 0:
+                    startActivity(new Intent(this, PatProfileInsuranceAddActivity.class));
+                    break;
                 case 1:
                     Medication_dialog(null, 0);
                     break;

@@ -349,7 +349,7 @@ public class PatSearchDoctor extends BaseActivityApp implements View.OnClickList
             jsonObject.put("pageCount", 10);
             jsonObject.put("pageIndex", pageindex);
             jsonObject.put("City", txt_city.getText().toString());
-            if (sp_state.getSelectedItemId() == 0) {
+            if (sp_state.getSelectedItemId() <= 0) {
                 jsonObject.put("State", "");
 
             } else {

@@ -21,7 +21,7 @@ import norbeto.vcdoctor.doctor.chargeentry.fragment.ChargeEntryVisitDetailFragme
 import java.util.ArrayList;
 import java.util.List;
 
-public class DocViewChargeEntryForm extends AppCompatActivity {
+public class DocViewVisit extends AppCompatActivity {
 
     Activity mActivity;
 

@@ -1,0 +1,10 @@
+package norbeto.vcdoctor.doctor.chargeentry;
+
+public class ChargeEntryInsuranceDetailModel {
+
+    String PayerId;
+
+    public void setPayerId(String payerId) {
+        PayerId = payerId;
+    }
+}

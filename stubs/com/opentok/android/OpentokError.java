@@ -1,0 +1,18 @@
+// Stand-in for the OpenTok Android SDK (com.opentok.android), the video session SDK that no registry
+// serves here: a plain stand-in with no camera, microphone or network. Sessions meet in an in-process
+// registry keyed by session id; a camera preview and a remote stream are plain Views; audio and camera
+// are state. Callbacks are delivered on the main thread, as the SDK does.
+package com.opentok.android;
+
+/** An error a session or publisher reports. */
+public class OpentokError {
+    private final String message;
+
+    OpentokError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the OpenTok Android SDK (com.opentok.android), the video session SDK that no registry
+// serves here: a plain stand-in with no camera, microphone or network. Sessions meet in an in-process
+// registry keyed by session id; a camera preview and a remote stream are plain Views; audio and camera
+// are state. Callbacks are delivered on the main thread, as the SDK does.
+package com.opentok.android;
+
+/** A stream one party publishes into a session. */
+public class Stream {
+    private static int lastId;
+    private final String streamId;
+    final Session owner;
+
+    Stream(Session owner) {
+        synchronized (Stream.class) {
+            streamId = "stream-" + (++lastId);
+        }
+        this.owner = owner;
+    }
+
+    public String getStreamId() {
+        return streamId;
+    }
+}

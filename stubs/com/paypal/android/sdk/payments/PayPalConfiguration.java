@@ -1,0 +1,49 @@
+// Stand-in for the PayPal Android SDK (com.paypal.sdk:paypal-android-sdk 2.x, not served here): a billing
+// stand-in. PaymentActivity answers unpaid (RESULT_CANCELED); only test code may set it to paid.
+package com.paypal.android.sdk.payments;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** The merchant settings handed to PayPalService and PaymentActivity (no network here). */
+public final class PayPalConfiguration implements Parcelable {
+    public static final String ENVIRONMENT_PRODUCTION = "live";
+    public static final String ENVIRONMENT_SANDBOX = "sandbox";
+    public static final String ENVIRONMENT_NO_NETWORK = "mock";
+
+    private String environment = ENVIRONMENT_PRODUCTION;
+    private String clientId;
+
+    public PayPalConfiguration environment(String environment) {
+        this.environment = environment;
+        return this;
+    }
+
+    public PayPalConfiguration clientId(String clientId) {
+        this.clientId = clientId;
+        return this;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(environment);
+        out.writeString(clientId);
+    }
+
+    public static final Creator<PayPalConfiguration> CREATOR = new Creator<PayPalConfiguration>() {
+        @Override
+        public PayPalConfiguration createFromParcel(Parcel in) {
+            return new PayPalConfiguration().environment(in.readString()).clientId(in.readString());
+        }
+
+        @Override
+        public PayPalConfiguration[] newArray(int size) {
+            return new PayPalConfiguration[size];
+        }
+    };
+}
