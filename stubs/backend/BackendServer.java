@@ -161,7 +161,7 @@ public class BackendServer {
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/")) {
-            multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), r);
+            multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), r);
         } else if (body.length > 0) {
             String text = new String(body, StandardCharsets.UTF_8);
             if (text.trim().startsWith("{")) r.form.put("json", text);

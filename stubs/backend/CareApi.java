@@ -158,7 +158,7 @@ class CareApi {
             for (JSONObject a : rows) {
                 JSONObject doctor = db.find("users", "Id", a.opt("DoctorId"));
                 Date start = iso(a.getString("Start")), end = iso(a.getString("End"));
-                if (a.getInt("Id") <= after || !matchesStatus(status, a.optString("Status"))) continue;
+                if (a.getInt("Id") <= after || !matchesStatus(status, a.optString("Status"), start, end)) continue;
                 if (!name(doctor).toLowerCase(Locale.ROOT).contains(name)) continue;
                 if ((from != null && start.before(from)) || (to != null && !start.before(to))) continue;
                 out.put(new JSONObject().put("Name", name(doctor)).put("DateFrom", fmt.format(start)).put("DateTo", fmt.format(end))
@@ -399,6 +399,13 @@ class CareApi {
     /** A status filter: empty or "ALL" keeps every row. */
     static boolean matchesStatus(String wanted, String status) {
         return wanted == null || wanted.isEmpty() || wanted.equalsIgnoreCase("ALL") || wanted.equalsIgnoreCase(status);
+    }
+
+    /** An appointment's status filter, which also has "Upcoming" (not begun) and "Passed" (over). */
+    static boolean matchesStatus(String wanted, String status, Date start, Date end) {
+        if ("Upcoming".equalsIgnoreCase(wanted)) return start.after(new Date());
+        if ("Passed".equalsIgnoreCase(wanted)) return end.before(new Date());
+        return matchesStatus(wanted, status);
     }
 
     static boolean isRole(Db db, String id, String role) {

@@ -33,7 +33,13 @@
  *   TimeZone, MasterCode, BloodGroupType), appointments (a patient's decline sets Status "Reject",
  *   DeclineReason, DeclinedBy "patient", and frees the slot).
  * Reads: users, appointments, careteam, questions, calls (the treatment advice in the PCP summary),
- *   the wallet (PaymentsApi.walletBalance).
+ *   the wallet (PaymentsApi.walletBalance). The dashboard: DoctorListCount = care team, AppointmentCount
+ *   = appointments already ended, QuestionCount, TotalEarning = wallet balance, UnreadAppointmentCount
+ *   and Upcommingappointment = the appointments not ended and not declined, soonest first.
+ * Served outside /Api/, where the app asks for it: GET /MyPcpApi/SendPDFofMyPCP?treatment=&userProfileId=
+ *   &patientId=&timeZone= builds the PCP summary (profile, the treatment advice of calls.Id = treatment
+ *   unless -1, medications, allergies, vitals, active health records) as a PDF under /files/ and mails
+ *   its link with the text to the patient.
  * Master list (master.json): "payers" [{Id, PayerID, PayerName, Address1, City, StateName, ZipCode,
  *   AreaCode, webUrl, IsActive}] for the payer search GET OrthoApi/payers (ChargeEntryAsyncTask).
  */

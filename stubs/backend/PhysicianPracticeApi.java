@@ -7,7 +7,8 @@
  *     Data.PhysicianDetail gives back (DoctorSignInParser): FirstName, LastName, Email, ContactNumber,
  *     PhyGender, Address1, ZipCode, DateofBirth ("M/d/yyyy"), City, State (name), StateId (state
  *     Abbreviation), TimeZone (time zone Name), MasterCode (time zone Abbreviation), NPI,
- *     TumbImagePath ("/files/..."). UpdatePhysician / UpdatePhysicianImage write these.
+ *     TumbImagePath ("/files/..."). UpdatePhysician / UpdatePhysicianImage write these
+ *     (UpdatePhysicianImage serves patients too: json UserId is any user's UserProfileId).
  *   specialities (owner doctor; sign-up may insert the first one): Id, DoctorId (= users.Id of the
  *     doctor), SpecialityId (the master speciality's Abbreviation), Speciality (its Name), Expierence.
  *     Login's Data.DoctorSpeciality[] = rows(DoctorId = users.Id) with exactly these keys.

@@ -12,7 +12,7 @@
  *            the client's heartbeat monitor).
  *   GET  connect|reconnect?transport=serverSentEvents&connectionToken=..  (Accept: text/event-stream)
  *        -> an open stream: "data: initialized\n\n", then one "data: {"C":"<n>","M":[<message>]}\n\n"
- *           per hub message {"H":hub,"M":method,"A":[...]}, and "data: {}\n\n" every 2 s while idle
+ *           per hub message {"H":hub,"M":method,"A":[...]}, and "data: {}\n\n" every 5 s while idle
  *           (the client ignores an empty object; a failed write ends the stream).
  *   POST send?...&connectionToken=..  body data={"I":"<n>","H":hub,"M":method,"A":[...]}
  *        -> {"I":"<n>"} or {"I":"<n>","R":result}, or {"I":"<n>","E":"There was an error invoking
@@ -45,7 +45,8 @@
  * Table this file owns:
  *   calls: Id (the conversation id), DoctorId, PatientId (users.Id of the parties, by RoleId),
  *     AppointmentId (int), SessionId, StartedOn, EndedOn (ISO "yyyy-MM-dd'T'HH:mm:ss"; EndedOn "" while
- *     the call runs), TimerStarted (bool), Seconds (int: the terminate's count, then the advice's
+ *     the call runs), Opened<profileId> (bool, once that party's call screen has sent OnVideoCallOpen),
+ *     TimerStarted (bool), Seconds (int: the terminate's count, then the advice's
  *     Duration), Diagnosis, Medications, Recommendations, Instruction ("" until
  *     PhysicianApi/SaveTreatmentAdvice), Payment ("" until PaymentAPI/InitPayment: "yes"/"no"/"cancel").
  *   History rows (GetPatientVideoHistory here; GetVideoHistoryByDoctor alike in PhysicianPracticeApi)
@@ -238,7 +239,7 @@ class VideoHub {
             os.write("data: initialized\n\n".getBytes(StandardCharsets.UTF_8));
             os.flush();
             while (!c.closed) {
-                String message = c.out.poll(2, TimeUnit.SECONDS);
+                String message = c.out.poll(5, TimeUnit.SECONDS);
                 os.write(("data: " + (message == null ? "{}" : message) + "\n\n").getBytes(StandardCharsets.UTF_8));
                 os.flush();
             }

@@ -8,7 +8,7 @@ import android.content.Context;
 
 /** A publisher with a camera: front first, swapCamera turns to the other one. */
 public class Publisher extends PublisherKit {
-    private int cameraId = 1;
+    private int cameraId = 1;   // 1 front, 0 back
 
     public Publisher(Context context) {
         super(context);
@@ -16,10 +16,5 @@ public class Publisher extends PublisherKit {
 
     public void swapCamera() {
         cameraId = 1 - cameraId;
-    }
-
-    /** 1 for the front camera, 0 for the back one. */
-    public int getCameraId() {
-        return cameraId;
     }
 }

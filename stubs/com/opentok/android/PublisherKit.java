@@ -42,8 +42,4 @@ public class PublisherKit {
     public boolean getPublishAudio() {
         return publishAudio;
     }
-
-    public Stream getStream() {
-        return stream;
-    }
 }

@@ -52,10 +52,6 @@ public class Session {
         this.listener = listener;
     }
 
-    public String getSessionId() {
-        return sessionId;
-    }
-
     public void connect(String token) {
         String error = null;
         if (apiKey == null || apiKey.isEmpty() || sessionId == null || !sessionId.startsWith("1_" + apiKey + "_")) {
@@ -92,7 +88,7 @@ public class Session {
         synchronized (connected) {
             if (!isConnected) return;
             this.publisher = publisher;
-            publisher.stream = new Stream(this);
+            publisher.stream = new Stream();
             others = new ArrayList<>(connected.get(sessionId));
         }
         final Stream stream = publisher.stream;

@@ -4,20 +4,8 @@
 // are state. Callbacks are delivered on the main thread, as the SDK does.
 package com.opentok.android;
 
-/** A stream one party publishes into a session. */
+/** A stream one party publishes into a session; the parties' sessions hand it on as it is. */
 public class Stream {
-    private static int lastId;
-    private final String streamId;
-    final Session owner;
-
-    Stream(Session owner) {
-        synchronized (Stream.class) {
-            streamId = "stream-" + (++lastId);
-        }
-        this.owner = owner;
-    }
-
-    public String getStreamId() {
-        return streamId;
+    Stream() {
     }
 }

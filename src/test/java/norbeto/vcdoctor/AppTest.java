@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,10 +41,8 @@ public abstract class AppTest {
         hostServices();
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    // Each test's stand-in stays up after it: the app's hub connections of earlier tests stay with
+    // their own server, where a stopped one would have them reconnect without end.
 
     /** Points the app at the stand-in, as SplashScreen itself rewrites these fields. */
     public static void pointAppAt(BackendServer s) {

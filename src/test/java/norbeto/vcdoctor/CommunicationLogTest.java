@@ -27,6 +27,7 @@ import norbeto.vcdoctor.patient.PatDashboard;
 import static norbeto.vcdoctor.FindAndBookTest.account;
 import static norbeto.vcdoctor.FindAndBookTest.bind;
 import static norbeto.vcdoctor.FindAndBookTest.pick;
+import static norbeto.vcdoctor.FindAndBookTest.plan;
 import static norbeto.vcdoctor.FindAndBookTest.signIn;
 import static norbeto.vcdoctor.FindAndBookTest.text;
 import static norbeto.vcdoctor.FindAndBookTest.waitForDialog;
@@ -39,7 +40,7 @@ public class CommunicationLogTest extends AppTest {
 
     @Before
     public void questionsAsked() throws Exception {
-        patient = account(server, "1", "ann@example.com", "Ann", "Lee");
+        patient = account(server, "1", "ann@example.com", "Ann", "Lee").put("CurrentPlan", plan(server, "2"));
         cardiologist = doctor("doc@example.com", "Dana", "Reyes", "CARD", "Cardiology");
         dermatologist = doctor("sam@example.com", "Sam", "Ortiz", "DERM", "Dermatology");
         question = ask(cardiologist, "Chest pain", "It hurts after running.").put("FileAttachment1", server.saveFile("ecg.png", new byte[]{1, 2, 3}).substring(1));

@@ -91,7 +91,10 @@ public class DoctorTest extends AppTest {
         String[] titles = {"My Profile", "My Appointments", "Communication Logs", "Video Call History", "My Patients", "Calendar"};
         Class<?>[] screens = {DocProfile.class, DocMyAppointments.class, DocCommunicationLog.class, DocVideoCallHistory.class,
                 DocMyPatient.class, DocAppointment.class};
+        RecyclerView menu = view(home, R.id.menu_list);
         for (int i = 0; i < titles.length; i++) {
+            menu.scrollToPosition(java.util.Arrays.asList(home.getResources().getStringArray(R.array.menu_list_doctor)).indexOf(titles[i]));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // not a double tap
             tapMenu(home, titles[i]);
             follow(screens[i].asSubclass(Activity.class));
         }
@@ -287,6 +290,23 @@ public class DoctorTest extends AppTest {
         assertEquals("Influenza", text(item, R.id.diag_tv));
         assertEquals("Oseltamivir", text(item, R.id.medicaton_tv));
         assertEquals("Rest for three days", text(item, R.id.instruction_tv));
+    }
+
+    @Test
+    public void aVideoHistorySearchReplacesTheList() throws Exception {
+        for (String name : new String[]{"Ann", "Bob"})
+            server.db.insert("calls", new JSONObject().put("DoctorId", doctor.get("Id")).put("PatientId", patient(name).get("Id"))
+                    .put("Seconds", 60).put("StartedOn", iso(-1, 9, 0)).put("Medications", "").put("Recommendations", ""));
+        signIn();
+        DocVideoCallHistory history = launch(DocVideoCallHistory.class);
+        RecyclerView rows = view(history, R.id.recycle_call_list);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        type(history, R.id.txt_pat_name, "Ann");
+        click(history, R.id.btn_search);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        settle(200);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Ann Lee", text(bind(rows, 0).itemView, R.id.txt_title));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class FindAndBookTest extends AppTest {
         doctor = account(server, "2", "doc@example.com", "Dana", "Reyes").put("PhysicianFee", "45").put("StateId", "TX");
         server.db.insert("specialities", new JSONObject().put("DoctorId", doctor.get("Id")).put("SpecialityId", "CARD")
                 .put("Speciality", "Cardiology").put("Expierence", "12"));
-        patient = account(server, "1", "ann@example.com", "Ann", "Lee").put("CurrentPlan", plan("2"));
+        patient = account(server, "1", "ann@example.com", "Ann", "Lee").put("CurrentPlan", plan(server, "2"));
     }
 
     @After
@@ -113,6 +113,10 @@ public class FindAndBookTest extends AppTest {
         Dialog book = waitForDialog(R.id.txt_description);
         assertEquals("Book Appointment", text(book, R.id.txt_headertext));
         assertTrue(text(book, R.id.sloteTime), text(book, R.id.sloteTime).contains("[10:30 PM - 11:00 PM]"));
+        ((TextView) book.findViewById(R.id.txt_description)).setText("Palpitations");
+        book.findViewById(R.id.btn_submit).performClick();
+        follow(PatMyAppointments.class);
+        assertEquals(server.db.table("slots").get(1).get("Id"), server.db.table("appointments").get(0).get("SlotId"));
     }
 
     @Test
@@ -164,7 +168,7 @@ public class FindAndBookTest extends AppTest {
         JSONObject q = server.db.table("questions").get(0);
         assertEquals("Chest pain", q.getString("Subject"));
         assertEquals(doctor.get("Id"), q.get("DoctorId"));
-        assertTrue(q.toString(), server.db.files.get("/" + q.getString("FileAttachment1")).length > 0);
+        assertTrue(server.db.files.get("/" + q.getString("FileAttachment1")).length > 0);
         assertEquals(false, q.get("IsPaid"));
         waitFor(() -> "No File Chosen".equals(text(ask, R.id.txt_imagePath)));
     }
@@ -190,6 +194,12 @@ public class FindAndBookTest extends AppTest {
         assertEquals("Dana Reyes", text(row, R.id.txt_title));
         assertEquals("10:00 PM", text(row, R.id.txt_from_time));
         assertEquals("Accept", text(row, R.id.txt_status));
+        ((Spinner) view(mine, R.id.sp_doctor)).setSelection(2);   // Passed
+        click(mine, R.id.img_search_doctor);
+        waitFor(() -> rows.getAdapter().getItemCount() == 0);
+        ((Spinner) view(mine, R.id.sp_doctor)).setSelection(5);   // Accept
+        click(mine, R.id.img_search_doctor);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals(55, wallet(), 0.001);
         assertEquals(1, slotsOffered());
 
@@ -244,7 +254,7 @@ public class FindAndBookTest extends AppTest {
 
     @Test
     public void withNoFreeQuestionLeftTheQuestionChargeIsAskedFor() throws Exception {
-        patient.put("CurrentPlan", plan("1"));
+        patient.put("CurrentPlan", plan(server, "1"));
         deposit(2);
         signIn("1", "ann@example.com", PatDashboard.class);
         PatSearchDoctor search = launch(PatSearchDoctor.class);
@@ -282,7 +292,7 @@ public class FindAndBookTest extends AppTest {
     }
 
     /** A plan of master.json as bought (the payments area keeps it in users.CurrentPlan). */
-    JSONObject plan(String id) throws Exception {
+    static JSONObject plan(backend.BackendServer server, String id) throws Exception {
         return new JSONObject(server.db.master.getJSONArray("Plans").getJSONObject(Integer.parseInt(id) - 1).toString());
     }
 

@@ -6,12 +6,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -32,7 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -40,14 +39,18 @@ import java.util.Locale;
 import backend.Db;
 import norbeto.vcdoctor.Utils.User_settings;
 import norbeto.vcdoctor.entity.TimeZoneEntity;
-import norbeto.vcdoctor.entity.TreatmentEntity;
-import norbeto.vcdoctor.entity.VideoCallEntity;
+import norbeto.vcdoctor.patient.PatAccountBalance;
+import norbeto.vcdoctor.patient.PatCommunicationLog;
 import norbeto.vcdoctor.patient.PatDashboard;
+import norbeto.vcdoctor.patient.PatMyAppointments;
+import norbeto.vcdoctor.patient.PatMyCareTeam;
 import norbeto.vcdoctor.patient.PatPCPInfo;
 import norbeto.vcdoctor.patient.PatProfile;
 import norbeto.vcdoctor.patient.PatProfileEdit;
 import norbeto.vcdoctor.patient.PatProfileInsuranceAddActivity;
 import norbeto.vcdoctor.patient.PatProfileUploadDocument;
+import norbeto.vcdoctor.patient.PatSearchDoctor;
+import norbeto.vcdoctor.patient.PatVideoCallHistory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +80,7 @@ public class PatientHomeTest extends AppTest {
     // ---- jobs ----
 
     @Test
-    public void dashboardShowsCountsAndUpcomingAndTheDrawerOpensTheProfile() throws Exception {
+    public void dashboardShowsCountsAndUpcomingAndTheDrawerOpensEachScreen() throws Exception {
         server.db.insert("careteam", new JSONObject().put("PatientId", patient.get("Id")).put("DoctorId", doctor.get("Id")));
         appointment(-2, "Past check-up");
         appointment(1, "Back pain");
@@ -89,8 +92,16 @@ public class PatientHomeTest extends AppTest {
         assertEquals("1", text(dash, R.id.txt_total_message));
         assertEquals("$0.00", text(dash, R.id.txt_total_balance));
         assertTrue(allText(view(dash, R.id.lyr_root)).contains("with  Dana Doc"));
-        drawer(dash, "My Profile");
-        follow(PatProfile.class);
+        String[] titles = {"My Profile", "Search Doctors", "My Care Team", "My Appointments", "Communication Logs",
+                "Video Call History", "Account Balance", "Contact Us", "Dashboard"};
+        Class<?>[] screens = {PatProfile.class, PatSearchDoctor.class, PatMyCareTeam.class, PatMyAppointments.class,
+                PatCommunicationLog.class, PatVideoCallHistory.class, PatAccountBalance.class, ContactUs.class, PatDashboard.class};
+        for (int i = 0; i < titles.length; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // not a double tap
+            AccountsTest.tapMenu(dash, titles[i]);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(titles[i], screens[i].getName(), next.getComponent().getClassName());
+        }
     }
 
     @Test
@@ -256,7 +267,7 @@ public class PatientHomeTest extends AppTest {
         PatProfile again = profile();
         RecyclerView list = tab(again, 0);
         waitFor(() -> allText(list).contains("Aetna Gold"));
-        rowOf(list, 0).findViewById(R.id.img_insurnace_edit).performClick();
+        rowOf(list, 0).findViewById(0).performClick();
         PatProfileInsuranceAddActivity edit = follow(PatProfileInsuranceAddActivity.class);
         assertEquals("W123", text(edit, R.id.ed_insurance_id));
         waitFor(() -> ((Spinner) view(edit, R.id.sp_state)).getSelectedItemPosition() > 0);
@@ -306,17 +317,17 @@ public class PatientHomeTest extends AppTest {
         server.db.insert("medications", new JSONObject().put("PatientId", patient.get("Id")).put("MedicationName", "Ibuprofen")
                 .put("MedicationStatus", "active").put("Instruction", "After food").put("Dosage", "1").put("Strength", "200mg")
                 .put("StartDate", "1-5-2026").put("EndDate", "").put("Description", new JSONArray()));
-        JSONObject call = server.db.insert("calls", new JSONObject().put("DoctorId", doctor.get("Id")).put("PatientId", patient.get("Id"))
+        server.db.insert("calls", new JSONObject().put("DoctorId", doctor.get("Id")).put("PatientId", patient.get("Id")).put("Seconds", 600)
+                .put("StartedOn", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date()))
                 .put("Diagnosis", "Sprain").put("Medications", "Ibuprofen").put("Recommendations", "Rest").put("Instruction", "Ice"));
-        signIn();
-        TreatmentEntity advice = new TreatmentEntity();
-        advice.setDiagnosis("Sprain");
-        VideoCallEntity treatment = new VideoCallEntity();
-        treatment.setId(call.getString("Id"));
-        treatment.setAdvice(new ArrayList<>(List.of(advice)));
-        PatPCPInfo pcp = launch(PatPCPInfo.class, new Intent(RuntimeEnvironment.getApplication(), PatPCPInfo.class).putExtra("treatment", treatment));
+        AccountsTest.tapMenu(signIn(), "Video Call History");
+        RecyclerView calls = view(follow(PatVideoCallHistory.class), R.id.recycle_call_list);
+        waitFor(() -> allText(calls).contains("Dana Doc"));
+        rowOf(calls, 0).findViewById(R.id.txt_pcp).performClick();
+        PatPCPInfo pcp = follow(PatPCPInfo.class);
         assertEquals("Pat Lee", text(pcp, R.id.tv_full_name));
         assertEquals("Sprain", text(pcp, R.id.diag_tv));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         RecyclerView meds = view(pcp, R.id.rv_medication_list);
         waitFor(() -> allText(meds).contains("Ibuprofen"));
         click(pcp, R.id.btn_email);
@@ -401,7 +412,7 @@ public class PatientHomeTest extends AppTest {
     PatProfile profile() {
         PatDashboard dash = new User_settings().loadSavedPreferences_string(new User_settings().userProfileId, RuntimeEnvironment.getApplication()).isEmpty()
                 ? signIn() : launch(PatDashboard.class);
-        drawer(dash, "My Profile");
+        AccountsTest.tapMenu(dash, "My Profile");
         return follow(PatProfile.class);
     }
 
@@ -412,23 +423,6 @@ public class PatientHomeTest extends AppTest {
         return server.db.insert("appointments", new JSONObject().put("PatientId", patient.get("Id")).put("DoctorId", doctor.get("Id"))
                 .put("SlotId", 0).put("Start", iso.format(new Date(start))).put("End", iso.format(new Date(start + 1800000)))
                 .put("Status", "Accept").put("Fees", 0).put("Description", description));
-    }
-
-    /** Taps a drawer entry by its title, as a finger would. */
-    static void drawer(Activity a, String title) {
-        RecyclerView rv = view(a, R.id.menu_list);
-        layout(rv);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(R.id.txt_title)).getText().toString())) {
-                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-                long t = SystemClock.uptimeMillis();
-                rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-                return;
-            }
-        }
-        fail("no drawer entry " + title);
     }
 
     /** Shows a profile tab and gives its list. */

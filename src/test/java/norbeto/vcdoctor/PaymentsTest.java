@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,7 +34,6 @@ import norbeto.vcdoctor.patient.PatFund;
 import norbeto.vcdoctor.patient.PatPlans;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,8 +75,7 @@ public class PaymentsTest extends AppTest {
     @Test
     public void fundsAddedOnlyWhenPaid() throws Exception {
         JSONObject pat = patient(true);
-        signIn(pat, PatDashboard.class);
-        PatFund fund = launch(PatFund.class);
+        PatFund fund = addFunds(pat);
         type(fund, R.id.txt_fund, "25");
         click(fund, R.id.btn_add);
         payScreen(fund);
@@ -91,10 +91,9 @@ public class PaymentsTest extends AppTest {
 
     @Test
     public void emptyOrZeroFundsShowTheirMessage() throws Exception {
-        signIn(patient(true), PatDashboard.class);
-        PatFund fund = launch(PatFund.class);
+        PatFund fund = addFunds(patient(true));
         click(fund, R.id.btn_add);
-        assertEquals("Required", String.valueOf(((android.support.design.widget.TextInputLayout) view(fund, R.id.lyr_fund)).getError()));
+        assertEquals("Required", String.valueOf(((TextInputLayout) view(fund, R.id.lyr_fund)).getError()));
         type(fund, R.id.txt_fund, "0");
         click(fund, R.id.btn_add);
         waitFor(() -> "Please enter an amount greater than zero.".equals(lastToast()));
@@ -104,19 +103,18 @@ public class PaymentsTest extends AppTest {
     @Test
     public void accountBalanceShowsPlansDepositsAndWallet() throws Exception {
         JSONObject pat = patient(true);
-        signIn(pat, PatDashboard.class);
         server.db.insert("subscriptions", new JSONObject().put("UserProfileId", pat.get("Id")).put("InvoiceId", 7).put("PlanId", "2")
                 .put("PlanName", "Silver").put("TotalAmount", 170).put("TransactionId", "PAY-1")
                 .put("SubscribeOn", "2026-01-05T10:00:00").put("ExpiredOn", "2026-07-05T10:00:00"));
         server.db.insert("invoices", new JSONObject().put("UserProfileId", pat.get("Id")).put("Type", "wallet").put("Amount", 40)
                 .put("Description", "Funds added to wallet").put("Status", "Paid").put("TransactionId", "PAY-2").put("PaidOn", "2026-02-01T09:00:00"));
         server.db.insert("walletcharges", new JSONObject().put("UserProfileId", pat.get("Id")).put("Amount", 4).put("Description", "Question"));
-        PatAccountBalance balance = launch(PatAccountBalance.class);
-        waitFor(() -> texts(balance).contains("Balance : $36.00"));
-        assertTrue(texts(view(balance, R.id.recycle_my_plan_list)).contains("PAY-1"));
+        PatAccountBalance balance = accountBalance(pat);
+        waitFor(() -> texts(view(balance, R.id.recycle_my_plan_list)).contains("PAY-1"));
         click(balance, R.id.btn_deposit);
         waitFor(() -> texts(view(balance, R.id.recycle_deposit_list)).contains("PAY-2"));
         assertTrue(texts(view(balance, R.id.recycle_deposit_list)).contains("02/01/2026"));
+        assertEquals("Balance : $36.00", ((TextView) view(balance, R.id.btn_balance)).getText().toString());
     }
 
     @Test
@@ -142,7 +140,9 @@ public class PaymentsTest extends AppTest {
         list.findViewById(R.id.txt_action).performClick();
         DownloadManager dm = (DownloadManager) mbs.getSystemService(Context.DOWNLOAD_SERVICE);
         waitFor(() -> shadowOf(dm).getRequestCount() == 1);
-        String pdf = read(shadowOf(shadowOf(dm).getRequest(1)).getUri().toString());
+        Cursor c = dm.query(new DownloadManager.Query());
+        assertTrue(c.moveToFirst());
+        String pdf = read(c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
         assertTrue(pdf.startsWith("%PDF-1.4"));
         assertTrue(pdf.contains("Office visit  $80.00") && pdf.contains("Outstanding balance: $120.00"));
     }
@@ -181,6 +181,7 @@ public class PaymentsTest extends AppTest {
         click(in, R.id.btn_sign_in);
         Intent next = nextStarted();
         assertEquals(home.getName(), next.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return next;
     }
 
@@ -190,15 +191,29 @@ public class PaymentsTest extends AppTest {
         return next[0];
     }
 
-    /** An MBS account with two March bills, signed in, on the MBS screen. */
+    /** An MBS account with two March bills, signed in, on the MBS screen (from the drawer). */
     MbsHomeActivity mbsHome() throws Exception {
         JSONObject pat = patient(true).put("RequestFrom", "MBS");
         server.db.insert("mbsbills", new JSONObject().put("UserProfileId", pat.get("Id")).put("Description", "Office visit")
                 .put("Amount", 80).put("BillDate", "2026-03-02T09:00:00"));
         server.db.insert("mbsbills", new JSONObject().put("UserProfileId", pat.get("Id")).put("Description", "Lab tests")
                 .put("Amount", 40).put("BillDate", "2026-03-09T09:00:00"));
-        signIn(pat, PatDashboard.class);
-        return launch(MbsHomeActivity.class);
+        AccountsTest.tapMenu(launch(PatDashboard.class, signIn(pat, PatDashboard.class)), "MBS");
+        return follow(MbsHomeActivity.class);
+    }
+
+    /** Signed in, from the dashboard's drawer to the account balance. */
+    PatAccountBalance accountBalance(JSONObject pat) throws Exception {
+        AccountsTest.tapMenu(launch(PatDashboard.class, signIn(pat, PatDashboard.class)), "Account Balance");
+        return follow(PatAccountBalance.class);
+    }
+
+    /** The account balance's Add Funds. */
+    PatFund addFunds(JSONObject pat) throws Exception {
+        PatAccountBalance balance = accountBalance(pat);
+        click(balance, R.id.btn_deposit);
+        click(balance, R.id.btn_add_funds);
+        return follow(PatFund.class);
     }
 
     /** Picks a plan tab and presses its Buy Now, then runs the payment screen. */
@@ -218,10 +233,6 @@ public class PaymentsTest extends AppTest {
         PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, next).setup().get();
         assertTrue(pay.isFinishing());
         shadowOf(caller).receiveResult(next, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-    }
-
-    static String texts(Activity a) {
-        return texts(a.getWindow().getDecorView());
     }
 
     /** Every text shown under the view, one per line. */

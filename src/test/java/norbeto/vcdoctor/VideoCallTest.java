@@ -4,11 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.github.signalr4j.client.hubs.HubConnection;
 import com.github.signalr4j.client.hubs.HubProxy;
@@ -38,8 +39,6 @@ import norbeto.vcdoctor.patient.PatPCPInfo;
 import norbeto.vcdoctor.patient.PatSearchDoctor;
 import norbeto.vcdoctor.patient.PatVideoCallHistory;
 import norbeto.vcdoctor.services.SignalRService;
-import norbeto.vcdoctor.signalR.GetOpenTokKeyService;
-import norbeto.vcdoctor.signalR.SignalRHubConnection;
 import norbeto.vcdoctor.signalR.VideoCallingView;
 import norbeto.vcdoctor.signalR.VideoHubConnection;
 
@@ -58,18 +57,12 @@ public class VideoCallTest extends AppTest {
     final Application app = RuntimeEnvironment.getApplication();
     final User_settings usr = new User_settings();
     JSONObject doctor, patient, appointment;
-    SignalRService signalR;
     final List<Peer> peers = new ArrayList<>();
 
     @Before
     public void accountsAndHost() throws Exception {
-        // the hub holders are static: a new app process starts without them
-        VideoHubConnection.mHubConnection = null;
-        VideoHubConnection.mHubProxy = null;
-        VideoHubConnection.isVideoClassConnected = VideoHubConnection.isVideoJoinHubMethodConnected = false;
-        SignalRHubConnection.mHubConnection = null;
-        SignalRHubConnection.mHubProxy = null;
-        SignalRHubConnection.isUserOnlineClassConnected = SignalRHubConnection.isUserOnlineMethodConnected = false;
+        // static call state of an earlier test: a new app process starts without it
+        VideoHubConnection.isVideoJoinHubMethodConnected = false;
         SignalRService.isSELF = true;
         SignalRService.isCallReceived = false;
         BaseActivityApp.dialog_video = null;
@@ -130,9 +123,9 @@ public class VideoCallTest extends AppTest {
         waitFor(() -> text(screen, R.id.timer_txt).equals("00:00:01"));
 
         click(screen, R.id.fab_mic);
-        assertEquals(R.drawable.mic_off, shadowOf(((android.widget.ImageView) view(screen, R.id.fab_mic)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.mic_off, shadowOf(((ImageView) view(screen, R.id.fab_mic)).getDrawable()).getCreatedFromResId());
         click(screen, R.id.fab_mic);
-        assertEquals(R.drawable.mic_on, shadowOf(((android.widget.ImageView) view(screen, R.id.fab_mic)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.mic_on, shadowOf(((ImageView) view(screen, R.id.fab_mic)).getDrawable()).getCreatedFromResId());
         click(screen, R.id.fab_switch_camera);
 
         click(screen, R.id.fab_end_call);
@@ -161,19 +154,19 @@ public class VideoCallTest extends AppTest {
         assertEquals("yes", server.db.find("calls", "Id", c.conversation).optString("Payment"));
 
         DocVideoCallHistory mine = launch(DocVideoCallHistory.class);
-        waitFor(() -> ((android.support.v7.widget.RecyclerView) view(mine, R.id.recycle_call_list)).getAdapter() != null
-                && ((android.support.v7.widget.RecyclerView) view(mine, R.id.recycle_call_list)).getAdapter().getItemCount() == 1);
-        assertEquals("Ann Lee", text(bind(view(mine, R.id.recycle_call_list), 0).itemView, R.id.txt_title));
+        RecyclerView calls = view(mine, R.id.recycle_call_list);
+        waitFor(() -> calls.getAdapter() != null && calls.getAdapter().getItemCount() == 1);
+        assertEquals("Ann Lee", text(bind(calls, 0).itemView, R.id.txt_title));
 
         signIn(patient, R.id.img_paitent, PatDashboard.class);
         PatVideoCallHistory theirs = launch(PatVideoCallHistory.class);
-        android.support.v7.widget.RecyclerView rows = view(theirs, R.id.recycle_call_list);
+        RecyclerView rows = view(theirs, R.id.recycle_call_list);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
-        android.view.View row = bind(rows, 0).itemView;
+        View row = bind(rows, 0).itemView;
         assertEquals("Dana Reyes", text(row, R.id.txt_title));
         row.findViewById(R.id.txt_note).performClick();
         Dialog treats = waitForDialog(R.id.recycleview_treats);
-        android.view.View item = bind(treats.findViewById(R.id.recycleview_treats), 0).itemView;
+        View item = bind(treats.findViewById(R.id.recycleview_treats), 0).itemView;
         assertEquals("Influenza", text(item, R.id.diag_tv));
         assertEquals("Rest for three days", text(item, R.id.instruction_tv));
         treats.dismiss();
@@ -229,23 +222,7 @@ public class VideoCallTest extends AppTest {
         assertEquals(0, ((ViewGroup) view(call, R.id.publisher_view_rl)).getChildCount());
     }
 
-    // ---- the host's part, the other party, helpers ----
-
-    /** Android's part for SignalRService, which the splash starts and binds: one instance, its binder given to bindService. */
-    void hostSignalRService() {
-        Intent intent = new Intent(app, SignalRService.class);
-        signalR = Robolectric.buildService(SignalRService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, SignalRService.class), signalR.onBind(intent));
-    }
-
-    /** Runs the services the app started since: GetOpenTokKeyService on its worker, SignalRService's onStartCommand. */
-    void runStartedServices() {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (SignalRService.class.getName().equals(i.getComponent().getClassName())) signalR.onStartCommand(i, 0, 1);
-            else if (GetOpenTokKeyService.class.getName().equals(i.getComponent().getClassName()))
-                Robolectric.buildService(GetOpenTokKeyService.class, i).create().startCommand(0, 1);
-        }
-    }
+    // ---- the other party, helpers ----
 
     /** Signs in from the splash, as a user does, and waits until the app has its video key and has joined the hubs. */
     <T extends Activity> T signIn(JSONObject user, int choice, Class<T> home) throws Exception {
@@ -253,7 +230,6 @@ public class VideoCallTest extends AppTest {
     }
 
     <T extends Activity> ActivityController<T> signInController(JSONObject user, int choice, Class<T> home) throws Exception {
-        if (signalR == null) hostSignalRService();
         AccountsTest.network(false);
         SplashScreen splash = launch(SplashScreen.class);
         click(splash, R.id.btn_sign_in);
@@ -264,10 +240,9 @@ public class VideoCallTest extends AppTest {
         type(in, R.id.txt_password, PASSWORD);
         click(in, R.id.btn_sign_in);
         ActivityController<T> screen = next(home);
-        runStartedServices();
         waitFor(() -> key().equals(usr.loadSavedPreferences_string(AppConstants.OpenTokKey, app)));
         later(1500);   // the service's delayed join on its restarted hubs
-        waitFor(() -> VideoHubConnection.isVideoJoinHubMethodConnected && VideoHubConnection.isVideoClassConnected);
+        try { waitFor(() -> VideoHubConnection.isVideoJoinHubMethodConnected && VideoHubConnection.isVideoClassConnected); } catch (AssertionError e) { DIAG(); throw e; }
         return screen;
     }
 
@@ -375,6 +350,15 @@ public class VideoCallTest extends AppTest {
     }
 
     String key;
+
+    static void DIAG() {
+        StringBuilder out = new StringBuilder("flags " + VideoHubConnection.isVideoJoinHubMethodConnected + " " + VideoHubConnection.isVideoClassConnected + "\n");
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            String st = java.util.Arrays.toString(e.getValue());
+            if (st.contains("norbeto") || st.contains("signalr4j") || st.contains("AsyncTask")) out.append(e.getKey().getName()).append(" ").append(e.getKey().getState()).append(" ").append(st.replace(", ", "\n   ")).append("\n");
+        }
+        try { java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/video/diag-" + System.currentTimeMillis() + ".txt"), out.toString().getBytes()); } catch (Exception x) { }
+    }
 
     /** The key GetOpenTokSessionKey gives. */
     String key() {

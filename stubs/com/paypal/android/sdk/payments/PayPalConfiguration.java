@@ -5,22 +5,14 @@ package com.paypal.android.sdk.payments;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** The merchant settings handed to PayPalService and PaymentActivity (no network here). */
+/** The settings handed to PayPalService and PaymentActivity; only the environment is kept. */
 public final class PayPalConfiguration implements Parcelable {
-    public static final String ENVIRONMENT_PRODUCTION = "live";
-    public static final String ENVIRONMENT_SANDBOX = "sandbox";
     public static final String ENVIRONMENT_NO_NETWORK = "mock";
 
-    private String environment = ENVIRONMENT_PRODUCTION;
-    private String clientId;
+    private String environment;
 
     public PayPalConfiguration environment(String environment) {
         this.environment = environment;
-        return this;
-    }
-
-    public PayPalConfiguration clientId(String clientId) {
-        this.clientId = clientId;
         return this;
     }
 
@@ -32,13 +24,12 @@ public final class PayPalConfiguration implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(environment);
-        out.writeString(clientId);
     }
 
     public static final Creator<PayPalConfiguration> CREATOR = new Creator<PayPalConfiguration>() {
         @Override
         public PayPalConfiguration createFromParcel(Parcel in) {
-            return new PayPalConfiguration().environment(in.readString()).clientId(in.readString());
+            return new PayPalConfiguration().environment(in.readString());
         }
 
         @Override
