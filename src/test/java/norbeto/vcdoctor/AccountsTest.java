@@ -4,16 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -47,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6: sign-up, sign-in, passwords, contact us and sign-out, from the splash on. */
 public class AccountsTest extends AppTest {
-    static final String PASSWORD = "Abc@1234";
     final User_settings usr = new User_settings();
 
     @Test
@@ -112,7 +107,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void patientSignsIn() throws Exception {
-        account("1", "pat@example.com", true).put("CurrentPlan", new JSONObject().put("Id", "3").put("Name", "Silver"));
+        account("1", "pat@example.com", "Dana", "Reyes").put("CurrentPlan", new JSONObject().put("Id", "3").put("Name", "Silver"));
         PatDashboard home = signIn(R.id.img_paitent, "pat@example.com", PASSWORD, PatDashboard.class);
         assertEquals("1", usr.loadSavedPreferences_string(usr.user_role, home));
         assertTrue(usr.loadSavedPreferences(usr.login_status, home));
@@ -121,7 +116,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void patientWithoutPlanGoesToPlans() throws Exception {
-        account("1", "pat@example.com", true);
+        account("1", "pat@example.com", "Dana", "Reyes");
         PatPlans plans = signIn(R.id.img_paitent, "pat@example.com", PASSWORD, PatPlans.class);
         assertTrue(usr.loadSavedPreferences(usr.login_status, plans));
         assertFalse(usr.loadSavedPreferences(usr.planStatus, plans));
@@ -129,7 +124,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void wrongPasswordShowsTheMessage() throws Exception {
-        account("1", "pat@example.com", true);
+        account("1", "pat@example.com", "Dana", "Reyes");
         SignIn in = fromSplash(R.id.btn_sign_in, R.id.img_paitent, SignIn.class);
         type(in, R.id.txt_email, "pat@example.com");
         type(in, R.id.txt_password, "Wrong@123");
@@ -151,7 +146,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void doctorSignsIn() throws Exception {
-        JSONObject doc = account("2", "doc@example.com", true);
+        JSONObject doc = account("2", "doc@example.com", "Dana", "Reyes");
         server.db.insert("specialities", new JSONObject().put("DoctorId", doc.get("Id")).put("SpecialityId", "CARD")
                 .put("Speciality", "Cardiology").put("Expierence", "12 years"));
         DocDashboard home = signIn(R.id.img_doctor, "doc@example.com", PASSWORD, DocDashboard.class);
@@ -161,7 +156,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void forgottenPasswordIsResetAndChangedAtSignIn() throws Exception {
-        account("1", "pat@example.com", true);
+        account("1", "pat@example.com", "Dana", "Reyes");
         SignIn in = fromSplash(R.id.btn_sign_in, R.id.img_paitent, SignIn.class);
         click(in, R.id.txt_forgot_pass);
         Dialog forgot = waitForDialog(R.id.txt_email_forgot);
@@ -184,7 +179,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void unverifiedAccountResendsTheVerificationMail() throws Exception {
-        account("1", "pat@example.com", false);
+        account("1", "pat@example.com", "Dana", "Reyes").put("Verified", false);
         SignIn in = fromSplash(R.id.btn_sign_in, R.id.img_paitent, SignIn.class);
         type(in, R.id.txt_email, "pat@example.com");
         type(in, R.id.txt_password, PASSWORD);
@@ -205,7 +200,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void contactUsFromTheDrawer() throws Exception {
-        account("2", "doc@example.com", true);
+        account("2", "doc@example.com", "Dana", "Reyes");
         DocDashboard home = signIn(R.id.img_doctor, "doc@example.com", PASSWORD, DocDashboard.class);
         tapMenu(home, "Contact Us");
         ContactUs contact = follow(ContactUs.class);
@@ -223,7 +218,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void signOutFromTheDrawer() throws Exception {
-        account("1", "pat@example.com", true).put("CurrentPlan", new JSONObject().put("Id", "3").put("Name", "Silver"));
+        account("1", "pat@example.com", "Dana", "Reyes").put("CurrentPlan", new JSONObject().put("Id", "3").put("Name", "Silver"));
         PatDashboard home = signIn(R.id.img_paitent, "pat@example.com", PASSWORD, PatDashboard.class);
         server.db.find("users", "Email", "pat@example.com").put("Online", true);
         SecurityManager before = System.getSecurityManager();
@@ -253,13 +248,6 @@ public class AccountsTest extends AppTest {
 
     // ---- helpers ----
 
-    /** A signed-up account as the stand-in keeps it. */
-    JSONObject account(String role, String email, boolean verified) throws Exception {
-        return server.db.insert("users", new JSONObject().put("UserId", server.db.nextId()).put("RoleId", role)
-                .put("Email", email).put("Password", PASSWORD).put("FirstName", "Dana").put("LastName", "Reyes")
-                .put("TimeZone", "UTC").put("Verified", verified).put("MustChangePassword", false).put("Online", false));
-    }
-
     /**
      * The splash's sign-in or sign-up button and the patient/doctor chooser. With a connection the
      * splash moves on to the tour as soon as the device is registered, so the buttons are pressed
@@ -280,12 +268,6 @@ public class AccountsTest extends AppTest {
         type(in, R.id.txt_password, password);
         click(in, R.id.btn_sign_in);
         return follow(home);
-    }
-
-    static void network(boolean up) {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (NetworkInfo info : cm.getAllNetworkInfo())
-            shadowOf(info).setConnectionStatus(up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
     void fillPatientForm(PatSignUp up, String email) {
@@ -335,41 +317,6 @@ public class AccountsTest extends AppTest {
         draw.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
         draw.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 30, 0));
         SplashScreenTest.buttonWithText(pad.getWindow().getDecorView(), "Save").performClick();
-    }
-
-    /** Taps a drawer entry as a finger would. */
-    static void tapMenu(Activity a, String title) {
-        RecyclerView menu = view(a, R.id.menu_list);
-        for (int p = 0; p < menu.getAdapter().getItemCount(); p++) {
-            menu.scrollToPosition(p);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            View row = menu.getLayoutManager().findViewByPosition(p);
-            if (row != null && hasText(row, title)) {
-                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-                long t = SystemClock.uptimeMillis();
-                menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
-    }
-
-    static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
-    }
-
-    static Dialog waitForDialog(int id) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     static String error(Activity a, int layout) {

@@ -2,20 +2,30 @@ package norbeto.vcdoctor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -32,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Base of the app's tests: the backend stand-in on a free port, and the host's part of a run. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    static final String PASSWORD = "Abc@1234";
     protected BackendServer server;
 
     @Before
@@ -39,6 +50,31 @@ public abstract class AppTest {
         server = BackendServer.start(0);
         pointAppAt(server);
         hostServices();
+    }
+
+    /** A signed-up, verified account as the accounts area keeps it (users, fields of stubs/backend/AccountsApi.java). */
+    JSONObject account(String role, String email, String first, String last) {
+        try {
+            return server.db.insert("users", new JSONObject().put("UserId", server.db.nextId()).put("RoleId", role)
+                    .put("Email", email).put("Password", PASSWORD).put("FirstName", first).put("LastName", last)
+                    .put("TimeZone", "UTC").put("Verified", true).put("MustChangePassword", false).put("Online", false));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A plan of master.json as bought (the payments area keeps it in users.CurrentPlan). */
+    JSONObject plan(String id) throws Exception {
+        return new JSONObject(server.db.master.getJSONArray("Plans").getJSONObject(Integer.parseInt(id) - 1).toString());
+    }
+
+    /** Signs in through the sign-in screen, as the patient or doctor chooser opens it; starts the screen the app then starts. */
+    static <T extends Activity> T signIn(String role, String email, Class<T> home) {
+        SignIn in = launch(SignIn.class, new Intent(RuntimeEnvironment.getApplication(), SignIn.class).putExtra("role", role));
+        type(in, R.id.txt_email, email);
+        type(in, R.id.txt_password, PASSWORD);
+        click(in, R.id.btn_sign_in);
+        return follow(home);
     }
 
     // Each test's stand-in stays up after it: the app's hub connections of earlier tests stay with
@@ -151,5 +187,60 @@ public abstract class AppTest {
 
     public static void click(Activity a, int id) {
         view(a, id).performClick();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) view(a, id)).getText().toString();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the list shows this many rows. */
+    static void waitForRows(RecyclerView list, int count) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+    }
+
+    static Dialog waitForDialog(int id) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a drawer entry as a finger would. */
+    static void tapMenu(Activity a, String title) {
+        RecyclerView menu = view(a, R.id.menu_list);
+        for (int p = 0; p < menu.getAdapter().getItemCount(); p++) {
+            menu.scrollToPosition(p);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View row = menu.getLayoutManager().findViewByPosition(p);
+            if (row != null && hasText(row, title)) {
+                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+                long t = SystemClock.uptimeMillis();
+                menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Connects or disconnects the device's networks. */
+    static void network(boolean up) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (NetworkInfo info : cm.getAllNetworkInfo())
+            shadowOf(info).setConnectionStatus(up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 }

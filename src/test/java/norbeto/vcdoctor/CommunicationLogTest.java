@@ -2,7 +2,6 @@ package norbeto.vcdoctor;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,13 +23,8 @@ import norbeto.vcdoctor.doctor.DocDashboard;
 import norbeto.vcdoctor.patient.PatCommunicationLog;
 import norbeto.vcdoctor.patient.PatDashboard;
 
-import static norbeto.vcdoctor.FindAndBookTest.account;
 import static norbeto.vcdoctor.FindAndBookTest.bind;
 import static norbeto.vcdoctor.FindAndBookTest.pick;
-import static norbeto.vcdoctor.FindAndBookTest.plan;
-import static norbeto.vcdoctor.FindAndBookTest.signIn;
-import static norbeto.vcdoctor.FindAndBookTest.text;
-import static norbeto.vcdoctor.FindAndBookTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +34,7 @@ public class CommunicationLogTest extends AppTest {
 
     @Before
     public void questionsAsked() throws Exception {
-        patient = account(server, "1", "ann@example.com", "Ann", "Lee").put("CurrentPlan", plan(server, "2"));
+        patient = account("1", "ann@example.com", "Ann", "Lee").put("CurrentPlan", plan("2"));
         cardiologist = doctor("doc@example.com", "Dana", "Reyes", "CARD", "Cardiology");
         dermatologist = doctor("sam@example.com", "Sam", "Ortiz", "DERM", "Dermatology");
         question = ask(cardiologist, "Chest pain", "It hurts after running.").put("FileAttachment1", server.saveFile("ecg.png", new byte[]{1, 2, 3}).substring(1));
@@ -52,7 +46,7 @@ public class CommunicationLogTest extends AppTest {
         signIn("1", "ann@example.com", PatDashboard.class);
         PatCommunicationLog log = launch(PatCommunicationLog.class);
         RecyclerView rows = view(log, R.id.recycle_commun_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        waitForRows(rows, 2);
         View row = bind(rows, 1);
         assertEquals("Dana Reyes", text(row, R.id.txt_title));
         assertEquals("Chest pain", text(row, R.id.txt_subject));
@@ -96,7 +90,7 @@ public class CommunicationLogTest extends AppTest {
         signIn("2", "doc@example.com", DocDashboard.class);
         DocCommunicationLog log = launch(DocCommunicationLog.class);
         RecyclerView rows = view(log, R.id.recycle_commun_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        waitForRows(rows, 1);
         View row = bind(rows, 0);
         assertEquals("Ann Lee", text(row, R.id.txt_title));
         assertEquals("Chest pain", text(row, R.id.txt_subject));
@@ -143,7 +137,7 @@ public class CommunicationLogTest extends AppTest {
         signIn("2", "sam@example.com", DocDashboard.class);
         DocCommunicationLog log = launch(DocCommunicationLog.class);
         RecyclerView rows = view(log, R.id.recycle_commun_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        waitForRows(rows, 1);
         type(log, R.id.txt_patient_name, "Bob");
         click(log, R.id.btn_search);
         waitFor(() -> "No Record Found!!!".equals(lastToast()) && rows.getAdapter().getItemCount() == 0);
@@ -152,7 +146,7 @@ public class CommunicationLogTest extends AppTest {
     // ---- helpers ----
 
     JSONObject doctor(String email, String first, String last, String code, String speciality) throws Exception {
-        JSONObject doc = account(server, "2", email, first, last);
+        JSONObject doc = account("2", email, first, last);
         server.db.insert("specialities", new JSONObject().put("DoctorId", doc.get("Id")).put("SpecialityId", code)
                 .put("Speciality", speciality).put("Expierence", "10"));
         return doc;

@@ -40,25 +40,20 @@ import norbeto.vcdoctor.doctor.DocVideoCallHistory;
 import norbeto.vcdoctor.doctor.chargeentry.DocSearchDiagnosisCodeActivity;
 import norbeto.vcdoctor.doctor.chargeentry.DocViewVisit;
 
-import static norbeto.vcdoctor.AccountsTest.tapMenu;
-import static norbeto.vcdoctor.AccountsTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 11: the doctor's practice, from a doctor signed in through SignIn. */
 public class DoctorTest extends AppTest {
-    static final String PASSWORD = "Abc@1234";
     final User_settings usr = new User_settings();
     JSONObject doctor;
 
     @Before
     public void signedUpDoctor() throws Exception {
-        doctor = server.db.insert("users", new JSONObject().put("UserId", server.db.nextId()).put("RoleId", "2")
-                .put("Email", "doc@example.com").put("Password", PASSWORD).put("FirstName", "Dana").put("LastName", "Reyes")
-                .put("TimeZone", "UTC").put("Verified", true).put("MustChangePassword", false).put("Online", false)
-                .put("ContactNumber", "5551234567").put("NPI", "1234567890").put("PhyGender", "F").put("DateofBirth", "4/2/1980")
-                .put("Address1", "1 Main St").put("ZipCode", "73301").put("City", "Austin").put("State", "Texas").put("StateId", "TX"));
+        doctor = account("2", "doc@example.com", "Dana", "Reyes").put("ContactNumber", "5551234567").put("NPI", "1234567890")
+                .put("PhyGender", "F").put("DateofBirth", "4/2/1980").put("Address1", "1 Main St").put("ZipCode", "73301")
+                .put("City", "Austin").put("State", "Texas").put("StateId", "TX");
         server.db.insert("specialities", new JSONObject().put("DoctorId", doctor.get("Id")).put("SpecialityId", "CARD")
                 .put("Speciality", "Cardiology").put("Expierence", "12 years"));
     }
@@ -112,7 +107,7 @@ public class DoctorTest extends AppTest {
         waitFor(() -> server.db.find("specialities", "SpecialityId", "DERM") != null && stored(profile).equals("Cardiology,Dermatology"));
 
         RecyclerView list = view(profile, R.id.recycle_profile_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        waitForRows(list, 2);
         ((DocSpecialityAdapter.MyViewHolder) bind(list, 0)).img_exp_edit.performClick();
         Dialog edit = waitForDialog(R.id.btn_sp_submit);
         assertEquals("Cardiology", ((norbeto.vcdoctor.entity.TimeZoneEntity) ((Spinner) edit.findViewById(R.id.sp_speciality)).getSelectedItem()).getName());
@@ -212,7 +207,7 @@ public class DoctorTest extends AppTest {
         DocMyAppointments list = launch(DocMyAppointments.class,
                 new Intent(RuntimeEnvironment.getApplication(), DocMyAppointments.class).putExtra("status", "ALL"));
         RecyclerView rows = view(list, R.id.recycle_doc_my_appoint_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        waitForRows(rows, 2);
 
         pickDate(list, R.id.txt_from_date, 1);
         pickDate(list, R.id.txt_to_date, 1);
@@ -226,7 +221,7 @@ public class DoctorTest extends AppTest {
         DocMyAppointments accepted = launch(DocMyAppointments.class,
                 new Intent(RuntimeEnvironment.getApplication(), DocMyAppointments.class).putExtra("status", "Accept"));
         RecyclerView acceptedRows = view(accepted, R.id.recycle_doc_my_appoint_list);
-        waitFor(() -> acceptedRows.getAdapter() != null && acceptedRows.getAdapter().getItemCount() == 1);
+        waitForRows(acceptedRows, 1);
         assertEquals("Accept", text(bind(acceptedRows, 0).itemView, R.id.txt_status));
     }
 
@@ -249,7 +244,7 @@ public class DoctorTest extends AppTest {
         signIn();
         DocMyPatient patients = launch(DocMyPatient.class);
         RecyclerView rows = view(patients, R.id.recycle_patient_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        waitForRows(rows, 1);
         View row = bind(rows, 0).itemView;
         assertEquals("Ann Lee", text(row, R.id.txt_name));
 
@@ -315,7 +310,7 @@ public class DoctorTest extends AppTest {
         signIn();
         DocMyPatient patients = launch(DocMyPatient.class);
         RecyclerView rows = view(patients, R.id.recycle_patient_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        waitForRows(rows, 1);
         bind(rows, 0).itemView.findViewById(R.id.view_entry).performClick();
         Activity form = follow(DocViewVisit.class);
         TabLayout tabs = view(form, R.id.entry_tab);
@@ -335,21 +330,11 @@ public class DoctorTest extends AppTest {
 
     /** Signs in through SignIn as the doctor (SignIn opened for role "2", as after sign-up). */
     DocDashboard signIn() {
-        SignIn in = launch(SignIn.class, new Intent(RuntimeEnvironment.getApplication(), SignIn.class).putExtra("role", "2"));
-        type(in, R.id.txt_email, "doc@example.com");
-        type(in, R.id.txt_password, PASSWORD);
-        click(in, R.id.btn_sign_in);
-        return follow(DocDashboard.class);
+        return signIn("2", "doc@example.com", DocDashboard.class);
     }
 
     JSONObject patient(String first) {
-        try {
-            return server.db.insert("users", new JSONObject().put("UserId", server.db.nextId()).put("RoleId", "1")
-                    .put("Email", first.toLowerCase(Locale.ROOT) + "@example.com").put("Password", PASSWORD).put("FirstName", first)
-                    .put("LastName", "Lee").put("TimeZone", "UTC").put("Verified", true));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return account("1", first.toLowerCase(Locale.ROOT) + "@example.com", first, "Lee");
     }
 
     /** A slot of the doctor booked by the patient, as booking stores it. */
@@ -442,13 +427,5 @@ public class DoctorTest extends AppTest {
         RecyclerView.ViewHolder holder = a.createViewHolder(list, a.getItemViewType(position));
         a.bindViewHolder(holder, position);
         return holder;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) view(a, id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

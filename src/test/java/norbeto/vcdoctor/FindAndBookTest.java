@@ -47,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: the guest landing and search, the care team, a question, booking and My Appointments. */
 public class FindAndBookTest extends AppTest {
-    static final String PASSWORD = "Abc@1234";
     TimeZone zone;
     JSONObject doctor, patient;
 
@@ -57,10 +56,10 @@ public class FindAndBookTest extends AppTest {
         zone = TimeZone.getDefault();
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", 8 - utcHour)));
-        doctor = account(server, "2", "doc@example.com", "Dana", "Reyes").put("PhysicianFee", "45").put("StateId", "TX");
+        doctor = account("2", "doc@example.com", "Dana", "Reyes").put("PhysicianFee", "45").put("StateId", "TX");
         server.db.insert("specialities", new JSONObject().put("DoctorId", doctor.get("Id")).put("SpecialityId", "CARD")
                 .put("Speciality", "Cardiology").put("Expierence", "12"));
-        patient = account(server, "1", "ann@example.com", "Ann", "Lee").put("CurrentPlan", plan(server, "2"));
+        patient = account("1", "ann@example.com", "Ann", "Lee").put("CurrentPlan", plan("2"));
     }
 
     @After
@@ -92,7 +91,7 @@ public class FindAndBookTest extends AppTest {
         bind(carousel, 3).findViewById(R.id.container).performClick();   // Cardiology
         PatNewSearchDoctorActivity search = follow(PatNewSearchDoctorActivity.class);
         RecyclerView rows = view(search, R.id.recycle_doctor_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        waitForRows(rows, 1);
         View row = bind(rows, 0);
         assertEquals("Dana Reyes", text(row, R.id.txt_name));
         assertEquals("Cardiology", text(row, R.id.txt_speciality));
@@ -124,7 +123,7 @@ public class FindAndBookTest extends AppTest {
         signIn("1", "ann@example.com", PatDashboard.class);
         PatSearchDoctor search = launch(PatSearchDoctor.class);
         RecyclerView rows = view(search, R.id.recycle_doctor_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        waitForRows(rows, 1);
         View row = bind(rows, 0);
         assertEquals("45 Consultation Fee", text(row, R.id.txt_hourly_rate));
         assertEquals(View.GONE, row.findViewById(R.id.lyr_remove).getVisibility());
@@ -135,7 +134,7 @@ public class FindAndBookTest extends AppTest {
 
         PatMyCareTeam team = launch(PatMyCareTeam.class);
         RecyclerView mine = view(team, R.id.recycle_doctor_list);
-        waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 1);
+        waitForRows(mine, 1);
         type(team, R.id.txt_doc_name1, "Bob");
         click(team, R.id.img_search_name);
         waitFor(() -> mine.getAdapter().getItemCount() == 0);
@@ -178,9 +177,7 @@ public class FindAndBookTest extends AppTest {
         slots();
         deposit(100);
         signIn("1", "ann@example.com", PatDashboard.class);
-        PatSchedules schedules = scheduleFromSearch();
-        GridView grid = view(schedules, R.id.slot_grid_doc);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        GridView grid = slotGridFromSearch();
         assertEquals("10:00PM-10:30PM", text(grid.getAdapter().getView(0, null, grid), R.id.slotname));
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Dialog book = waitForDialog(R.id.txt_description);
@@ -189,7 +186,7 @@ public class FindAndBookTest extends AppTest {
 
         PatMyAppointments mine = follow(PatMyAppointments.class);
         RecyclerView rows = view(mine, R.id.recycle_my_appoint_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        waitForRows(rows, 1);
         View row = bind(rows, 0);
         assertEquals("Dana Reyes", text(row, R.id.txt_title));
         assertEquals("10:00 PM", text(row, R.id.txt_from_time));
@@ -207,7 +204,7 @@ public class FindAndBookTest extends AppTest {
         DocMyAppointments theirs = launch(DocMyAppointments.class,
                 new Intent(RuntimeEnvironment.getApplication(), DocMyAppointments.class).putExtra("status", "ALL"));
         RecyclerView docRows = view(theirs, R.id.recycle_doc_my_appoint_list);
-        waitFor(() -> docRows.getAdapter() != null && docRows.getAdapter().getItemCount() == 1);
+        waitForRows(docRows, 1);
         assertEquals("Ann Lee", text(bind(docRows, 0), R.id.txt_title));
     }
 
@@ -218,10 +215,8 @@ public class FindAndBookTest extends AppTest {
         slots();
         deposit(100);
         signIn("1", "ann@example.com", PatDashboard.class);
-        PatSchedules schedules = scheduleFromSearch();
-        GridView grid = view(schedules, R.id.slot_grid_doc);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-        JSONObject bob = account(server, "1", "bob@example.com", "Bob", "Stone");
+        GridView grid = slotGridFromSearch();
+        JSONObject bob = account("1", "bob@example.com", "Bob", "Stone");
         server.db.insert("invoices", new JSONObject().put("UserProfileId", bob.get("Id")).put("Type", "wallet").put("Amount", 50).put("Status", "Paid"));
         String first = server.db.table("slots").get(0).optString("Id");
         assertTrue(post(server, "AppointmentApi/BookAppointment", new JSONObject().put("UserProfileId", bob.optString("Id"))
@@ -241,9 +236,7 @@ public class FindAndBookTest extends AppTest {
         slots();
         deposit(10);
         signIn("1", "ann@example.com", PatDashboard.class);
-        PatSchedules schedules = scheduleFromSearch();
-        GridView grid = view(schedules, R.id.slot_grid_doc);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        GridView grid = slotGridFromSearch();
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Dialog funds = waitForDialog(R.id.txt_headertext);
         assertEquals("Add funds", text(funds, R.id.txt_headertext));
@@ -254,12 +247,12 @@ public class FindAndBookTest extends AppTest {
 
     @Test
     public void withNoFreeQuestionLeftTheQuestionChargeIsAskedFor() throws Exception {
-        patient.put("CurrentPlan", plan(server, "1"));
+        patient.put("CurrentPlan", plan("1"));
         deposit(2);
         signIn("1", "ann@example.com", PatDashboard.class);
         PatSearchDoctor search = launch(PatSearchDoctor.class);
         RecyclerView rows = view(search, R.id.recycle_doctor_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        waitForRows(rows, 1);
         bind(rows, 0).findViewById(R.id.txt_question).performClick();
         assertEquals("3.0", follow(PatFund.class).getIntent().getStringExtra("minAmount"));
     }
@@ -268,7 +261,7 @@ public class FindAndBookTest extends AppTest {
     public void theGuestSearchFiltersByState() {
         PatNewSearchDoctorActivity search = launch(PatNewSearchDoctorActivity.class);
         RecyclerView rows = view(search, R.id.recycle_doctor_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        waitForRows(rows, 1);
         waitFor(() -> ((Spinner) view(search, R.id.sp_state)).getAdapter() != null);
         pick(view(search, R.id.sp_state), "NY");
         click(search, R.id.btn_doc_search);
@@ -279,22 +272,6 @@ public class FindAndBookTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    /** A signed-up, verified account as the accounts area stores it. */
-    static JSONObject account(backend.BackendServer server, String role, String email, String first, String last) {
-        try {
-            return server.db.insert("users", new JSONObject().put("UserId", server.db.nextId()).put("RoleId", role)
-                    .put("Email", email).put("Password", PASSWORD).put("FirstName", first).put("LastName", last)
-                    .put("TimeZone", "UTC").put("Verified", true).put("MustChangePassword", false).put("Online", false));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** A plan of master.json as bought (the payments area keeps it in users.CurrentPlan). */
-    static JSONObject plan(backend.BackendServer server, String id) throws Exception {
-        return new JSONObject(server.db.master.getJSONArray("Plans").getJSONObject(Integer.parseInt(id) - 1).toString());
-    }
 
     double wallet() throws Exception {
         return new JSONObject(post(server, "PatientApi/PatientWalletBalance", new JSONObject().put("UserProfileId", patient.optString("Id"))))
@@ -323,34 +300,22 @@ public class FindAndBookTest extends AppTest {
         return answer.getJSONArray("Data").getJSONObject(0).getJSONArray("AppointmentsModel").length();
     }
 
-    /** Signs in through the sign-in screen, as the patient or doctor chooser opens it. */
-    static <T extends Activity> T signIn(String role, String email, Class<T> home) {
-        SignIn in = launch(SignIn.class, new Intent(RuntimeEnvironment.getApplication(), SignIn.class).putExtra("role", role));
-        type(in, R.id.txt_email, email);
-        type(in, R.id.txt_password, PASSWORD);
-        click(in, R.id.btn_sign_in);
-        return follow(home);
-    }
-
-    PatSchedules scheduleFromSearch() {
+    /** From the doctor search to the doctor's schedule; gives its slot grid once both slots show. */
+    GridView slotGridFromSearch() {
         PatSearchDoctor search = launch(PatSearchDoctor.class);
         RecyclerView rows = view(search, R.id.recycle_doctor_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        waitForRows(rows, 1);
         bind(rows, 0).findViewById(R.id.txt_schedule).performClick();
-        return follow(PatSchedules.class);
+        GridView grid = view(follow(PatSchedules.class), R.id.slot_grid_doc);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        return grid;
     }
 
     static Dialog askDialog(Activity search) {
         RecyclerView rows = view(search, R.id.recycle_doctor_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        waitForRows(rows, 1);
         bind(rows, 0).findViewById(R.id.txt_question).performClick();
         return waitForDialog(R.id.btn_submit);
-    }
-
-    static Dialog waitForDialog(int id) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
     }
 
     /** A list row as the list would show it: a view holder made and bound for that position. */
@@ -360,14 +325,6 @@ public class FindAndBookTest extends AppTest {
         RecyclerView.ViewHolder holder = a.createViewHolder(list, a.getItemViewType(position));
         a.bindViewHolder(holder, position);
         return holder.itemView;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     /** Selects the spinner row whose name or abbreviation is the text. */

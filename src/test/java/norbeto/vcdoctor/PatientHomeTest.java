@@ -59,22 +59,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: the patient's dashboard, profile and health records, signed in through SignIn. */
 public class PatientHomeTest extends AppTest {
-    static final String EMAIL = "pat@example.com", PASSWORD = "Secret@12";
+    static final String EMAIL = "pat@example.com";
     JSONObject patient, doctor;
 
     @Before
     public void seed() throws Exception {
-        Db db = server.db;
-        JSONObject plan = new JSONObject(db.master.getJSONArray("Plans").getJSONObject(0).toString())
-                .put("ActivationDate", "01/01/2026").put("ExpirationDate", "01/01/2030");
-        patient = db.insert("users", new JSONObject().put("UserId", db.nextId()).put("RoleId", "1").put("Email", EMAIL)
-                .put("Password", PASSWORD).put("FirstName", "Pat").put("LastName", "Lee").put("Verified", true)
-                .put("MustChangePassword", false).put("TimeZone", "Eastern Standard Time").put("MobileNumber", "555-1234567")
+        JSONObject plan = plan("1").put("ActivationDate", "01/01/2026").put("ExpirationDate", "01/01/2030");
+        patient = account("1", EMAIL, "Pat", "Lee").put("TimeZone", "Eastern Standard Time").put("MobileNumber", "555-1234567")
                 .put("Phone", "555-7654321").put("Gender", "M").put("DOB", "3/7/1990").put("Address", "1 Elm Street")
                 .put("City", "Springfield").put("State", "Illinois").put("StateId", "IL").put("ZipCode", "62701")
-                .put("BloodGroupType", "A+").put("CurrentPlan", plan));
-        doctor = db.insert("users", new JSONObject().put("UserId", db.nextId()).put("RoleId", "2").put("Email", "doc@example.com")
-                .put("Password", PASSWORD).put("FirstName", "Dana").put("LastName", "Doc").put("Verified", true));
+                .put("BloodGroupType", "A+").put("CurrentPlan", plan);
+        doctor = account("2", "doc@example.com", "Dana", "Doc");
     }
 
     // ---- jobs ----
@@ -98,7 +93,7 @@ public class PatientHomeTest extends AppTest {
                 PatCommunicationLog.class, PatVideoCallHistory.class, PatAccountBalance.class, ContactUs.class, PatDashboard.class};
         for (int i = 0; i < titles.length; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // not a double tap
-            AccountsTest.tapMenu(dash, titles[i]);
+            tapMenu(dash, titles[i]);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(titles[i], screens[i].getName(), next.getComponent().getClassName());
         }
@@ -320,7 +315,7 @@ public class PatientHomeTest extends AppTest {
         server.db.insert("calls", new JSONObject().put("DoctorId", doctor.get("Id")).put("PatientId", patient.get("Id")).put("Seconds", 600)
                 .put("StartedOn", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date()))
                 .put("Diagnosis", "Sprain").put("Medications", "Ibuprofen").put("Recommendations", "Rest").put("Instruction", "Ice"));
-        AccountsTest.tapMenu(signIn(), "Video Call History");
+        tapMenu(signIn(), "Video Call History");
         RecyclerView calls = view(follow(PatVideoCallHistory.class), R.id.recycle_call_list);
         waitFor(() -> allText(calls).contains("Dana Doc"));
         rowOf(calls, 0).findViewById(R.id.txt_pcp).performClick();
@@ -401,18 +396,14 @@ public class PatientHomeTest extends AppTest {
 
     /** Signs the seeded patient in through SignIn, as the app does. */
     PatDashboard signIn() {
-        SignIn signIn = launch(SignIn.class);
-        type(signIn, R.id.txt_email, EMAIL);
-        type(signIn, R.id.txt_password, PASSWORD);
-        click(signIn, R.id.btn_sign_in);
-        return follow(PatDashboard.class);
+        return signIn("1", EMAIL, PatDashboard.class);
     }
 
     /** Signs in (once) and opens My Profile from the drawer. */
     PatProfile profile() {
         PatDashboard dash = new User_settings().loadSavedPreferences_string(new User_settings().userProfileId, RuntimeEnvironment.getApplication()).isEmpty()
                 ? signIn() : launch(PatDashboard.class);
-        AccountsTest.tapMenu(dash, "My Profile");
+        tapMenu(dash, "My Profile");
         return follow(PatProfile.class);
     }
 
@@ -454,14 +445,6 @@ public class PatientHomeTest extends AppTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(allText(((ViewGroup) v).getChildAt(i)));
         return out.toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) view(a, id)).getText().toString();
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     static void fill(Dialog d, Object... idsAndTexts) {

@@ -40,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: plans, the wallet, the account balance and MBS bills, with the billing stand-in. */
 public class PaymentsTest extends AppTest {
-    static final String PASSWORD = "Abc@1234";
 
     @After
     public void unpaid() {
@@ -49,7 +48,8 @@ public class PaymentsTest extends AppTest {
 
     @Test
     public void unpaidPlanStaysUnbought() throws Exception {
-        PatPlans plans = launch(PatPlans.class, signIn(patient(false), PatPlans.class));
+        patient(false);
+        PatPlans plans = signIn("1", "pat@example.com", PatPlans.class);
         buy(plans, 1);
         assertEquals("The user canceled.", lastToast());
         JSONObject invoice = server.db.table("invoices").get(0);
@@ -60,7 +60,8 @@ public class PaymentsTest extends AppTest {
 
     @Test
     public void paidPlanIsRecordedAndOpensTheDashboard() throws Exception {
-        PatPlans plans = launch(PatPlans.class, signIn(patient(false), PatPlans.class));
+        patient(false);
+        PatPlans plans = signIn("1", "pat@example.com", PatPlans.class);
         PaymentActivity.paidByTest = true;
         buy(plans, 1);
         assertEquals(PatDashboard.class.getName(), nextStarted().getComponent().getClassName());
@@ -166,23 +167,9 @@ public class PaymentsTest extends AppTest {
 
     /** A verified patient account, with or without a plan. */
     JSONObject patient(boolean withPlan) throws Exception {
-        JSONObject u = server.db.insert("users", new JSONObject().put("UserId", server.db.nextId()).put("RoleId", "1")
-                .put("Email", "pat@example.com").put("Password", PASSWORD).put("FirstName", "Dana").put("LastName", "Reyes")
-                .put("TimeZone", "UTC").put("Verified", true).put("MustChangePassword", false).put("Online", false));
-        if (withPlan) u.put("CurrentPlan", new JSONObject(server.db.master.getJSONArray("Plans").getJSONObject(1).toString()));
+        JSONObject u = account("1", "pat@example.com", "Dana", "Reyes");
+        if (withPlan) u.put("CurrentPlan", plan("2"));
         return u;
-    }
-
-    /** Signs in on the sign-in screen; gives the screen the app then starts. */
-    Intent signIn(JSONObject user, Class<? extends Activity> home) throws Exception {
-        SignIn in = launch(SignIn.class, new Intent(RuntimeEnvironment.getApplication(), SignIn.class).putExtra("role", "1"));
-        type(in, R.id.txt_email, user.getString("Email"));
-        type(in, R.id.txt_password, PASSWORD);
-        click(in, R.id.btn_sign_in);
-        Intent next = nextStarted();
-        assertEquals(home.getName(), next.getComponent().getClassName());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return next;
     }
 
     static Intent nextStarted() {
@@ -198,13 +185,13 @@ public class PaymentsTest extends AppTest {
                 .put("Amount", 80).put("BillDate", "2026-03-02T09:00:00"));
         server.db.insert("mbsbills", new JSONObject().put("UserProfileId", pat.get("Id")).put("Description", "Lab tests")
                 .put("Amount", 40).put("BillDate", "2026-03-09T09:00:00"));
-        AccountsTest.tapMenu(launch(PatDashboard.class, signIn(pat, PatDashboard.class)), "MBS");
+        tapMenu(signIn("1", pat.getString("Email"), PatDashboard.class), "MBS");
         return follow(MbsHomeActivity.class);
     }
 
     /** Signed in, from the dashboard's drawer to the account balance. */
     PatAccountBalance accountBalance(JSONObject pat) throws Exception {
-        AccountsTest.tapMenu(launch(PatDashboard.class, signIn(pat, PatDashboard.class)), "Account Balance");
+        tapMenu(signIn("1", pat.getString("Email"), PatDashboard.class), "Account Balance");
         return follow(PatAccountBalance.class);
     }
 

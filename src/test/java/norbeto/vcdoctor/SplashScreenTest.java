@@ -46,7 +46,7 @@ public class SplashScreenTest extends AppTest {
 
     @Test
     public void withoutConnectionTheSplashSaysSoAndStays() throws Exception {
-        AccountsTest.network(false);
+        network(false);
         SplashScreen splash = launch(SplashScreen.class);
         settle(300);
         assertEquals("No Connection.", lastToast());
@@ -57,7 +57,7 @@ public class SplashScreenTest extends AppTest {
 
     @Test
     public void buttonsOpenThePatientDoctorChooser() throws Exception {
-        AccountsTest.network(false);
+        network(false);
         SplashScreen splash = launch(SplashScreen.class);
         assertEquals(SignIn.class.getName(), choose(splash, R.id.btn_sign_in, R.id.img_paitent).getComponent().getClassName());
         Intent doctor = choose(splash, R.id.btn_sign_in, R.id.img_doctor);

@@ -242,7 +242,7 @@ public class VideoCallTest extends AppTest {
         ActivityController<T> screen = next(home);
         waitFor(() -> key().equals(usr.loadSavedPreferences_string(AppConstants.OpenTokKey, app)));
         later(1500);   // the service's delayed join on its restarted hubs
-        try { waitFor(() -> VideoHubConnection.isVideoJoinHubMethodConnected && VideoHubConnection.isVideoClassConnected); } catch (AssertionError e) { DIAG(); throw e; }
+        waitFor(() -> VideoHubConnection.isVideoJoinHubMethodConnected && VideoHubConnection.isVideoClassConnected);
         return screen;
     }
 
@@ -350,15 +350,6 @@ public class VideoCallTest extends AppTest {
     }
 
     String key;
-
-    static void DIAG() {
-        StringBuilder out = new StringBuilder("flags " + VideoHubConnection.isVideoJoinHubMethodConnected + " " + VideoHubConnection.isVideoClassConnected + "\n");
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            String st = java.util.Arrays.toString(e.getValue());
-            if (st.contains("norbeto") || st.contains("signalr4j") || st.contains("AsyncTask")) out.append(e.getKey().getName()).append(" ").append(e.getKey().getState()).append(" ").append(st.replace(", ", "\n   ")).append("\n");
-        }
-        try { java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/video/diag-" + System.currentTimeMillis() + ".txt"), out.toString().getBytes()); } catch (Exception x) { }
-    }
 
     /** The key GetOpenTokSessionKey gives. */
     String key() {
