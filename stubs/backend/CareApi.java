@@ -389,9 +389,7 @@ class CareApi {
 
     /** Whether the doctor blocked this patient (doctor area's "blocks" rows). */
     static boolean blocked(Db db, JSONObject doctor, JSONObject patient) {
-        for (JSONObject row : db.where("blocks", "DoctorId", doctor.opt("Id")))
-            if (patient.optString("Id").equals(row.optString("PatientId"))) return true;
-        return false;
+        return PhysicianPracticeApi.blocked(db, doctor, patient) != null;
     }
 
     // ---- shared reads ----

@@ -2,8 +2,6 @@ package norbeto.vcdoctor;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
@@ -31,7 +29,6 @@ import norbeto.vcdoctor.Utils.SharedPreference;
 import norbeto.vcdoctor.Utils.User_settings;
 import norbeto.vcdoctor.doctor.DocDashboard;
 import norbeto.vcdoctor.doctor.DocSignUp;
-import norbeto.vcdoctor.entity.TimeZoneEntity;
 import norbeto.vcdoctor.patient.PatDashboard;
 import norbeto.vcdoctor.patient.PatPlans;
 import norbeto.vcdoctor.patient.PatSignUp;
@@ -284,16 +281,8 @@ public class AccountsTest extends AppTest {
 
     /** Selects the spinner row whose name or abbreviation is the text. */
     static void select(Activity a, int id, String text) {
-        Spinner sp = view(a, id);
-        for (int i = 0; i < sp.getAdapter().getCount(); i++) {
-            TimeZoneEntity e = (TimeZoneEntity) sp.getAdapter().getItem(i);
-            if (text.equals(e.getName()) || text.equals(e.getAbbreviation())) {
-                sp.setSelection(i);
-                settle(50);
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
+        pick(view(a, id), text);
+        settle(50);
     }
 
     /** A photo through the picker's "Take Photo" and the camera's answer. */
@@ -301,9 +290,7 @@ public class AccountsTest extends AppTest {
         click(a, button);
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(null, 0, 0);
-        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888)));
+        cameraPhoto(a);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -32,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import norbeto.vcdoctor.Utils.AppConstants;
+import norbeto.vcdoctor.entity.TimeZoneEntity;
 import norbeto.vcdoctor.services.SignalRService;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +48,8 @@ public abstract class AppTest {
     static final String PASSWORD = "Abc@1234";
     protected BackendServer server;
 
+    // Each test's stand-in stays up after it: the app's hub connections of earlier tests stay with
+    // their own server, where a stopped one would have them reconnect without end.
     @Before
     public void startServer() throws Exception {
         server = BackendServer.start(0);
@@ -76,9 +81,6 @@ public abstract class AppTest {
         click(in, R.id.btn_sign_in);
         return follow(home);
     }
-
-    // Each test's stand-in stays up after it: the app's hub connections of earlier tests stay with
-    // their own server, where a stopped one would have them reconnect without end.
 
     /** Points the app at the stand-in, as SplashScreen itself rewrites these fields. */
     public static void pointAppAt(BackendServer s) {
@@ -210,6 +212,25 @@ public abstract class AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(id) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Selects the spinner row whose name or abbreviation is the text. */
+    static void pick(Spinner sp, String text) {
+        for (int i = 0; i < sp.getAdapter().getCount(); i++) {
+            TimeZoneEntity e = (TimeZoneEntity) sp.getAdapter().getItem(i);
+            if (text.equals(e.getName()) || text.equals(e.getAbbreviation())) {
+                sp.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    /** Answers the camera the activity started for a result with a photo. */
+    static void cameraPhoto(Activity a) {
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888)));
     }
 
     /** Taps a drawer entry as a finger would. */

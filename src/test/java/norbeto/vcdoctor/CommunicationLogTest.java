@@ -24,7 +24,6 @@ import norbeto.vcdoctor.patient.PatCommunicationLog;
 import norbeto.vcdoctor.patient.PatDashboard;
 
 import static norbeto.vcdoctor.FindAndBookTest.bind;
-import static norbeto.vcdoctor.FindAndBookTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

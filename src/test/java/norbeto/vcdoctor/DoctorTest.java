@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -139,9 +138,7 @@ public class DoctorTest extends AppTest {
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         click(edit, R.id.profile_edit);
         waitForDialog(R.id.LL_take_photo).findViewById(R.id.LL_take_photo).performClick();
-        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
-        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888)));
+        cameraPhoto(edit);
         waitFor(() -> !doctor.optString("TumbImagePath").isEmpty());
         String path = doctor.optString("TumbImagePath");
         waitFor(() -> path.equals(usr.loadSavedPreferences_string(usr.tumbImagePath, edit)));

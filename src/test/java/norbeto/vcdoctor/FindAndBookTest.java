@@ -3,7 +3,6 @@ package norbeto.vcdoctor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -33,7 +32,6 @@ import norbeto.vcdoctor.appnewhome.PatientLandingNewActivity;
 import norbeto.vcdoctor.appnewhome.SchedulesAppointmentActivity;
 import norbeto.vcdoctor.doctor.DocDashboard;
 import norbeto.vcdoctor.doctor.DocMyAppointments;
-import norbeto.vcdoctor.entity.TimeZoneEntity;
 import norbeto.vcdoctor.patient.PatDashboard;
 import norbeto.vcdoctor.patient.PatFund;
 import norbeto.vcdoctor.patient.PatMyAppointments;
@@ -156,9 +154,7 @@ public class FindAndBookTest extends AppTest {
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         ask.findViewById(R.id.btn_selectimage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.LL_take_photo).performClick();
-        Intent camera = shadowOf(search).getNextStartedActivityForResult().intent;
-        shadowOf(search).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888)));
+        cameraPhoto(search);
         assertTrue(text(ask, R.id.txt_imagePath).endsWith(".jpg"));
         ((TextView) ask.findViewById(R.id.txt_enter_sub)).setText("Chest pain");
         ((TextView) ask.findViewById(R.id.txt_question)).setText("It hurts after running. Should I worry?");
@@ -325,18 +321,6 @@ public class FindAndBookTest extends AppTest {
         RecyclerView.ViewHolder holder = a.createViewHolder(list, a.getItemViewType(position));
         a.bindViewHolder(holder, position);
         return holder.itemView;
-    }
-
-    /** Selects the spinner row whose name or abbreviation is the text. */
-    static void pick(Spinner sp, String text) {
-        for (int i = 0; i < sp.getAdapter().getCount(); i++) {
-            TimeZoneEntity e = (TimeZoneEntity) sp.getAdapter().getItem(i);
-            if (text.equals(e.getName()) || text.equals(e.getAbbreviation())) {
-                sp.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
     }
 
     /** Posts a request to the stand-in as the app's JSONParser does (a "json" form field). */

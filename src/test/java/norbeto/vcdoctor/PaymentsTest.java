@@ -12,7 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PaymentActivity;
+import com.paypal.android.sdk.payments.PaymentConfirmation;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,16 +42,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: plans, the wallet, the account balance and MBS bills, with the billing stand-in. */
 public class PaymentsTest extends AppTest {
-
     @After
     public void unpaid() {
-        PaymentActivity.paidByTest = false;
+        paid = false;
     }
 
     @Test
     public void unpaidPlanStaysUnbought() throws Exception {
-        patient(false);
-        PatPlans plans = signIn("1", "pat@example.com", PatPlans.class);
+        PatPlans plans = launch(PatPlans.class, signIn(patient(false), PatPlans.class));
         buy(plans, 1);
         assertEquals("The user canceled.", lastToast());
         JSONObject invoice = server.db.table("invoices").get(0);
@@ -60,9 +60,8 @@ public class PaymentsTest extends AppTest {
 
     @Test
     public void paidPlanIsRecordedAndOpensTheDashboard() throws Exception {
-        patient(false);
-        PatPlans plans = signIn("1", "pat@example.com", PatPlans.class);
-        PaymentActivity.paidByTest = true;
+        PatPlans plans = launch(PatPlans.class, signIn(patient(false), PatPlans.class));
+        paid = true;
         buy(plans, 1);
         assertEquals(PatDashboard.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("Your Silver plan is active.", lastToast());
@@ -81,7 +80,7 @@ public class PaymentsTest extends AppTest {
         click(fund, R.id.btn_add);
         payScreen(fund);
         assertEquals("The user canceled.", lastToast());
-        PaymentActivity.paidByTest = true;
+        paid = true;
         click(fund, R.id.btn_add);
         payScreen(fund);
         waitFor(fund::isFinishing);
@@ -124,7 +123,7 @@ public class PaymentsTest extends AppTest {
         waitFor(() -> texts(view(mbs, R.id.tv_outamount)).contains("$120.00"));
         type(mbs, R.id.txt_amount, "50");
         type(mbs, R.id.txt_description, "March visit");
-        PaymentActivity.paidByTest = true;
+        paid = true;
         click(mbs, R.id.btn_pay_mbs);
         payScreen(mbs);
         waitFor(() -> texts(view(mbs, R.id.tv_outamount)).contains("$70.00"));
@@ -172,6 +171,18 @@ public class PaymentsTest extends AppTest {
         return u;
     }
 
+    /** Signs in on the sign-in screen; gives the screen the app then starts. */
+    Intent signIn(JSONObject user, Class<? extends Activity> home) throws Exception {
+        SignIn in = launch(SignIn.class, new Intent(RuntimeEnvironment.getApplication(), SignIn.class).putExtra("role", "1"));
+        type(in, R.id.txt_email, user.getString("Email"));
+        type(in, R.id.txt_password, PASSWORD);
+        click(in, R.id.btn_sign_in);
+        Intent next = nextStarted();
+        assertEquals(home.getName(), next.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return next;
+    }
+
     static Intent nextStarted() {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -185,13 +196,13 @@ public class PaymentsTest extends AppTest {
                 .put("Amount", 80).put("BillDate", "2026-03-02T09:00:00"));
         server.db.insert("mbsbills", new JSONObject().put("UserProfileId", pat.get("Id")).put("Description", "Lab tests")
                 .put("Amount", 40).put("BillDate", "2026-03-09T09:00:00"));
-        tapMenu(signIn("1", pat.getString("Email"), PatDashboard.class), "MBS");
+        tapMenu(launch(PatDashboard.class, signIn(pat, PatDashboard.class)), "MBS");
         return follow(MbsHomeActivity.class);
     }
 
     /** Signed in, from the dashboard's drawer to the account balance. */
     PatAccountBalance accountBalance(JSONObject pat) throws Exception {
-        tapMenu(signIn("1", pat.getString("Email"), PatDashboard.class), "Account Balance");
+        tapMenu(launch(PatDashboard.class, signIn(pat, PatDashboard.class)), "Account Balance");
         return follow(PatAccountBalance.class);
     }
 
@@ -204,7 +215,7 @@ public class PaymentsTest extends AppTest {
     }
 
     /** Picks a plan tab and presses its Buy Now, then runs the payment screen. */
-    void buy(PatPlans plans, int tab) {
+    void buy(PatPlans plans, int tab) throws Exception {
         ViewPager pager = view(plans, R.id.pager);
         waitFor(() -> pager.getAdapter() != null);
         pager.setCurrentItem(tab);
@@ -214,9 +225,21 @@ public class PaymentsTest extends AppTest {
     }
 
     /** Runs the payment screen the caller started for a result and hands the result back. */
-    static void payScreen(Activity caller) {
+    /** Set by a test that pays: then the test answers for the payer, as PayPal would; the stand-in never does. */
+    static boolean paid;
+    static int payments;
+
+    static void payScreen(Activity caller) throws Exception {
         Intent next = nextStarted();
         assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
+        if (paid) {
+            PayPalPayment payment = next.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
+            JSONObject response = new JSONObject().put("id", "PAY-TEST" + (++payments)).put("state", "approved")
+                    .put("create_time", "2026-12-18T10:00:00Z").put("intent", PayPalPayment.PAYMENT_INTENT_SALE);
+            shadowOf(caller).receiveResult(next, Activity.RESULT_OK, new Intent()
+                    .putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, new PaymentConfirmation(payment, response)));
+            return;
+        }
         PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, next).setup().get();
         assertTrue(pay.isFinishing());
         shadowOf(caller).receiveResult(next, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());

@@ -42,10 +42,8 @@ import norbeto.vcdoctor.services.SignalRService;
 import norbeto.vcdoctor.signalR.VideoCallingView;
 import norbeto.vcdoctor.signalR.VideoHubConnection;
 
-import static norbeto.vcdoctor.AccountsTest.waitForDialog;
 import static norbeto.vcdoctor.DoctorTest.bind;
 import static norbeto.vcdoctor.DoctorTest.iso;
-import static norbeto.vcdoctor.DoctorTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 12: video calls, presence and the treatment advice after a call; the other party is played through the hub. */
 public class VideoCallTest extends AppTest {
-    static final String PASSWORD = "Abc@1234";
     final Application app = RuntimeEnvironment.getApplication();
     final User_settings usr = new User_settings();
     JSONObject doctor, patient, appointment;
@@ -70,14 +67,10 @@ public class VideoCallTest extends AppTest {
         PatDashboard.dialog_videoCall_incoming = null;
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
-        doctor = server.db.insert("users", new JSONObject().put("UserId", server.db.nextId()).put("RoleId", "2").put("Email", "doc@example.com")
-                .put("Password", PASSWORD).put("FirstName", "Dana").put("LastName", "Reyes").put("TimeZone", "UTC").put("Verified", true)
-                .put("TumbImagePath", "/files/icon.png"));
+        doctor = account("2", "doc@example.com", "Dana", "Reyes").put("TumbImagePath", "/files/icon.png");
         server.db.insert("specialities", new JSONObject().put("DoctorId", doctor.get("Id")).put("SpecialityId", "CARD")
                 .put("Speciality", "Cardiology").put("Expierence", "12 years"));
-        patient = server.db.insert("users", new JSONObject().put("UserId", server.db.nextId()).put("RoleId", "1").put("Email", "ann@example.com")
-                .put("Password", PASSWORD).put("FirstName", "Ann").put("LastName", "Lee").put("TimeZone", "UTC").put("Verified", true)
-                .put("CurrentPlan", new JSONObject().put("Id", "3").put("Name", "Silver")));
+        patient = account("1", "ann@example.com", "Ann", "Lee").put("CurrentPlan", new JSONObject().put("Id", "3").put("Name", "Silver"));
         JSONObject slot = server.db.insert("slots", new JSONObject().put("DoctorId", doctor.get("Id"))
                 .put("Start", iso(1, 10, 0)).put("End", iso(1, 10, 30)).put("Booked", true));
         appointment = server.db.insert("appointments", new JSONObject().put("PatientId", patient.get("Id")).put("DoctorId", doctor.get("Id"))
@@ -101,8 +94,8 @@ public class VideoCallTest extends AppTest {
         Peer dana = new Peer(doctor);
         dana.video("OnCallInitiate", id(doctor), id(patient), id(appointment));
         Dialog incoming = waitForDialog(R.id.call_accept);
-        assertEquals("Incoming call...", AccountsTest.text(incoming, R.id.title_tv_call));
-        assertEquals("Dana Reyes", AccountsTest.text(incoming, R.id.user_name_call));
+        assertEquals("Incoming call...", text(incoming, R.id.title_tv_call));
+        assertEquals("Dana Reyes", text(incoming, R.id.user_name_call));
         incoming.findViewById(R.id.call_accept).performClick();
 
         JSONObject start = dana.await("NotifyStartCall");
@@ -148,7 +141,7 @@ public class VideoCallTest extends AppTest {
         ((EditText) advice.findViewById(R.id.txt_instruction)).setText("Rest for three days");
         advice.findViewById(R.id.btn_submit).performClick();
         Dialog pay = waitForDialog(R.id.btn_yes);
-        assertEquals("Do you want to receive payment?", AccountsTest.text(pay, R.id.msg_tv));
+        assertEquals("Do you want to receive payment?", text(pay, R.id.msg_tv));
         pay.findViewById(R.id.btn_yes).performClick();
         waitFor(() -> "Charged".equals(appointment.optString("CallStatus")));
         assertEquals("yes", server.db.find("calls", "Id", c.conversation).optString("Payment"));
@@ -230,11 +223,11 @@ public class VideoCallTest extends AppTest {
     }
 
     <T extends Activity> ActivityController<T> signInController(JSONObject user, int choice, Class<T> home) throws Exception {
-        AccountsTest.network(false);
+        network(false);
         SplashScreen splash = launch(SplashScreen.class);
         click(splash, R.id.btn_sign_in);
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
-        AccountsTest.network(true);
+        network(true);
         SignIn in = follow(SignIn.class);
         type(in, R.id.txt_email, user.getString("Email"));
         type(in, R.id.txt_password, PASSWORD);
@@ -254,7 +247,7 @@ public class VideoCallTest extends AppTest {
         ((ViewGroup) view(c.home.get(), R.id.lyr_root)).getChildAt(0).findViewById(0).performClick();
         waitForDialog(R.id.btn_videoconsltnt).findViewById(R.id.btn_videoconsltnt).performClick();
         c.dialog = waitForDialog(R.id.call_cancel);
-        assertEquals("Calling...", AccountsTest.text(c.dialog, R.id.title_tv_call));
+        assertEquals("Calling...", text(c.dialog, R.id.title_tv_call));
         return c;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the PayPal Android SDK (com.paypal.sdk:paypal-android-sdk 2.x, not served here): a billing
-// stand-in. PaymentActivity answers unpaid (RESULT_CANCELED); only test code may set it to paid.
+// stand-in. PaymentActivity answers unpaid (RESULT_CANCELED); it never confirms a payment.
 package com.paypal.android.sdk.payments;
 
 import android.os.Parcel;
