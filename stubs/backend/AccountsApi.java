@@ -51,14 +51,11 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
 class AccountsApi {
-    static final String ISO = "yyyy-MM-dd'T'HH:mm:ss";
     static final SecureRandom RANDOM = new SecureRandom();
 
     static void register(BackendServer s) {
@@ -67,8 +64,8 @@ class AccountsApi {
         s.route("AccountApi/Appstart", r -> {
             String deviceId = r.str("DeviceId");
             JSONObject device = db.find("devices", "DeviceId", deviceId);
-            if (device == null) device = db.insert("devices", new JSONObject().put("DeviceId", deviceId).put("RegisteredOn", now()));
-            device.put("LastSeenOn", now());
+            if (device == null) device = db.insert("devices", new JSONObject().put("DeviceId", deviceId).put("RegisteredOn", Db.now()));
+            device.put("LastSeenOn", Db.now());
             JSONArray images = new JSONArray();
             String[] names = new File("stubs/backend/files").list((dir, name) -> name.startsWith("intro") && name.endsWith(".png"));
             if (names != null) {
@@ -93,7 +90,7 @@ class AccountsApi {
             JSONObject u = new JSONObject().put("UserId", db.nextId()).put("RoleId", role).put("Email", email)
                     .put("Password", password).put("FirstName", r.str("firstname")).put("LastName", opt(r, "lastname"))
                     .put("TimeZone", opt(r, "TimeZone")).put("DeviceId", opt(r, "DeviceId"))
-                    .put("Verified", false).put("MustChangePassword", false).put("Online", false).put("CreatedOn", now());
+                    .put("Verified", false).put("MustChangePassword", false).put("Online", false).put("CreatedOn", Db.now());
             if ("1".equals(role)) {
                 u.put("MobileNumber", opt(r, "phoneno"));
             } else {
@@ -136,7 +133,7 @@ class AccountsApi {
                 return BackendServer.status(4, "Your email address is not verified yet. Do you want us to send the verification email again?");
             if (u.optBoolean("MustChangePassword"))
                 return BackendServer.status(6, "Please change your temporary password.");
-            u.put("DeviceId", opt(r, "DeviceId")).put("LastLoginOn", now());
+            u.put("DeviceId", opt(r, "DeviceId")).put("LastLoginOn", Db.now());
             if ("2".equals(u.optString("RoleId"))) {
                 JSONObject doc = new JSONObject().put("UserId", u.opt("UserId")).put("UserProfileId", u.opt("Id"));
                 for (String k : new String[]{"FirstName", "LastName", "Email", "NPI", "State", "ContactNumber", "PhyGender", "DateofBirth",
@@ -197,7 +194,7 @@ class AccountsApi {
 
         s.route("AccountApi/ContactUs", r -> {
             JSONObject m = db.insert("contactmessages", new JSONObject().put("FullName", opt(r, "FullName")).put("Email", opt(r, "Email"))
-                    .put("Subject", opt(r, "Subject")).put("Message", opt(r, "Message")).put("CreatedOn", now()));
+                    .put("Subject", opt(r, "Subject")).put("Message", opt(r, "Message")).put("CreatedOn", Db.now()));
             mail(db, "support@vcdoctor.example", "Contact us: " + m.getString("Subject"),
                     "From " + m.getString("FullName") + " <" + m.getString("Email") + ">\n" + m.getString("Message"));
             return BackendServer.status(1, "Thank you for contacting us, " + m.getString("FullName").trim()
@@ -220,7 +217,7 @@ class AccountsApi {
     }
 
     static void mail(Db db, String to, String subject, String body) throws Exception {
-        db.insert("mails", new JSONObject().put("To", to).put("Subject", subject).put("Body", body).put("SentOn", now()));
+        db.insert("mails", new JSONObject().put("To", to).put("Subject", subject).put("Body", body).put("SentOn", Db.now()));
         System.out.println("[mail] to " + to + ": " + subject + "\n" + body);
     }
 
@@ -246,9 +243,5 @@ class AccountsApi {
 
     static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
-    }
-
-    static String now() {
-        return new SimpleDateFormat(ISO).format(new Date());
     }
 }

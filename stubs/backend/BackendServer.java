@@ -8,7 +8,6 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -90,6 +89,11 @@ public class BackendServer {
         routes.put(path.toLowerCase(Locale.ROOT), h);
     }
 
+    /** Serves a prefix other than /Api/ (e.g. "/MyPcpApi/") the same way; its routes are named by the whole path, "MyPcpApi/...". */
+    public void serve(String prefix) {
+        http.createContext(prefix, this::api);
+    }
+
     /** The usual reply: Status 1 with Data. */
     public static JSONObject ok(Object data) throws Exception {
         return new JSONObject().put("Status", 1).put("Message", "Success").put("Data", data == null ? JSONObject.NULL : data);
@@ -155,9 +159,9 @@ public class BackendServer {
     private static Req parse(HttpExchange ex) throws Exception {
         Req r = new Req();
         r.method = ex.getRequestMethod();
-        r.path = ex.getRequestURI().getPath().substring("/Api/".length());
-        String query = ex.getRequestURI().getRawQuery();
-        if (query != null) form(query, r.form);
+        String path = ex.getRequestURI().getPath();
+        r.path = path.substring(path.startsWith("/Api/") ? "/Api/".length() : 1);
+        form(ex.getRequestURI().getRawQuery(), r.form);
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/")) {
@@ -172,7 +176,9 @@ public class BackendServer {
         return r;
     }
 
-    private static void form(String text, Map<String, String> into) throws Exception {
+    /** Adds the fields of a urlencoded query or body (none when null). */
+    static void form(String text, Map<String, String> into) throws IOException {
+        if (text == null) return;
         for (String pair : text.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');

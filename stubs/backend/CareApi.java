@@ -30,7 +30,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,7 +40,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 class CareApi {
-    static final String ISO = "yyyy-MM-dd'T'HH:mm:ss";
     static final String UNANSWERED = "Still awating for answer.";
 
     static void register(BackendServer s) {
@@ -62,10 +60,10 @@ class CareApi {
             }
         });
 
-        s.route("PatientApi/GetDoctorListForGuest", req -> BackendServer.ok(page(doctors(db, req, null), req.json.optInt("pageIndex", 1), req.json.optInt("pageSize", 10))));
+        s.route("PatientApi/GetDoctorListForGuest", req -> BackendServer.ok(page(doctors(db, req, null), req)));
         s.route("PatientApi/GetDoctorList", req -> {
             JSONObject patient = db.find("users", "Id", req.str("PatientId"));
-            return BackendServer.ok(page(doctors(db, req, patient), req.json.optInt("pageIndex", 1), req.json.optInt("pageSize", 10)));
+            return BackendServer.ok(page(doctors(db, req, patient), req));
         });
 
         // Care team.
@@ -89,34 +87,33 @@ class CareApi {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject link : db.where("careteam", "PatientId", patientId)) {
                 JSONObject doctor = db.find("users", "Id", link.opt("DoctorId"));
-                if (doctor != null && name(doctor).toLowerCase(Locale.ROOT).contains(name)) out.add(doctorRow(db, doctor, patient));
+                if (doctor != null && Db.name(doctor).toLowerCase(Locale.ROOT).contains(name)) out.add(doctorRow(db, doctor, patient));
             }
-            return BackendServer.ok(page(out, req.json.optInt("pageIndex", 1), req.json.optInt("pageSize", 10)));
+            return BackendServer.ok(page(out, req));
         });
 
         // Free slots of a doctor in a month, grouped per day.
         BackendServer.Handler slots = req -> {
-            Date from = day(req.str("start")), to = day(req.str("end"));
+            Date from = Db.day(req.str("start")), to = Db.day(req.str("end"));
             if (to != null) to = new Date(to.getTime() + 24L * 3600 * 1000);
             List<JSONObject> free = new ArrayList<>();
             for (JSONObject slot : db.where("slots", "DoctorId", req.str("UserProfileId"))) {
-                Date start = iso(slot.getString("Start"));
+                Date start = Db.iso(slot.getString("Start"));
                 if (slot.optBoolean("Booked") || (from != null && start.before(from)) || (to != null && !start.before(to))) continue;
                 free.add(slot);
             }
             free.sort(Comparator.comparing(r -> r.optString("Start")));
-            SimpleDateFormat dayFmt = new SimpleDateFormat("M/d/yyyy", Locale.US), timeFmt = new SimpleDateFormat("M/d/yyyy h:mm a", Locale.US);
             JSONArray days = new JSONArray();
             JSONObject current = null;
             for (JSONObject slot : free) {
-                String date = dayFmt.format(iso(slot.getString("Start"))) + " 12:00:00 AM";
+                String date = Db.fmt(Db.iso(slot.getString("Start")), "M/d/yyyy") + " 12:00:00 AM";
                 if (current == null || !current.getString("Date").equals(date)) {
                     current = new JSONObject().put("Date", date).put("AppointmentsModel", new JSONArray());
                     days.put(current);
                 }
                 current.getJSONArray("AppointmentsModel").put(new JSONObject()
-                        .put("AppointmentStart", timeFmt.format(iso(slot.getString("Start"))))
-                        .put("AppointmentEnd", timeFmt.format(iso(slot.getString("End"))))
+                        .put("AppointmentStart", Db.fmt(Db.iso(slot.getString("Start")), "M/d/yyyy h:mm a"))
+                        .put("AppointmentEnd", Db.fmt(Db.iso(slot.getString("End")), "M/d/yyyy h:mm a"))
                         .put("FromUserProfileId", String.valueOf(slot.opt("DoctorId")))
                         .put("AppointmentId", String.valueOf(slot.opt("Id")))
                         .put("Status", "Available"));
@@ -133,14 +130,14 @@ class CareApi {
             if (slot == null || slot.optBoolean("Booked")) return BackendServer.status(0, "This slot is no longer available");
             JSONObject doctor = db.find("users", "Id", slot.opt("DoctorId"));
             double fee = fee(doctor);
-            if (!PaymentsApi.charge(db, patient, fee, "Appointment with " + name(doctor)))
+            if (!PaymentsApi.charge(db, patient, fee, "Appointment with " + Db.name(doctor)))
                 return BackendServer.status(0, "Please add funds to your account to book this appointment");
             slot.put("Booked", true);
             db.insert("appointments", new JSONObject().put("PatientId", patient.getInt("Id")).put("DoctorId", doctor.getInt("Id"))
                     .put("SlotId", slot.getInt("Id")).put("Start", slot.getString("Start")).put("End", slot.getString("End"))
                     .put("Status", "Accept").put("Fees", fee).put("Description", req.json.optString("description"))
-                    .put("TimeZone", req.json.optString("timeZon")).put("CreatedOn", now()));
-            return BackendServer.ok(null).put("Message", "Your appointment with " + name(doctor) + " is booked.");
+                    .put("TimeZone", req.json.optString("timeZon")).put("CreatedOn", Db.now()));
+            return BackendServer.ok(null).put("Message", "Your appointment with " + Db.name(doctor) + " is booked.");
         });
 
         // The patient's appointments with doctors: status filter, date range (M/d/yyyy, inclusive),
@@ -148,7 +145,7 @@ class CareApi {
         s.route("AppointmentApi/GetAppointmentWithDoctor", req -> {
             String status = req.json.optString("status");
             String name = req.json.optString("Name").trim().toLowerCase(Locale.ROOT);
-            Date from = day(req.json.optString("start")), to = day(req.json.optString("end"));
+            Date from = Db.day(req.json.optString("start")), to = Db.day(req.json.optString("end"));
             if (to != null) to = new Date(to.getTime() + 24L * 3600 * 1000);
             int after = req.json.optInt("pageIndex", 0), size = req.json.optInt("pageSize", 10);
             SimpleDateFormat fmt = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
@@ -157,11 +154,11 @@ class CareApi {
             JSONArray out = new JSONArray();
             for (JSONObject a : rows) {
                 JSONObject doctor = db.find("users", "Id", a.opt("DoctorId"));
-                Date start = iso(a.getString("Start")), end = iso(a.getString("End"));
-                if (a.getInt("Id") <= after || !matchesStatus(status, a.optString("Status"), start, end)) continue;
-                if (!name(doctor).toLowerCase(Locale.ROOT).contains(name)) continue;
+                Date start = Db.iso(a.getString("Start")), end = Db.iso(a.getString("End"));
+                if (a.getInt("Id") <= after || !Db.matchesStatus(status, a.optString("Status"), start, end)) continue;
+                if (!Db.name(doctor).toLowerCase(Locale.ROOT).contains(name)) continue;
                 if ((from != null && start.before(from)) || (to != null && !start.before(to))) continue;
-                out.put(new JSONObject().put("Name", name(doctor)).put("DateFrom", fmt.format(start)).put("DateTo", fmt.format(end))
+                out.put(new JSONObject().put("Name", Db.name(doctor)).put("DateFrom", fmt.format(start)).put("DateTo", fmt.format(end))
                         .put("appointmentid", String.valueOf(a.getInt("Id"))).put("status", a.optString("Status"))
                         .put("Duration", String.valueOf((end.getTime() - start.getTime()) / 60000))
                         .put("description", a.optString("Description")).put("patientimage", doctor == null ? "" : doctor.optString("TumbImagePath")));
@@ -183,13 +180,13 @@ class CareApi {
             if (req.json.optString("AskQuestion").trim().isEmpty() || req.json.optString("subject").trim().isEmpty())
                 return BackendServer.status(0, "Subject and question are required");
             boolean paid = freeQuestions(db, patient) <= 0;
-            double charge = paid ? PaymentsApi.questionCharge(db, patient) : 0;
-            if (paid && !PaymentsApi.charge(db, patient, charge, "Question to " + name(doctor)))
+            double charge = paid ? PaymentsApi.questionCharge(patient) : 0;
+            if (paid && !PaymentsApi.charge(db, patient, charge, "Question to " + Db.name(doctor)))
                 return BackendServer.status(0, "Please add funds to your account to ask a question");
             JSONObject q = new JSONObject().put("PatientId", patient.getInt("Id")).put("DoctorId", doctor.getInt("Id"))
                     .put("Subject", req.json.optString("subject")).put("Question", req.json.optString("AskQuestion"))
                     .put("Status", "Sent").put("IsPaid", paid).put("Charge", charge).put("IsPublic", req.json.optString("isPublic"))
-                    .put("Answer", "").put("CreatedOn", now()).put("UpdatedOn", now());
+                    .put("Answer", "").put("CreatedOn", Db.now()).put("UpdatedOn", Db.now());
             for (int i = 1; i <= 3; i++) {
                 byte[] file = req.files.get("BrowseImage" + i);
                 q.put("FileAttachment" + i, file == null ? "" : s.saveFile(req.fileNames.get("BrowseImage" + i), file).substring(1));
@@ -206,16 +203,16 @@ class CareApi {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject q : questions(db, "PatientId", patient)) {
                 JSONObject doctor = db.find("users", "Id", q.opt("DoctorId"));
-                if (!matchesStatus(status, q.optString("Status")) || !name(doctor).toLowerCase(Locale.ROOT).contains(name)) continue;
+                if (!Db.matchesStatus(status, q.optString("Status")) || !Db.name(doctor).toLowerCase(Locale.ROOT).contains(name)) continue;
                 if (!speciality.isEmpty() && !hasSpeciality(db, doctor, speciality)) continue;
                 out.add(new JSONObject().put("Id", String.valueOf(q.getInt("Id"))).put("PatientId", String.valueOf(patient.opt("UserId")))
                         .put("DoctorId", String.valueOf(doctor.opt("UserId"))).put("Status", q.optString("Status"))
-                        .put("UpdatedBy", name(q.optString("Answer").isEmpty() ? patient : doctor)).put("Subject", q.optString("Subject"))
-                        .put("Date", listDate(q.optString("UpdatedOn"))).put("Name", name(doctor))
+                        .put("UpdatedBy", Db.name(q.optString("Answer").isEmpty() ? patient : doctor)).put("Subject", q.optString("Subject"))
+                        .put("Date", listDate(q.optString("UpdatedOn"))).put("Name", Db.name(doctor))
                         .put("TumbImagePath", doctor.optString("TumbImagePath")).put("IsPaid", q.optBoolean("IsPaid") ? "True" : "False")
                         .put("UserProfileId", String.valueOf(doctor.getInt("Id"))));
             }
-            return BackendServer.ok(page(out, req.json.optInt("pageIndex", 1), req.json.optInt("pageSize", 10)));
+            return BackendServer.ok(page(out, req));
         });
 
         // The doctor's log: doctorId is the doctor's UserId; patientId "0" means every patient.
@@ -226,17 +223,17 @@ class CareApi {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject q : questions(db, "DoctorId", doctor)) {
                 JSONObject patient = db.find("users", "Id", q.opt("PatientId"));
-                if (!matchesStatus(status, q.optString("Status")) || !name(patient).toLowerCase(Locale.ROOT).contains(name)) continue;
+                if (!Db.matchesStatus(status, q.optString("Status")) || !Db.name(patient).toLowerCase(Locale.ROOT).contains(name)) continue;
                 if (!patientId.isEmpty() && !"0".equals(patientId) && !patientId.equals(patient.optString("Id")) && !patientId.equals(patient.optString("UserId"))) continue;
                 out.add(new JSONObject().put("Id", String.valueOf(q.getInt("Id"))).put("PatientId", String.valueOf(patient.opt("UserId")))
                         .put("DoctorId", String.valueOf(doctor.opt("UserId"))).put("Status", q.optString("Status"))
-                        .put("subject", q.optString("Subject")).put("question", q.optString("Question")).put("Name", name(patient))
+                        .put("subject", q.optString("Subject")).put("question", q.optString("Question")).put("Name", Db.name(patient))
                         .put("TumbImagePath", patient.optString("TumbImagePath")).put("IsPaid", q.optBoolean("IsPaid") ? "True" : "False")
                         .put("UserProfileId", String.valueOf(patient.getInt("Id"))).put("Email", patient.optString("Email"))
                         .put("Date", listDate(q.optString("UpdatedOn"))));
             }
             int pageSize = req.json.optInt("pageSize", 10);
-            JSONArray data = page(out, req.json.optInt("pageIndex", 1), pageSize);
+            JSONArray data = page(out, req);
             String pages = String.valueOf((out.size() + pageSize - 1) / pageSize);
             for (int i = 0; i < data.length(); i++) data.getJSONObject(i).put("PageCount", pages);
             return BackendServer.ok(data).put("Message", out.isEmpty() ? "No Record Found!!!" : "Success");
@@ -258,7 +255,7 @@ class CareApi {
                     .put("PatientAskQuestionId", String.valueOf(q.getInt("Id"))).put("AskQuestion", q.optString("Question"))
                     .put("Answerlist", q.optString("Answer").isEmpty() ? UNANSWERED : q.optString("Answer"))
                     .put("FileAttachment1", q.optString("FileAttachment1")).put("FileAttachment2", q.optString("FileAttachment2"))
-                    .put("FileAttachment3", q.optString("FileAttachment3")).put("PatientName", name(patient)).put("Name", name(doctor))
+                    .put("FileAttachment3", q.optString("FileAttachment3")).put("PatientName", Db.name(patient)).put("Name", Db.name(doctor))
                     .put("UserProfileId", String.valueOf(doctor.getInt("Id"))).put("Comments", comments)));
         });
 
@@ -267,7 +264,7 @@ class CareApi {
             JSONObject doctor = byUserId(db, req.str("DoctorId"), "2");
             if (q == null || doctor == null || q.getInt("DoctorId") != doctor.getInt("Id")) return BackendServer.status(0, "Question not found");
             if (req.json.optString("Answer").trim().isEmpty()) return BackendServer.status(0, "Please Enter Answer");
-            q.put("Answer", req.json.optString("Answer")).put("Status", "Answered").put("UpdatedOn", now());
+            q.put("Answer", req.json.optString("Answer")).put("Status", "Answered").put("UpdatedOn", Db.now());
             return BackendServer.ok(null).put("Message", "Answer saved");
         });
 
@@ -283,10 +280,10 @@ class CareApi {
             JSONObject c = db.insert("comments", new JSONObject().put("QuestionId", q.getInt("Id")).put("UserProfileId", author.getInt("Id"))
                     .put("Comment", req.json.optString("Comments")).put("ParentId", reply ? parent.getInt("Id") : 0)
                     .put("AnswerId", req.json.optString("SendAnswerId", "0")).put("CreatedOn", utcNow()));
-            q.put("UpdatedOn", now());
+            q.put("UpdatedOn", Db.now());
             SimpleDateFormat created = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             return BackendServer.ok(new JSONObject().put("AskQuestionId", String.valueOf(q.getInt("Id"))).put("Comment", c.getString("Comment"))
-                    .put("CommentId", String.valueOf(c.getInt("ParentId"))).put("CreatedDate", created.format(iso(c.getString("CreatedOn"), true)))
+                    .put("CommentId", String.valueOf(c.getInt("ParentId"))).put("CreatedDate", created.format(utc(c.getString("CreatedOn"))))
                     .put("DoctorSendAnswerId", c.getString("AnswerId")).put("IsActive", "true").put("IsReplyComment", String.valueOf(reply))
                     .put("Status", "Sent").put("UserProfileId", String.valueOf(author.getInt("Id"))).put("Id", String.valueOf(c.getInt("Id"))));
         });
@@ -299,7 +296,7 @@ class CareApi {
         String speciality = req.json.optString("Speciality"), name = req.json.optString("DoctorName").trim().toLowerCase(Locale.ROOT);
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject doctor : db.where("users", "RoleId", "2")) {
-            if (!name(doctor).toLowerCase(Locale.ROOT).contains(name)) continue;
+            if (!Db.name(doctor).toLowerCase(Locale.ROOT).contains(name)) continue;
             if (!speciality.isEmpty() && !hasSpeciality(db, doctor, speciality)) continue;
             // City, state and zip narrow the list only among doctors whose profile holds that field.
             if (!matchesProfile(doctor, req.json.optString("City"), "City")) continue;
@@ -322,7 +319,7 @@ class CareApi {
                 .put("FirstName", doctor.optString("FirstName")).put("LastName", doctor.optString("LastName"))
                 .put("TumbImagePath", doctor.optString("TumbImagePath")).put("Expierence", experience)
                 .put("HourlyRate", doctor.optString("PhysicianFee", doctor.optString("HourlyRate", "0"))).put("Speciality", names)
-                .put("IsInMyList", mine ? "True" : "False").put("IsBlocked", patient != null && blocked(db, doctor, patient) ? "True" : "False");
+                .put("IsInMyList", mine ? "True" : "False").put("IsBlocked", patient != null && PhysicianPracticeApi.blocked(db, doctor, patient) != null ? "True" : "False");
     }
 
     static boolean matchesProfile(JSONObject user, String wanted, String... fields) {
@@ -353,7 +350,7 @@ class CareApi {
         fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
         return new JSONObject().put("Id", String.valueOf(c.getInt("Id"))).put("Comment", c.optString("Comment"))
                 .put("AnswerId", c.optString("AnswerId", "0")).put("CommentId", String.valueOf(c.optInt("ParentId")))
-                .put("Date", fmt.format(iso(c.getString("CreatedOn"), true))).put("UserProfileId", String.valueOf(c.getInt("UserProfileId")))
+                .put("Date", fmt.format(utc(c.getString("CreatedOn")))).put("UserProfileId", String.valueOf(c.getInt("UserProfileId")))
                 .put("Comments", new JSONArray());
     }
 
@@ -362,7 +359,12 @@ class CareApi {
         if (patient == null) return 0;
         int used = 0;
         for (JSONObject q : db.where("questions", "PatientId", patient.opt("Id"))) if (!q.optBoolean("IsPaid")) used++;
-        return Math.max(0, PaymentsApi.freeQuestionsOfPlan(db, patient) - used);
+        return Math.max(0, PaymentsApi.freeQuestionsOfPlan(patient) - used);
+    }
+
+    /** The page the request asks for: pageIndex (from 1), pageSize (10 unless sent). */
+    static JSONArray page(List<JSONObject> rows, BackendServer.Req req) {
+        return Db.array(Db.page(rows, req.json.optInt("pageIndex", 1), req.json.optInt("pageSize", 10)));
     }
 
     // ---- read from other areas (re-read their files when they change) ----
@@ -387,24 +389,7 @@ class CareApi {
         return false;
     }
 
-    /** Whether the doctor blocked this patient (doctor area's "blocks" rows). */
-    static boolean blocked(Db db, JSONObject doctor, JSONObject patient) {
-        return PhysicianPracticeApi.blocked(db, doctor, patient) != null;
-    }
-
     // ---- shared reads ----
-
-    /** A status filter: empty or "ALL" keeps every row. */
-    static boolean matchesStatus(String wanted, String status) {
-        return wanted == null || wanted.isEmpty() || wanted.equalsIgnoreCase("ALL") || wanted.equalsIgnoreCase(status);
-    }
-
-    /** An appointment's status filter, which also has "Upcoming" (not begun) and "Passed" (over). */
-    static boolean matchesStatus(String wanted, String status, Date start, Date end) {
-        if ("Upcoming".equalsIgnoreCase(wanted)) return start.after(new Date());
-        if ("Passed".equalsIgnoreCase(wanted)) return end.before(new Date());
-        return matchesStatus(wanted, status);
-    }
 
     static boolean isRole(Db db, String id, String role) {
         JSONObject u = db.find("users", "Id", id);
@@ -417,10 +402,6 @@ class CareApi {
         return null;
     }
 
-    static String name(JSONObject user) {
-        return user == null ? "" : (user.optString("FirstName") + " " + user.optString("LastName")).trim();
-    }
-
     static double fee(JSONObject doctor) {
         try {
             return Double.parseDouble(doctor.optString("PhysicianFee", doctor.optString("HourlyRate", "0")).trim());
@@ -429,45 +410,20 @@ class CareApi {
         }
     }
 
-    static JSONArray page(List<JSONObject> rows, int pageIndex, int pageSize) {
-        JSONArray out = new JSONArray();
-        for (int i = Math.max(0, (pageIndex - 1) * pageSize); i < rows.size() && out.length() < pageSize; i++) out.put(rows.get(i));
-        return out;
-    }
-
-    static String now() {
-        return new SimpleDateFormat(ISO, Locale.US).format(new Date());
-    }
-
     static String utcNow() {
-        SimpleDateFormat f = new SimpleDateFormat(ISO, Locale.US);
+        SimpleDateFormat f = new SimpleDateFormat(Db.ISO, Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date());
     }
 
-    static Date iso(String text) throws ParseException {
-        return iso(text, false);
-    }
-
-    static Date iso(String text, boolean utc) throws ParseException {
-        SimpleDateFormat f = new SimpleDateFormat(ISO, Locale.US);
-        if (utc) f.setTimeZone(TimeZone.getTimeZone("UTC"));
+    /** A comment's CreatedOn, stored in UTC. */
+    static Date utc(String text) throws ParseException {
+        SimpleDateFormat f = new SimpleDateFormat(Db.ISO, Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.parse(text);
     }
 
-    static String listDate(String isoText) throws ParseException {
-        return new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US).format(iso(isoText));
-    }
-
-    /** A day as the app sends it: "Mar 1, 2024" (device medium format) or "3/1/2024"; null if absent. */
-    static Date day(String text) {
-        if (text == null || text.trim().isEmpty()) return null;
-        for (DateFormat f : new DateFormat[]{DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US), new SimpleDateFormat("M/d/yyyy", Locale.US), new SimpleDateFormat("M-d-yyyy", Locale.US)}) {
-            try {
-                return f.parse(text.trim());
-            } catch (ParseException ignored) {
-            }
-        }
-        return null;
+    static String listDate(String isoText) {
+        return Db.fmt(Db.iso(isoText), "MM/dd/yyyy hh:mm a");
     }
 }

@@ -48,21 +48,14 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 class PatientRecordsApi {
-    static final String ISO = "yyyy-MM-dd'T'HH:mm:ss";
     /** Date(String)-parseable, as the dashboard's row dialog needs: "3/5/2024 10:00:00 AM". */
     static final String LONG = "M/d/yyyy h:mm:ss a";
     static final String[] INSURANCE_KEYS = {"payerId", "payername", "planname", "orderofbenefits", "policyno", "insuredId",
@@ -84,7 +77,7 @@ class PatientRecordsApi {
             int past = 0;
             List<JSONObject> upcoming = new ArrayList<>();
             for (JSONObject a : db.where("appointments", "PatientId", p.get("Id"))) {
-                Date end = iso(a.optString("End"));
+                Date end = Db.iso(a.optString("End"));
                 if (end != null && end.before(now)) past++;
                 else if (!"Reject".equalsIgnoreCase(a.optString("Status"))) upcoming.add(a);
             }
@@ -92,13 +85,7 @@ class PatientRecordsApi {
             JSONArray rows = new JSONArray();
             for (JSONObject a : upcoming) {
                 JSONObject doc = db.find("users", "Id", a.opt("DoctorId"));
-                Date start = iso(a.optString("Start")), end = iso(a.optString("End"));
-                rows.put(new JSONObject().put("AppointmentStart", fmt(start, LONG)).put("AppointmentEnd", fmt(end, LONG))
-                        .put("AppointmentId", a.optString("Id")).put("Description", a.optString("Description"))
-                        .put("FromUserProfileId", p.optString("Id")).put("ToUserProfileId", a.optString("DoctorId"))
-                        .put("PatientName", name(p)).put("DoctorName", name(doc)).put("AppointmentStatus", a.optString("Status"))
-                        .put("AppointmentDatestring", fmt(start, "MMM dd, yyyy")).put("Name", name(doc))
-                        .put("patientTimeZone", p.optString("TimeZone")).put("DoctorTimeZone", doc == null ? "" : doc.optString("TimeZone")));
+                rows.put(upcomingRow(a, p, doc, Db.name(doc)));
             }
             return BackendServer.ok(new JSONObject()
                     .put("DoctorListCount", db.where("careteam", "PatientId", p.get("Id")).size())
@@ -119,8 +106,8 @@ class PatientRecordsApi {
             JSONObject slot = db.find("slots", "Id", a.opt("SlotId"));
             if (slot != null) slot.put("Booked", false);
             JSONObject doc = db.find("users", "Id", a.opt("DoctorId"));
-            if (doc != null) AccountsApi.mail(db, doc.optString("Email"), "Appointment declined by " + name(p),
-                    "Your appointment with " + name(p) + " on " + fmt(iso(a.optString("Start")), LONG) + " was declined by the patient.\n"
+            if (doc != null) AccountsApi.mail(db, doc.optString("Email"), "Appointment declined by " + Db.name(p),
+                    "Your appointment with " + Db.name(p) + " on " + Db.fmt(Db.iso(a.optString("Start")), LONG) + " was declined by the patient.\n"
                             + "Reason: " + a.optString("DeclineReason"));
             return BackendServer.status(1, "Appointment declined successfully");
         });
@@ -224,7 +211,6 @@ class PatientRecordsApi {
         // The payer master, searched by id or name, one page at a time.
         s.route("OrthoApi/payers", r -> {
             String text = AccountsApi.opt(r, "searchstring").trim().toLowerCase(Locale.ROOT);
-            int index = Math.max(1, toInt(r.str("Pageindex"), 1)), size = Math.max(1, toInt(r.str("PageSize"), 20));
             List<JSONObject> found = new ArrayList<>();
             JSONArray payers = db.master.optJSONArray("payers");
             for (int i = 0; payers != null && i < payers.length(); i++) {
@@ -232,10 +218,7 @@ class PatientRecordsApi {
                 if (payer.optString("PayerID").toLowerCase(Locale.ROOT).contains(text) || payer.optString("PayerName").toLowerCase(Locale.ROOT).contains(text))
                     found.add(payer);
             }
-            JSONArray list = new JSONArray();
-            for (int i = (index - 1) * size; i < found.size() && list.length() < size; i++) list.put(found.get(i));
-            return new JSONObject().put("PageCount", String.valueOf((found.size() + size - 1) / size)).put("PageIndex", String.valueOf(index))
-                    .put("PageSize", String.valueOf(size)).put("ItemCount", String.valueOf(found.size())).put("List", list);
+            return Db.searchPage(found, r);
         });
 
         // ---- profile ----
@@ -251,30 +234,8 @@ class PatientRecordsApi {
         });
 
         // The PCP summary mail: GET SU_BASE_URL/MyPcpApi/SendPDFofMyPCP?treatment=&userProfileId=&patientId=&timeZone=
-        s.http().createContext("/MyPcpApi/", ex -> {
-            Map<String, String> q = new HashMap<>();
-            String query = ex.getRequestURI().getRawQuery();
-            for (String pair : query == null ? new String[0] : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-            String out;
-            try {
-                synchronized (db) {
-                    out = ex.getRequestURI().getPath().equalsIgnoreCase("/MyPcpApi/SendPDFofMyPCP") ? sendPcp(s, q).toString()
-                            : BackendServer.status(0, "No endpoint " + ex.getRequestURI().getPath()).toString();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                out = "{\"Status\":0,\"Message\":\"" + e.getClass().getSimpleName() + "\"}";
-            }
-            byte[] body = out.getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
-        });
+        s.serve("/MyPcpApi/");
+        s.route("MyPcpApi/SendPDFofMyPCP", r -> sendPcp(s, r.form));
     }
 
     /** Builds the PCP summary as a PDF, stores it and mails its link to the patient. */
@@ -284,7 +245,7 @@ class PatientRecordsApi {
         if (p == null) p = patient(db, q.get("patientId"));
         if (p == null) return BackendServer.status(0, "Patient not found");
         List<String> lines = new ArrayList<>();
-        lines.add("PCP summary of " + name(p));
+        lines.add("PCP summary of " + Db.name(p));
         lines.add("DOB " + p.optString("DOB") + ", gender " + p.optString("Gender") + ", blood group " + p.optString("BloodGroupType"));
         lines.add("Email " + p.optString("Email") + ", mobile " + p.optString("MobileNumber"));
         lines.add("Address " + p.optString("Address") + ", " + p.optString("City") + ", " + p.optString("State") + " " + p.optString("ZipCode"));
@@ -313,6 +274,17 @@ class PatientRecordsApi {
 
     // ---- helpers ----
 
+    /** A row of Upcommingappointment on either dashboard (the doctor's too); name is the other party's. */
+    static JSONObject upcomingRow(JSONObject a, JSONObject p, JSONObject doc, String name) throws Exception {
+        Date start = Db.iso(a.optString("Start")), end = Db.iso(a.optString("End"));
+        return new JSONObject().put("AppointmentStart", Db.fmt(start, LONG)).put("AppointmentEnd", Db.fmt(end, LONG))
+                .put("AppointmentId", a.optString("Id")).put("Description", a.optString("Description"))
+                .put("FromUserProfileId", a.optString("PatientId")).put("ToUserProfileId", a.optString("DoctorId"))
+                .put("PatientName", Db.name(p)).put("DoctorName", Db.name(doc)).put("AppointmentStatus", a.optString("Status"))
+                .put("AppointmentDatestring", Db.fmt(start, "MMM dd, yyyy")).put("Name", name)
+                .put("patientTimeZone", p == null ? "" : p.optString("TimeZone")).put("DoctorTimeZone", doc == null ? "" : doc.optString("TimeZone"));
+    }
+
     /** The patient whose users.Id (UserProfileId) or UserId is this, or null. */
     static JSONObject patient(Db db, String id) {
         if (id == null || id.trim().isEmpty()) return null;
@@ -338,29 +310,5 @@ class PatientRecordsApi {
 
     static boolean blank(BackendServer.Req r, String key) {
         return AccountsApi.empty(r.str(key));
-    }
-
-    static int toInt(String text, int otherwise) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (RuntimeException e) {
-            return otherwise;
-        }
-    }
-
-    static String name(JSONObject u) {
-        return u == null ? "" : (u.optString("FirstName") + " " + u.optString("LastName")).trim();
-    }
-
-    static Date iso(String text) {
-        try {
-            return new SimpleDateFormat(ISO, Locale.US).parse(text);
-        } catch (ParseException | RuntimeException e) {
-            return null;
-        }
-    }
-
-    static String fmt(Date d, String pattern) {
-        return d == null ? "" : new SimpleDateFormat(pattern, Locale.US).format(d);
     }
 }

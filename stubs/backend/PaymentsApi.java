@@ -54,7 +54,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class PaymentsApi {
-    static final String ISO = "yyyy-MM-dd'T'HH:mm:ss";
     static final int PAGE = 10;
     static final Pattern STATEMENT = Pattern.compile("Statement_(\\d+)_(\\d{4}-\\d{2})\\.pdf");
 
@@ -91,15 +90,14 @@ class PaymentsApi {
             Date start = new Date();
             db.insert("subscriptions", new JSONObject().put("UserProfileId", u.get("Id")).put("InvoiceId", inv.get("Id"))
                     .put("PlanId", current.getString("Id")).put("PlanName", current.getString("Name")).put("TotalAmount", inv.get("Amount"))
-                    .put("TransactionId", inv.getString("TransactionId")).put("SubscribeOn", iso(start))
-                    .put("ExpiredOn", iso(plusMonths(start, Integer.parseInt(current.getString("Duration"))))));
+                    .put("TransactionId", inv.getString("TransactionId")).put("SubscribeOn", Db.fmt(start, Db.ISO))
+                    .put("ExpiredOn", Db.fmt(plusMonths(start, Integer.parseInt(current.getString("Duration"))), Db.ISO)));
             u.put("CurrentPlan", current);
             return BackendServer.ok(current).put("Message", "Your " + current.getString("Name") + " plan is active.");
         });
 
         s.route("PatientApi/ShowsMyPlan", r -> {
-            JSONObject u = null;
-            for (JSONObject row : db.where("users", "UserId", r.str("PatientId"))) if ("1".equals(row.optString("RoleId"))) u = row;
+            JSONObject u = CareApi.byUserId(db, r.str("PatientId"), "1");
             JSONArray out = new JSONArray();
             if (u != null) for (JSONObject sub : page(newestFirst(db.where("subscriptions", "UserProfileId", u.get("Id"))), r.json.optInt("PageIndex"), 0))
                 out.put(new JSONObject().put("Id", sub.get("Id")).put("PlanName", sub.getString("PlanName"))
@@ -230,7 +228,7 @@ class PaymentsApi {
                     .put("PAddress", practice.getString("PAddress")).put("PEmail", practice.getString("PEmail"))
                     .put("Phone", practice.getString("Phone")).put("ReceiptNo", p.getString("ReceiptNo"))
                     .put("PaymentDate", day(p.getString("PaidOn"))).put("Amount", "$" + money(p.get("Amount")))
-                    .put("PatientName", name(u)));
+                    .put("PatientName", Db.name(u)));
         });
     }
 
@@ -249,18 +247,18 @@ class PaymentsApi {
         BigDecimal a = BigDecimal.valueOf(amount);
         if (walletBalance(db, patient.get("Id")).compareTo(a) < 0) return false;
         if (a.signum() > 0) db.insert("walletcharges", new JSONObject().put("UserProfileId", patient.get("Id")).put("Amount", a)
-                .put("Description", what).put("CreatedOn", iso(new Date())));
+                .put("Description", what).put("CreatedOn", Db.now()));
         return true;
     }
 
     /** The charge per question of the patient's plan (0 without a plan). */
-    static double questionCharge(Db db, JSONObject patient) {
+    static double questionCharge(JSONObject patient) {
         JSONObject plan = patient.optJSONObject("CurrentPlan");
         return plan == null ? 0 : Double.parseDouble(plan.optString("QuestionCharges", "0"));
     }
 
     /** The free questions the patient's plan gives (0 without a plan). */
-    static int freeQuestionsOfPlan(Db db, JSONObject patient) {
+    static int freeQuestionsOfPlan(JSONObject patient) {
         JSONObject plan = patient.optJSONObject("CurrentPlan");
         return plan == null ? 0 : Integer.parseInt(plan.optString("FreeQuestion", "0"));
     }
@@ -298,7 +296,7 @@ class PaymentsApi {
 
     static JSONObject invoice(Db db, JSONObject u, String type, BigDecimal amount, String description) throws Exception {
         JSONObject inv = db.insert("invoices", new JSONObject().put("UserProfileId", u.get("Id")).put("Type", type).put("Amount", amount)
-                .put("Description", description == null ? "" : description).put("Status", "Pending").put("CreatedOn", iso(new Date())));
+                .put("Description", description == null ? "" : description).put("Status", "Pending").put("CreatedOn", Db.now()));
         return inv.put("Id", inv.get("Id").toString());
     }
 
@@ -318,7 +316,7 @@ class PaymentsApi {
     }
 
     static void paid(JSONObject inv, String transactionId) throws Exception {
-        inv.put("Status", "Paid").put("TransactionId", transactionId).put("PaidOn", iso(new Date()));
+        inv.put("Status", "Paid").put("TransactionId", transactionId).put("PaidOn", Db.now());
     }
 
     static List<JSONObject> deposits(Db db, String userProfileId) throws Exception {
@@ -350,7 +348,7 @@ class PaymentsApi {
         lines.add(practice.getString("PAddress") + "  " + practice.getString("Phone"));
         lines.add("");
         lines.add("Statement for " + monthName(month));
-        lines.add("Patient: " + name(u) + " (MBS-" + u.get("Id") + ")");
+        lines.add("Patient: " + Db.name(u) + " (MBS-" + u.get("Id") + ")");
         lines.add("");
         lines.add("Bills");
         BigDecimal total = BigDecimal.ZERO;
@@ -422,16 +420,7 @@ class PaymentsApi {
 
     /** One page of PAGE rows; first is the number of the first page (0 or 1). */
     static List<JSONObject> page(List<JSONObject> rows, int index, int first) {
-        int from = Math.max(0, (index - first) * PAGE);
-        return from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + PAGE));
-    }
-
-    static String name(JSONObject u) {
-        return (u.optString("FirstName") + " " + u.optString("LastName")).trim();
-    }
-
-    static String iso(Date d) {
-        return new SimpleDateFormat(ISO, Locale.US).format(d);
+        return Db.page(rows, index + 1 - first, PAGE);
     }
 
     static Date plusMonths(Date d, int months) {

@@ -26,8 +26,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -38,7 +36,6 @@ import java.util.Locale;
 import java.util.Set;
 
 class PhysicianPracticeApi {
-    static final String ISO = "yyyy-MM-dd'T'HH:mm:ss";
     /** Date(String)-parseable, as the dashboard and CalenderView need: "3/5/2024 10:00:00 AM". */
     static final String LONG = "M/d/yyyy h:mm:ss a";
     /** date, time, AM/PM: the three tokens the appointment lists split on. */
@@ -52,41 +49,24 @@ class PhysicianPracticeApi {
         s.route("AccountApi/GetDoctorDashboardCountStatus", r -> {
             JSONObject doc = user(db, r.str("UserProfileId"));
             if (doc == null) return BackendServer.status(0, "Doctor not found");
-            String id = doc.optString("Id");
             Date now = new Date();
-            int passed = 0, upcomingCount = 0;
+            int passed = 0;
             JSONArray upcoming = new JSONArray();
-            List<JSONObject> mine = sorted(appointments(db, doc), true);
+            List<JSONObject> mine = sorted(ofDoctor(db, "appointments", doc), true);
             for (JSONObject a : mine) {
-                Date start = iso(a.optString("Start")), end = iso(a.optString("End"));
+                Date end = Db.iso(a.optString("End"));
                 if (end != null && end.before(now)) passed++;
                 else if (!"Reject".equalsIgnoreCase(a.optString("Status"))) {
-                    upcomingCount++;
                     JSONObject p = user(db, a.optString("PatientId"));
-                    upcoming.put(new JSONObject()
-                            .put("AppointmentStart", fmt(start, LONG))
-                            .put("AppointmentEnd", fmt(end, LONG))
-                            .put("AppointmentId", a.optString("Id"))
-                            .put("Description", a.optString("Description"))
-                            .put("FromUserProfileId", a.optString("PatientId"))
-                            .put("ToUserProfileId", id)
-                            .put("PatientName", name(p))
-                            .put("DoctorName", name(doc))
-                            .put("AppointmentStatus", a.optString("Status"))
-                            .put("AppointmentDatestring", fmt(start, "MMM dd, yyyy"))
-                            .put("Name", name(p))
-                            .put("patientTimeZone", p == null ? "" : p.optString("TimeZone"))
-                            .put("DoctorTimeZone", doc.optString("TimeZone")));
+                    upcoming.put(PatientRecordsApi.upcomingRow(a, p, doc, Db.name(p)));
                 }
             }
-            int questions = 0;
-            for (JSONObject q : db.table("questions")) if (isDoctor(doc, q.optString("DoctorId"))) questions++;
             return BackendServer.ok(new JSONObject()
                     .put("PatientListCount", patients(db, doc).size())
                     .put("PasedAppointmentCount", passed)
-                    .put("VideoCallCount", calls(db, doc).size())
-                    .put("UnreadAppointmentCount", upcomingCount)
-                    .put("QuestionCount", questions)
+                    .put("VideoCallCount", ofDoctor(db, "calls", doc).size())
+                    .put("UnreadAppointmentCount", upcoming.length())
+                    .put("QuestionCount", ofDoctor(db, "questions", doc).size())
                     .put("Upcommingappointment", upcoming));
         });
 
@@ -106,12 +86,12 @@ class PhysicianPracticeApi {
         s.route("AppointmentApi/GetCalender", r -> {
             JSONObject doc = user(db, r.str("UserProfileId"));
             if (doc == null) return BackendServer.status(0, "Doctor not found");
-            Date from = day(r.str("start")), to = day(r.str("end"));
+            Date from = Db.day(r.str("start")), to = Db.day(r.str("end"));
             if (from == null || to == null) return BackendServer.status(0, "Invalid date range");
             to = addDays(to, 1);
             List<JSONObject> slots = new ArrayList<>();
             for (JSONObject slot : db.where("slots", "DoctorId", doc.optString("Id"))) {
-                Date start = iso(slot.optString("Start"));
+                Date start = Db.iso(slot.optString("Start"));
                 if (start != null && !start.before(from) && start.before(to)) slots.add(slot);
             }
             slots.sort(Comparator.comparing(o -> o.optString("Start")));
@@ -119,20 +99,20 @@ class PhysicianPracticeApi {
             JSONObject dayEntry = null;
             String current = null;
             for (JSONObject slot : slots) {
-                Date start = iso(slot.optString("Start")), end = iso(slot.optString("End"));
+                Date start = Db.iso(slot.optString("Start")), end = Db.iso(slot.optString("End"));
                 String dayKey = slot.optString("Start").substring(0, 10);
                 if (!dayKey.equals(current)) {
                     current = dayKey;
-                    dayEntry = new JSONObject().put("Date", fmt(startOfDay(start), LONG)).put("AppointmentsModel", new JSONArray());
+                    dayEntry = new JSONObject().put("Date", Db.fmt(startOfDay(start), LONG)).put("AppointmentsModel", new JSONArray());
                     days.put(dayEntry);
                 }
                 JSONObject a = booking(db, slot);
                 JSONObject p = a == null ? null : user(db, a.optString("PatientId"));
                 dayEntry.getJSONArray("AppointmentsModel").put(new JSONObject()
                         .put("Duration", String.valueOf((end.getTime() - start.getTime()) / 60000))
-                        .put("Name", name(p))
-                        .put("DateFrom", fmt(start, LONG))
-                        .put("DateTo", fmt(end, LONG))
+                        .put("Name", Db.name(p))
+                        .put("DateFrom", Db.fmt(start, LONG))
+                        .put("DateTo", Db.fmt(end, LONG))
                         .put("appointmentid", a == null ? slot.optString("Id") : a.optString("Id"))
                         .put("patientimage", p == null ? "" : p.optString("TumbImagePath"))
                         .put("description", a == null ? "" : a.optString("Description"))
@@ -143,8 +123,8 @@ class PhysicianPracticeApi {
 
         s.route("AppointmentApi/CreateSlots", r -> {
             JSONObject doc = user(db, r.str("UserProfileId"));
-            Date first = day(r.str("Startdate")), last = day(r.str("Enddate"));
-            Date t0 = parse(r.str("morningstarttime"), "M/d/yyyy hh:mm a"), t1 = parse(r.str("morningEndtime"), "M/d/yyyy hh:mm a");
+            Date first = Db.day(r.str("Startdate")), last = Db.day(r.str("Enddate"));
+            Date t0 = Db.parse(r.str("morningstarttime"), "M/d/yyyy hh:mm a"), t1 = Db.parse(r.str("morningEndtime"), "M/d/yyyy hh:mm a");
             if (doc == null || first == null || last == null || t0 == null || t1 == null)
                 return BackendServer.status(0, "Invalid slot request");
             int fromMin = minutes(t0), toMin = minutes(t1);
@@ -156,7 +136,7 @@ class PhysicianPracticeApi {
                     Date start = new Date(d.getTime() + m * 60000L), end = new Date(start.getTime() + SLOT_MINUTES * 60000L);
                     if (start.before(now) || overlaps(db, doc, start, end)) continue;
                     db.insert("slots", new JSONObject().put("DoctorId", doc.optString("Id"))
-                            .put("Start", fmt(start, ISO)).put("End", fmt(end, ISO)).put("Booked", false));
+                            .put("Start", Db.fmt(start, Db.ISO)).put("End", Db.fmt(end, Db.ISO)).put("Booked", false));
                     made++;
                 }
             }
@@ -214,38 +194,37 @@ class PhysicianPracticeApi {
         s.route("PhysicianApi/MyAppointment", r -> {
             JSONObject doc = user(db, r.str("UserProfileId"));
             if (doc == null) return BackendServer.status(0, "Doctor not found");
-            String nameFilter = r.str("Name") == null ? "" : r.str("Name").trim().toLowerCase(Locale.ROOT);
-            String status = r.str("AppointmentStatus") == null ? "" : r.str("AppointmentStatus").trim();
-            Date from = day(r.str("FromDate")), to = day(r.str("ToDate"));
-            Date now = new Date();
+            String nameFilter = AccountsApi.opt(r, "Name").trim().toLowerCase(Locale.ROOT);
+            String status = AccountsApi.opt(r, "AppointmentStatus").trim();
+            Date from = Db.day(r.str("FromDate")), to = Db.day(r.str("ToDate"));
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject a : sorted(appointments(db, doc), false)) {
-                Date start = iso(a.optString("Start")), end = iso(a.optString("End"));
+            for (JSONObject a : sorted(ofDoctor(db, "appointments", doc), false)) {
+                Date start = Db.iso(a.optString("Start")), end = Db.iso(a.optString("End"));
                 JSONObject p = user(db, a.optString("PatientId"));
-                if (!name(p).toLowerCase(Locale.ROOT).contains(nameFilter)) continue;
-                if (!statusMatches(status, a.optString("Status"), start, end, now)) continue;
+                if (!Db.name(p).toLowerCase(Locale.ROOT).contains(nameFilter)) continue;
+                if (!Db.matchesStatus(status, a.optString("Status"), start, end)) continue;
                 if (from != null && to != null && (start.before(from) || !start.before(addDays(to, 1)))) continue;
-                rows.add(new JSONObject().put("PatientName", name(p)).put("AppointmentStatus", a.optString("Status"))
-                        .put("AppointmentStart", fmt(start, LIST)).put("AppointmentEnd", fmt(end, LIST))
+                rows.add(new JSONObject().put("PatientName", Db.name(p)).put("AppointmentStatus", a.optString("Status"))
+                        .put("AppointmentStart", Db.fmt(start, LIST)).put("AppointmentEnd", Db.fmt(end, LIST))
                         .put("AppointmentId", a.optString("Id")).put("Description", a.optString("Description")));
             }
-            return BackendServer.ok(Db.array(page(rows, r.json.optInt("pageIndex", 1), PAGE)));
+            return BackendServer.ok(Db.array(Db.page(rows, r.json.optInt("pageIndex", 1), PAGE)));
         });
 
         s.route("PhysicianApi/GetPatienList", r -> {
             JSONObject doc = user(db, r.str("DoctorId"));
             if (doc == null) return BackendServer.status(0, "Doctor not found");
-            String nameFilter = r.str("PatientName") == null ? "" : r.str("PatientName").trim().toLowerCase(Locale.ROOT);
+            String nameFilter = AccountsApi.opt(r, "PatientName").trim().toLowerCase(Locale.ROOT);
             List<JSONObject> rows = new ArrayList<>();
             for (String pid : patients(db, doc)) {
                 JSONObject p = user(db, pid);
-                if (p == null || !name(p).toLowerCase(Locale.ROOT).contains(nameFilter)) continue;
+                if (p == null || !Db.name(p).toLowerCase(Locale.ROOT).contains(nameFilter)) continue;
                 rows.add(new JSONObject().put("FirstName", p.optString("FirstName")).put("LastName", p.optString("LastName"))
                         .put("TumbImagePath", p.optString("TumbImagePath")).put("UserProfileId", p.optString("Id"))
                         .put("isblocked", blocked(db, doc, p) != null).put("patientId", p.optString("Id"))
                         .put("isUserOnline", p.optBoolean("Online")));
             }
-            return BackendServer.ok(Db.array(page(rows, r.json.optInt("pageIndex", 1), r.json.optInt("pageSize", PAGE))));
+            return BackendServer.ok(Db.array(Db.page(rows, r.json.optInt("pageIndex", 1), r.json.optInt("pageSize", PAGE))));
         });
 
         s.route("PhysicianApi/BlockPatient", r -> {
@@ -271,10 +250,10 @@ class PhysicianPracticeApi {
             JSONObject doc = user(db, r.str("DoctorProfileId"));
             if (doc == null) return BackendServer.status(0, "Doctor not found");
             String patient = r.str("PatientProfileId");
-            String nameFilter = r.str("Name") == null ? "" : r.str("Name").trim().toLowerCase(Locale.ROOT);
-            Date from = day(r.str("FromDate")), to = day(r.str("ToDate"));
+            String nameFilter = AccountsApi.opt(r, "Name").trim().toLowerCase(Locale.ROOT);
+            Date from = Db.day(r.str("FromDate")), to = Db.day(r.str("ToDate"));
             int cursor = r.json.optInt("pageIndex", 0), size = r.json.optInt("pageSize", PAGE);
-            List<JSONObject> list = calls(db, doc);
+            List<JSONObject> list = ofDoctor(db, "calls", doc);
             list.sort(Comparator.comparingInt((JSONObject c) -> c.optInt("Id")).reversed());
             JSONArray out = new JSONArray();
             for (JSONObject c : list) {
@@ -283,8 +262,8 @@ class PhysicianPracticeApi {
                 JSONObject p = user(db, c.optString("PatientId"));
                 if (patient != null && !patient.isEmpty() && !"0".equals(patient) && (p == null || !patient.equals(p.optString("Id"))))
                     continue;
-                if (!name(p).toLowerCase(Locale.ROOT).contains(nameFilter)) continue;
-                Date started = iso(c.optString("StartedOn"));
+                if (!Db.name(p).toLowerCase(Locale.ROOT).contains(nameFilter)) continue;
+                Date started = Db.iso(c.optString("StartedOn"));
                 if (started == null) continue;
                 if (from != null && to != null && (started.before(from) || !started.before(addDays(to, 1)))) continue;
                 JSONArray advice = new JSONArray();
@@ -292,9 +271,9 @@ class PhysicianPracticeApi {
                     advice.put(new JSONObject().put("Diagnosis", c.optString("Diagnosis")).put("Instructions", c.optString("Instruction"))
                             .put("Medications", c.optString("Medications")).put("Recommendations", c.optString("Recommendations")));
                 int sec = c.optInt("Seconds");
-                out.put(new JSONObject().put("Id", c.optString("Id")).put("Name", name(p))
+                out.put(new JSONObject().put("Id", c.optString("Id")).put("Name", Db.name(p))
                         .put("CallDuration", String.format(Locale.US, "%02d:%02d:%02d", sec / 3600, sec / 60 % 60, sec % 60))
-                        .put("StartCallTime", fmt(started, "M/d/yyyy h:mm a")).put("treatmentAdvice", advice));
+                        .put("StartCallTime", Db.fmt(started, "M/d/yyyy h:mm a")).put("treatmentAdvice", advice));
             }
             return BackendServer.ok(out);
         });
@@ -302,8 +281,7 @@ class PhysicianPracticeApi {
         // The charge entry's ICD-10 search (ChargeEntryAsyncTask "billingCodes": a GET with the query
         // Pageindex, PageSize, searchstring, Codetype), by code or description, one page at a time.
         s.route("OrthoApi/billingCodes", r -> {
-            String text = r.str("searchstring") == null ? "" : r.str("searchstring").trim().toLowerCase(Locale.ROOT);
-            int index = Math.max(1, toInt(r.str("Pageindex"), 1)), size = Math.max(1, toInt(r.str("PageSize"), 20));
+            String text = AccountsApi.opt(r, "searchstring").trim().toLowerCase(Locale.ROOT);
             List<JSONObject> found = new ArrayList<>();
             JSONArray codes = db.master.optJSONArray("diagnosisCodes");
             for (int i = 0; codes != null && i < codes.length(); i++) {
@@ -313,9 +291,7 @@ class PhysicianPracticeApi {
                         || c.optString("LongDescription").toLowerCase(Locale.ROOT).contains(text))
                     found.add(new JSONObject(c.toString()).put("Id", String.valueOf(i + 1)).put("IsActive", "true"));
             }
-            return new JSONObject().put("PageCount", String.valueOf((found.size() + size - 1) / size)).put("PageIndex", String.valueOf(index))
-                    .put("PageSize", String.valueOf(size)).put("ItemCount", String.valueOf(found.size()))
-                    .put("List", Db.array(page(found, index, size)));
+            return Db.searchPage(found, r);
         });
     }
 
@@ -332,19 +308,10 @@ class PhysicianPracticeApi {
         return id.equals(doc.optString("Id")) || id.equals(doc.optString("UserId"));
     }
 
-    static String name(JSONObject u) {
-        return u == null ? "" : (u.optString("FirstName") + " " + u.optString("LastName")).trim();
-    }
-
-    static List<JSONObject> appointments(Db db, JSONObject doc) {
+    /** The doctor's rows of a table (appointments, calls, questions...), whose DoctorId is the doctor's Id or UserId. */
+    static List<JSONObject> ofDoctor(Db db, String table, JSONObject doc) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject a : db.table("appointments")) if (isDoctor(doc, a.optString("DoctorId"))) out.add(a);
-        return out;
-    }
-
-    static List<JSONObject> calls(Db db, JSONObject doc) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject c : db.table("calls")) if (isDoctor(doc, c.optString("DoctorId"))) out.add(c);
+        for (JSONObject row : db.table(table)) if (isDoctor(doc, row.optString("DoctorId"))) out.add(row);
         return out;
     }
 
@@ -358,8 +325,7 @@ class PhysicianPracticeApi {
     static Set<String> patients(Db db, JSONObject doc) {
         Set<String> ids = new LinkedHashSet<>();
         for (String t : new String[]{"appointments", "careteam", "questions", "calls"}) {
-            for (JSONObject row : db.table(t)) {
-                if (!isDoctor(doc, row.optString("DoctorId"))) continue;
+            for (JSONObject row : ofDoctor(db, t, doc)) {
                 JSONObject p = user(db, row.optString("PatientId"));
                 if (p != null) ids.add(p.optString("Id"));
             }
@@ -385,17 +351,10 @@ class PhysicianPracticeApi {
 
     static boolean overlaps(Db db, JSONObject doc, Date start, Date end) {
         for (JSONObject slot : db.where("slots", "DoctorId", doc.optString("Id"))) {
-            Date s = iso(slot.optString("Start")), e = iso(slot.optString("End"));
+            Date s = Db.iso(slot.optString("Start")), e = Db.iso(slot.optString("End"));
             if (s != null && e != null && s.before(end) && start.before(e)) return true;
         }
         return false;
-    }
-
-    static boolean statusMatches(String filter, String status, Date start, Date end, Date now) {
-        if (filter.isEmpty() || filter.equalsIgnoreCase("ALL") || filter.equals("0")) return true;
-        if (filter.equalsIgnoreCase("Passed") || filter.equalsIgnoreCase("Past")) return end != null && end.before(now);
-        if (filter.equalsIgnoreCase("Upcoming")) return start != null && start.after(now);
-        return filter.equalsIgnoreCase(status);
     }
 
     static JSONObject patientAppointments(Db db, BackendServer.Req r, boolean upcoming) throws Exception {
@@ -403,13 +362,13 @@ class PhysicianPracticeApi {
         if (p == null || doc == null) return BackendServer.status(0, "Patient not found");
         Date now = new Date();
         JSONArray out = new JSONArray();
-        for (JSONObject a : sorted(appointments(db, doc), upcoming)) {
+        for (JSONObject a : sorted(ofDoctor(db, "appointments", doc), upcoming)) {
             if (user(db, a.optString("PatientId")) != p) continue;
-            Date start = iso(a.optString("Start")), end = iso(a.optString("End"));
+            Date start = Db.iso(a.optString("Start")), end = Db.iso(a.optString("End"));
             if (upcoming ? !end.after(now) : end.after(now)) continue;
-            out.put(new JSONObject().put("DoctorName", name(doc)).put("AppointmentId", a.optString("Id"))
-                    .put("AppointmentStatus", a.optString("Status")).put("AppointmentStart", fmt(start, LIST))
-                    .put("Description", a.optString("Description")).put("AppointmentEnd", fmt(end, LIST)));
+            out.put(new JSONObject().put("DoctorName", Db.name(doc)).put("AppointmentId", a.optString("Id"))
+                    .put("AppointmentStatus", a.optString("Status")).put("AppointmentStart", Db.fmt(start, LIST))
+                    .put("Description", a.optString("Description")).put("AppointmentEnd", Db.fmt(end, LIST)));
         }
         return BackendServer.ok(out);
     }
@@ -428,46 +387,6 @@ class PhysicianPracticeApi {
         return null;
     }
 
-    static <T> List<T> page(List<T> rows, int index, int size) {
-        int from = Math.max(0, (Math.max(index, 1) - 1) * size);
-        return from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
-    }
-
-    static int toInt(String s, int otherwise) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (Exception e) {
-            return otherwise;
-        }
-    }
-
-    static Date iso(String s) {
-        return parse(s, ISO);
-    }
-
-    /** A day as the app sends it: "M/d/yyyy", "M-d-yyyy " or the locale's medium date ("Mar 1, 2024"). */
-    static Date day(String s) {
-        if (s == null || s.trim().isEmpty()) return null;
-        s = s.trim();
-        Date d = parse(s.replace('-', '/'), "M/d/yyyy");
-        return d != null ? d : parse(s, "MMM d, yyyy");
-    }
-
-    static Date parse(String s, String pattern) {
-        if (s == null) return null;
-        try {
-            SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
-            f.setLenient(false);
-            return f.parse(s.trim());
-        } catch (ParseException e) {
-            return null;
-        }
-    }
-
-    static String fmt(Date d, String pattern) {
-        return d == null ? "" : new SimpleDateFormat(pattern, Locale.US).format(d);
-    }
-
     static Date addDays(Date d, int n) {
         Calendar c = Calendar.getInstance();
         c.setTime(d);
@@ -476,7 +395,7 @@ class PhysicianPracticeApi {
     }
 
     static Date startOfDay(Date d) {
-        return day(fmt(d, "M/d/yyyy"));
+        return Db.day(Db.fmt(d, "M/d/yyyy"));
     }
 
     static int minutes(Date d) {

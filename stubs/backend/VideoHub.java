@@ -66,9 +66,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -83,8 +81,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 class VideoHub {
-    static final String ISO = "yyyy-MM-dd'T'HH:mm:ss";
-
     /** One client connection: its token, the hub it named, the user who joined through it, its stream. */
     static class Conn {
         final String id = UUID.randomUUID().toString(), token = UUID.randomUUID().toString();
@@ -121,7 +117,7 @@ class VideoHub {
             if (call == null) {
                 call = db.insert("calls", new JSONObject().put("DoctorId", req.json.optInt("DoctoruserProfileId"))
                         .put("PatientId", req.json.optInt("PatientUserProfileId")).put("AppointmentId", req.json.optInt("AppointmentId"))
-                        .put("SessionId", "").put("StartedOn", now()).put("EndedOn", now()).put("Payment", ""));
+                        .put("SessionId", "").put("StartedOn", Db.now()).put("EndedOn", Db.now()).put("Payment", ""));
             }
             call.put("Diagnosis", req.str("Diagnosis")).put("Medications", req.str("Medications"))
                     .put("Recommendations", req.str("Recommendations")).put("Instruction", req.str("Instructions"))
@@ -153,12 +149,11 @@ class VideoHub {
     /** The calls of one party, newest first, filtered by the other party's name and the date range, one page. */
     JSONArray history(BackendServer.Req req, String field, String profileId, String otherField) throws Exception {
         String name = req.json.optString("Name").toLowerCase(Locale.ROOT);
-        SimpleDateFormat day = new SimpleDateFormat("M/d/yyyy", Locale.US), iso = new SimpleDateFormat(ISO, Locale.US);
-        Date from = req.json.has("FromDate") ? day.parse(req.json.getString("FromDate")) : null;
-        Date to = req.json.has("ToDate") ? new Date(day.parse(req.json.getString("ToDate")).getTime() + 86400000L) : null;
+        Date from = Db.day(req.json.optString("FromDate")), to = Db.day(req.json.optString("ToDate"));
+        if (to != null) to = new Date(to.getTime() + 86400000L);
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject call : db.where("calls", field, profileId)) {
-            Date started = iso.parse(call.getString("StartedOn"));
+            Date started = Db.iso(call.getString("StartedOn"));
             if (from != null && started.before(from) || to != null && !started.before(to)) continue;
             if (!userName(call.optString(otherField)).toLowerCase(Locale.ROOT).contains(name)) continue;
             rows.add(0, call);
@@ -181,10 +176,9 @@ class VideoHub {
             advice.put(new JSONObject().put("Diagnosis", call.optString("Diagnosis")).put("Instructions", call.optString("Instruction"))
                     .put("Medications", call.optString("Medications")).put("Recommendations", call.optString("Recommendations")));
         }
-        Date started = new SimpleDateFormat(ISO, Locale.US).parse(call.getString("StartedOn"));
         return new JSONObject().put("Id", String.valueOf(call.getInt("Id"))).put("Name", userName(call.optString(otherField)))
                 .put("CallDuration", String.format(Locale.US, "%02d:%02d:%02d", secs / 3600, secs % 3600 / 60, secs % 60))
-                .put("StartCallTime", new SimpleDateFormat("M/d/yyyy  h:mma", Locale.US).format(started))
+                .put("StartCallTime", Db.fmt(Db.iso(call.getString("StartedOn")), "M/d/yyyy  h:mma"))
                 .put("treatmentAdvice", advice);
     }
 
@@ -195,7 +189,7 @@ class VideoHub {
             String path = ex.getRequestURI().getPath();
             String op = path.substring(path.lastIndexOf('/') + 1);
             Map<String, String> q = new HashMap<>();
-            form(ex.getRequestURI().getRawQuery(), q);
+            BackendServer.form(ex.getRequestURI().getRawQuery(), q);
             if (op.equals("negotiate")) {
                 Conn c = new Conn();
                 c.hub = new JSONArray(q.get("connectionData")).getJSONObject(0).getString("name");
@@ -212,7 +206,7 @@ class VideoHub {
                 stream(ex, c);
             } else if (op.equals("send")) {
                 Map<String, String> body = new HashMap<>();
-                form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), body);
+                BackendServer.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), body);
                 reply(ex, 200, invoke(c, new JSONObject(body.get("data"))).toString());
             } else if (op.equals("abort")) {
                 c.closed = true;
@@ -336,10 +330,10 @@ class VideoHub {
             }
             case "OnCallAccept": {
                 String callee = a.get(0).toString(), caller = a.get(1).toString();
-                boolean callerIsDoctor = "2".equals(role(caller));
+                boolean callerIsDoctor = CareApi.isRole(db, caller, "2");
                 JSONObject call = db.insert("calls", new JSONObject().put("DoctorId", a.getInt(callerIsDoctor ? 1 : 0))
                         .put("PatientId", a.getInt(callerIsDoctor ? 0 : 1)).put("AppointmentId", a.getInt(2))
-                        .put("StartedOn", now()).put("EndedOn", "").put("TimerStarted", false).put("Seconds", 0)
+                        .put("StartedOn", Db.now()).put("EndedOn", "").put("TimerStarted", false).put("Seconds", 0)
                         .put("Diagnosis", "").put("Medications", "").put("Recommendations", "").put("Instruction", "").put("Payment", ""));
                 String session = "1_" + apiKey + "_" + call.getInt("Id");
                 call.put("SessionId", session);
@@ -370,7 +364,7 @@ class VideoHub {
             }
             case "OnCallTerminate": {
                 JSONObject call = db.find("calls", "Id", a.get(2));
-                if (call != null && call.getString("EndedOn").isEmpty()) call.put("EndedOn", now()).put("Seconds", a.getInt(3));
+                if (call != null && call.getString("EndedOn").isEmpty()) call.put("EndedOn", Db.now()).put("Seconds", a.getInt(3));
                 push(video.get(a.get(1).toString()), "NotifyCallTerminate", new JSONArray().put(party(a.get(0).toString())).put(party(a.get(1).toString())).put(a.get(2)));
                 return null;
             }
@@ -396,21 +390,11 @@ class VideoHub {
     }
 
     private String userName(String profile) {
-        JSONObject user = db.find("users", "Id", profile);
-        return user == null ? "" : (user.optString("FirstName") + " " + user.optString("LastName")).trim();
-    }
-
-    private String role(String profile) {
-        JSONObject user = db.find("users", "Id", profile);
-        return user == null ? "" : user.optString("RoleId");
+        return Db.name(db.find("users", "Id", profile));
     }
 
     static String token(String session, String profile) {
         return "T1==" + Base64.getEncoder().encodeToString((session + "&" + profile).getBytes(StandardCharsets.UTF_8));
-    }
-
-    static String now() {
-        return new SimpleDateFormat(ISO, Locale.US).format(new Date());
     }
 
     // ---- plumbing ------------------------------------------------------------------------------
@@ -421,16 +405,6 @@ class VideoHub {
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
-        }
-    }
-
-    private static void form(String text, Map<String, String> into) throws IOException {
-        if (text == null) return;
-        for (String pair : text.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
     }
 }

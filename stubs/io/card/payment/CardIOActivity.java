@@ -20,21 +20,16 @@ public class CardIOActivity extends Activity {
     /** The scan result handed on to DataEntryActivity. */
     Parcelable i;
 
-    private int orientation;
-
     static class Scanner {
-        private Bitmap frame;
-
         void b() {
         }
 
         Bitmap a() {
-            return frame;
+            return null;
         }
     }
 
     static void access$3200(CardIOActivity activity, int orientation) {
-        activity.orientation = orientation;
     }
 
     static void access$3400(CardIOActivity activity) {

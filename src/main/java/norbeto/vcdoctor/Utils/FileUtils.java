@@ -1,7 +1,6 @@
 package norbeto.vcdoctor.Utils;
 
 import android.content.Context;
-import android.content.CursorLoader;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -14,15 +13,7 @@ import android.provider.MediaStore;
 public class FileUtils {
 
     public static String getRealPathFromURI_API11to18(Context context, Uri contentUri) {
-        String result = null;
-        Cursor cursor = new CursorLoader(context, contentUri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null).loadInBackground();
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                result = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-            }
-            cursor.close();
-        }
-        return result;
+        return getDataColumn(context, contentUri, null, null);
     }
 
     public static String getRealPathFromURI_API19(Context context, Uri uri) {

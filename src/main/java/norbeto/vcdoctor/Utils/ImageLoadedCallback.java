@@ -25,8 +25,6 @@ public class ImageLoadedCallback implements Callback {
 
     @Override
     public void onError() {
-        if (progressBar != null) {
-            progressBar.setVisibility(View.GONE);
-        }
+        onSuccess();
     }
 }

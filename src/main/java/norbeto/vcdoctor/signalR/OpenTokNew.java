@@ -92,11 +92,9 @@ public class OpenTokNew implements Session.SessionListener, PublisherKit.Publish
     }
 
     public synchronized void enableLocalMedia(MediaType type, boolean enabled) {
-        if (type == MediaType.AUDIO) {
-            localAudio = enabled;
-            if (mPublisher != null) {
-                mPublisher.setPublishAudio(enabled);
-            }
+        localAudio = enabled;
+        if (mPublisher != null) {
+            mPublisher.setPublishAudio(enabled);
         }
     }
 

@@ -6,7 +6,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.LinearSnapHelper;
 import android.support.v7.widget.PagerSnapHelper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SnapHelper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -44,7 +43,6 @@ public class DiscreteScrollView extends RecyclerView {
     private List<ScrollStateChangeListener> scrollStateChangeListeners = new ArrayList<>();
     private List<OnItemChangedListener> onItemChangedListeners = new ArrayList<>();
     private DiscreteScrollItemTransformer itemTransformer;
-    private SnapHelper snapHelper;
     private int currentPosition = NO_POSITION;
     private int lastScrollState = SCROLL_STATE_IDLE;
 
@@ -70,18 +68,14 @@ public class DiscreteScrollView extends RecyclerView {
                 }
             }
         });
-        setSlideOnFling(false);
     }
 
     /**
-     * With slide on fling a fling may pass several items; without it, one item at a time.
+     * Starts snapping items to the centre: with slide on fling a fling may pass several items;
+     * without it, one item at a time.
      */
     public void setSlideOnFling(boolean slideOnFling) {
-        if (snapHelper != null) {
-            snapHelper.attachToRecyclerView(null);
-        }
-        snapHelper = slideOnFling ? new LinearSnapHelper() : new PagerSnapHelper();
-        snapHelper.attachToRecyclerView(this);
+        (slideOnFling ? new LinearSnapHelper() : new PagerSnapHelper()).attachToRecyclerView(this);
     }
 
     public void setItemTransformer(DiscreteScrollItemTransformer transformer) {
