@@ -100,7 +100,7 @@ public class VideoCallTest extends AppTest {
 
         JSONObject start = dana.await("NotifyStartCall");
         VideoCallingView call = next(VideoCallingView.class).get();
-        assertEquals("Dana Reyes", text(call, R.id.user_txt));
+        waitFor(() -> "Dana Reyes".equals(text(call, R.id.user_txt)));
         JSONObject row = server.db.find("calls", "Id", start.getJSONArray("A").getString(2));
         assertEquals(id(doctor), row.getInt("DoctorId"));
         assertEquals(id(appointment), row.getInt("AppointmentId"));
@@ -266,7 +266,7 @@ public class VideoCallTest extends AppTest {
         Intent opened = started(VideoCallingView.class);
         c.home.pause().stop();
         c.screen = Robolectric.buildActivity(VideoCallingView.class, opened).setup();
-        assertEquals("Ann Lee", text(c.screen.get(), R.id.user_txt));
+        waitFor(() -> "Ann Lee".equals(text(c.screen.get(), R.id.user_txt)));
         waitFor(() -> ((ViewGroup) view(c.screen.get(), R.id.publisher_view_rl)).getChildCount() == 1);
         return c;
     }
