@@ -223,6 +223,7 @@ public class VideoCallTest extends AppTest {
     }
 
     <T extends Activity> ActivityController<T> signInController(JSONObject user, int choice, Class<T> home) throws Exception {
+        usr.savePreferences(usr.login_status, false, app);   // signed out of an earlier account, as sign-out leaves it
         network(false);
         SplashScreen splash = launch(SplashScreen.class);
         click(splash, R.id.btn_sign_in);
