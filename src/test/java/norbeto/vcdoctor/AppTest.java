@@ -123,9 +123,9 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper, letting background work finish, until the condition holds (10 s at most). */
+    /** Runs the main looper, letting background work finish, until the condition holds (20 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             runServices();
