@@ -6,11 +6,11 @@ import android.util.Log;
 
 import norbeto.vcdoctor.Utils.AppConstants;
 import norbeto.vcdoctor.interfaceN.AsyncResponse;
+import norbeto.vcdoctor.parser.JSONParser;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class ChargeEntryAsyncTask extends AsyncTask<String, Void, String> {
             separator = "&";
         }
         Log.e("ChargeEntryAsyncTask", url.toString());
-        HttpClient httpClient = new DefaultHttpClient();
+        HttpClient httpClient = JSONParser.client();
         try {
             HttpResponse response = httpClient.execute(new HttpGet(url.toString()));
             result = EntityUtils.toString(response.getEntity(), "UTF-8");

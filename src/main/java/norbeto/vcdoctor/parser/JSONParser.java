@@ -10,6 +10,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
@@ -29,8 +30,16 @@ public class JSONParser {
         return post(url, entity);
     }
 
-    private static String post(String url, HttpEntity entity) throws IOException {
+    /** A client with the 20000 ms (50 * 400) timeouts the app's Volley requests use. */
+    public static HttpClient client() {
         HttpClient httpClient = new DefaultHttpClient();
+        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 50 * 400);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 50 * 400);
+        return httpClient;
+    }
+
+    private static String post(String url, HttpEntity entity) throws IOException {
+        HttpClient httpClient = client();
         try {
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(entity);
