@@ -11,7 +11,7 @@
  * are (AccountsApi.records):
  *   medications (login Data.PatientMedication): Id, PatientId, MedicationName, MedicationStatus,
  *     Instruction, Dosage, Strength, StartDate, EndDate ("M-D-YYYY" as typed, or ""), Description
- *     (JSON array of comment strings).
+ *     (JSON array of comment strings; each non-empty comment sent is appended).
  *   allergies (Data.PatientAllergies): Id, PatientId, AllergyName, Reaction, OnSetDate, EndDate,
  *     AllergyStatus, Description (JSON array of comment strings; each non-empty comment sent is
  *     appended).
@@ -122,6 +122,7 @@ class PatientRecordsApi {
             if (row == null) return BackendServer.status(0, "Medication not found");
             copy(r, row, "MedicationName", "MedicationStatus", "Instruction", "Dosage", "Strength", "StartDate", "EndDate");
             if (!row.has("Description")) row.put("Description", new JSONArray());
+            if (!blank(r, "Description")) row.getJSONArray("Description").put(r.str("Description").trim());
             return BackendServer.ok(row).put("Message", "Medication saved successfully");
         });
 

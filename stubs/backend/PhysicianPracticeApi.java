@@ -273,7 +273,7 @@ class PhysicianPracticeApi {
                 int sec = c.optInt("Seconds");
                 out.put(new JSONObject().put("Id", c.optString("Id")).put("Name", Db.name(p))
                         .put("CallDuration", String.format(Locale.US, "%02d:%02d:%02d", sec / 3600, sec / 60 % 60, sec % 60))
-                        .put("StartCallTime", Db.fmt(started, "M/d/yyyy h:mm a")).put("treatmentAdvice", advice));
+                        .put("StartCallTime", Db.fmt(started, VideoHub.START_TIME)).put("treatmentAdvice", advice));
             }
             return BackendServer.ok(out);
         });

@@ -81,6 +81,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 class VideoHub {
+    /** The history rows' StartCallTime, both parties' (see above). */
+    static final String START_TIME = "M/d/yyyy  h:mma";
+
     /** One client connection: its token, the hub it named, the user who joined through it, its stream. */
     static class Conn {
         final String id = UUID.randomUUID().toString(), token = UUID.randomUUID().toString();
@@ -178,7 +181,7 @@ class VideoHub {
         }
         return new JSONObject().put("Id", String.valueOf(call.getInt("Id"))).put("Name", userName(call.optString(otherField)))
                 .put("CallDuration", String.format(Locale.US, "%02d:%02d:%02d", secs / 3600, secs % 3600 / 60, secs % 60))
-                .put("StartCallTime", Db.fmt(Db.iso(call.getString("StartedOn")), "M/d/yyyy  h:mma"))
+                .put("StartCallTime", Db.fmt(Db.iso(call.getString("StartedOn")), START_TIME))
                 .put("treatmentAdvice", advice);
     }
 

@@ -276,6 +276,8 @@ public class DoctorTest extends AppTest {
         View row = bind(rows, 0).itemView;
         assertEquals("Ann Lee", text(row, R.id.txt_title));
         assertEquals("00:02:05", text(row, R.id.txt_duration));
+        assertEquals(new SimpleDateFormat("M/d/yyyy", Locale.US).format(day(-1)), text(row, R.id.txt_day_date));
+        assertEquals(" 3:30PM", text(row, R.id.txt_time));
         row.findViewById(R.id.txt_note).performClick();
         Dialog advice = waitForDialog(R.id.recycleview_treats);
         View item = bind(advice.findViewById(R.id.recycleview_treats), 0).itemView;

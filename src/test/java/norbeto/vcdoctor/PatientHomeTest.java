@@ -159,9 +159,14 @@ public class PatientHomeTest extends AppTest {
         Dialog edit = dialogWith(R.id.dialog_submit_button);
         assertEquals("Ibuprofen", text(edit, R.id.txt_medication_name));
         ((Spinner) edit.findViewById(R.id.sp_med_status)).setSelection(2);
+        fill(edit, R.id.txt_med_comment, "Take with water");
         edit.findViewById(R.id.dialog_submit_button).performClick();
         JSONObject stored = server.db.table("medications").get(0);
-        waitFor(() -> "inactive".equals(stored.optString("MedicationStatus")));
+        waitFor(() -> "inactive".equals(stored.optString("MedicationStatus")) && allText(tab(profile, 1)).contains("inactive"));
+        rowOf(tab(profile, 1), 0).findViewById(0).performClick();
+        Dialog again = dialogWith(R.id.dialog_submit_button);
+        assertEquals("Take with water", text((View) again.findViewById(R.id.lyr_mcomment), R.id.txt_title));
+        again.dismiss();
 
         tab(profile, 2);
         click(profile, R.id.fab_add);
@@ -272,6 +277,7 @@ public class PatientHomeTest extends AppTest {
         assertEquals("Insurance updated successfully", lastToast());
         assertEquals(1, server.db.table("insurance").size());
         assertEquals("Aetna Platinum", stored.getString("planname"));
+        assertEquals("Primary", stored.getString("orderofbenefits"));
     }
 
     @Test

@@ -556,6 +556,7 @@ public class PatProfile extends BaseActivityApp implements View.OnClickListener,
                             jsonObjectMed.put("StartDate", ((EditText) dialog_med.findViewById(R.id.txt_med_onset_date)).getText().toString().trim());
                             jsonObjectMed.put("EndDate", ((EditText) dialog_med.findViewById(R.id.txt_med_last_date)).getText().toString().trim());
                             jsonObjectMed.put("Instruction", ((EditText) dialog_med.findViewById(R.id.txt_med_instruction)).getText().toString().trim());
+                            jsonObjectMed.put("Description", ((EditText) dialog_med.findViewById(R.id.txt_med_comment)).getText().toString().trim());
                             // Dismissed before the task starts. If building the JSON throws, the
                             // exception is only printed, and the request is never sent.
                             dialog_med.dismiss();

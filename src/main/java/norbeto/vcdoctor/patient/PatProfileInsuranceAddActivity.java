@@ -218,9 +218,9 @@ public class PatProfileInsuranceAddActivity extends AppCompatActivity implements
 
             String order = bundleData.getOrderofbenefits();
             if (order.equalsIgnoreCase("Primary")) {
-
+                txt_benifits.setText("Primary");
             } else if (order.equalsIgnoreCase("Secondary")) {
-
+                txt_benifits.setText("Secondary");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -309,7 +309,7 @@ public class PatProfileInsuranceAddActivity extends AppCompatActivity implements
         txt_benifits = (TextView) findViewById(R.id.txt_benifits);
 
         // The first insurance is labelled Primary and the second Secondary. For any other count
-        // the label keeps its layout text.
+        // the label keeps its layout text. In edit mode parseBundleData shows the saved order.
         if (PatProfile.INSURANCE_LIST_COUNT == 0) {
             txt_benifits.setText("Primary");
         } else if (PatProfile.INSURANCE_LIST_COUNT == 1) {
@@ -764,7 +764,8 @@ public class PatProfileInsuranceAddActivity extends AppCompatActivity implements
             jsonObject.put("payerId", ed_payer_id.getText().toString().trim());
             jsonObject.put("payername", payerName);
             jsonObject.put("planname", ed_plan_name.getText().toString().trim());
-            // Order of benefits comes from the label set in initViews, not from the saved record.
+            // Order of benefits comes from the label: set in initViews, or from the saved record
+            // in edit mode.
             jsonObject.put("orderofbenefits", txt_benifits.getText().toString());
             jsonObject.put("policyno", "0");
             jsonObject.put("insuredId", ed_insurance_id.getText().toString().trim());
