@@ -57,8 +57,6 @@ public class ChargeEntryAsyncTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        if (result != null) {
-            asyncResponse.processFinish(result);
-        }
+        asyncResponse.processFinish(result);
     }
 }
