@@ -56,7 +56,7 @@ public class DocDeclineAppointmentAsync extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         new Progressdialog().unloader(context);
-        // A null response, meaning the request failed, gives no onFinish call at all.
+        // A null response, meaning the request failed, gives onFinish false with a fixed retry message.
         if (s != null) {
             Log.i("remove slots response", s);
             try {
@@ -74,6 +74,8 @@ public class DocDeclineAppointmentAsync extends AsyncTask<Void, Void, String> {
                 commonAsyncInterface.onFinish(false, "Error Try Again");
                 e.printStackTrace();
             }
+        } else {
+            commonAsyncInterface.onFinish(false, "Error Try Again");
         }
     }
 }
