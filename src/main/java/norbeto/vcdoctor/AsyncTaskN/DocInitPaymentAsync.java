@@ -65,15 +65,15 @@ public class DocInitPaymentAsync extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
         }
 
-        // Null when the request threw; onPostExecute then skips the callback entirely.
+        // Null when the request threw; onPostExecute then reports failure to the callback.
         return result;
     }
 
     @Override
     protected void onPostExecute(String str) {
         super.onPostExecute(str);
-        // A null response means the request failed, and the callback is never invoked in that
-        // case.
+        // A null response means the request failed, and the callback is told of the failure in
+        // that case.
         if (str != null) {
             Log.i("InitPayment response", str);
             try {
@@ -93,6 +93,8 @@ public class DocInitPaymentAsync extends AsyncTask<Void, Void, String> {
                 commonAsyncInterface.onFinish(false, "Error Try Again");
                 e.printStackTrace();
             }
+        } else {
+            commonAsyncInterface.onFinish(false, "Error Try Again");
         }
     }
 
