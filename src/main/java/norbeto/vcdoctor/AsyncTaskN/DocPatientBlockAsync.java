@@ -28,6 +28,7 @@ public class DocPatientBlockAsync extends AsyncTask<Void, Void, String> {
     String patientId;
     private Context context;
     String which = "";
+    private boolean requestFailed = false;
 
     public DocPatientBlockAsync(Context context, String patientId, String which, PatientBlockResponse responce) {
         this.patientId = patientId;
@@ -73,6 +74,7 @@ public class DocPatientBlockAsync extends AsyncTask<Void, Void, String> {
 
 
         } catch (Exception e) {
+            requestFailed = true;
             e.printStackTrace();
         }
 
@@ -125,6 +127,8 @@ public class DocPatientBlockAsync extends AsyncTask<Void, Void, String> {
 
                 e.printStackTrace();
             }
+        } else if (requestFailed) {
+            patientBlockResponse.onFinish(which.equals("unblock"), "Error.. Try Again");
         }
     }
 
