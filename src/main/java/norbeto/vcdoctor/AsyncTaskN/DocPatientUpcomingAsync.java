@@ -51,8 +51,8 @@ public class DocPatientUpcomingAsync extends AsyncTask<Void, Void, String> {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
             nameValuePairs.add(new BasicNameValuePair("json", getAppointmentParameters().toString()));
-            // Only "upcoming" and "last" are recognized; any other value returns null without
-            // calling the callback.
+            // Only "upcoming" and "last" are recognized; any other value returns null and is
+            // reported to the callback as failure.
             if (which.equals("upcoming")) {
                 result = JSONParser
                         .HttpRequestString(
@@ -87,7 +87,7 @@ public class DocPatientUpcomingAsync extends AsyncTask<Void, Void, String> {
                     // which is then reported as failure with a null list.
                     response.onFinsh(true, getParseData(str));
                 } else {
-                    // Both failure paths pass a null list, never an empty one; callers must check
+                    // All failure paths pass a null list, never an empty one; callers must check
                     // for null.
                     response.onFinsh(false, null);
                 }
@@ -96,6 +96,8 @@ public class DocPatientUpcomingAsync extends AsyncTask<Void, Void, String> {
                 response.onFinsh(false, null);
                 e.printStackTrace();
             }
+        } else {
+            response.onFinsh(false, null);
         }
     }
 
