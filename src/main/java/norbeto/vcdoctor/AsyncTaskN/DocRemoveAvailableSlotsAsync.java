@@ -65,8 +65,8 @@ public class DocRemoveAvailableSlotsAsync extends AsyncTask<Void, Void, String> 
     @Override
     protected void onPostExecute(String str) {
         super.onPostExecute(str);
-        // The loader is dismissed before the null check, so a failed request still clears it, but
-        // the callback then never fires.
+        // The loader is dismissed before the null check, so a failed request still clears it, and
+        // the callback is then told the removal failed.
         new Progressdialog().unloader(context);
         if (str != null) {
             Log.i("remove slots response", str);
@@ -89,6 +89,8 @@ public class DocRemoveAvailableSlotsAsync extends AsyncTask<Void, Void, String> 
                 removingResponse.onFinish(false, "Error Try Again");
                 e.printStackTrace();
             }
+        } else {
+            removingResponse.onFinish(false, "Error Try Again");
         }
 
 
