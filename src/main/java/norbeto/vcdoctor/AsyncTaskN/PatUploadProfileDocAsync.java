@@ -10,6 +10,7 @@ import norbeto.vcdoctor.interfaceN.AsyncResponse;
 import norbeto.vcdoctor.parser.JSONParser;
 
 import java.io.File;
+import java.nio.charset.Charset;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -53,7 +54,7 @@ public class PatUploadProfileDocAsync extends AsyncTask<String, Void, String> {
             MultipartEntity reqEntity = new MultipartEntity(
                     HttpMultipartMode.BROWSER_COMPATIBLE);
 
-            reqEntity.addPart("json", new StringBody(parameters));
+            reqEntity.addPart("json", new StringBody(parameters, Charset.forName("UTF-8")));
             // The file is read only when the entity is written during the request, so a path that
             // does not exist fails inside the call, is caught below, and leads to a null result.
             reqEntity.addPart("PatientDocument",new FileBody(new File(docPath)));
@@ -64,16 +65,16 @@ public class PatUploadProfileDocAsync extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Null here means the request failed or threw; onPostExecute then skips the delegate, and
-        // the caller never hears back.
+        // Null here means the request failed or threw; onPostExecute then passes null to the
+        // delegate.
         return result;
     }
 
     // can use UI thread here
     protected void onPostExecute(final String response) {
         new Progressdialog().unloader(mContext);
-        // Only a non-null response reaches the delegate; an exception thrown by the delegate is
-        // caught and printed, not passed on.
+        // A null response reaches the delegate as null; an exception thrown by the delegate for a
+        // non-null response is caught and printed, not passed on.
         if (response != null) {
             try {
                 Log.e("TAG", "onPostExecute: "+response );
@@ -83,6 +84,8 @@ public class PatUploadProfileDocAsync extends AsyncTask<String, Void, String> {
                 e.printStackTrace();
             }
 
+        } else {
+            delegate.processFinish(null);
         }
 
     }
