@@ -74,18 +74,18 @@ public class SendPCPEmailAsync extends AsyncTask<String, Void, String> {
                     result = out.toString();
                 } else {
                     response.getEntity().getContent().close();
-                    // This IOException is swallowed by the inner catch, so a non-200 reply simply
+                    // This IOException is logged by the inner catch, so a non-200 reply
                     // leaves result null.
                     throw new IOException(statusLine.getReasonPhrase());
                 }
 
             } catch (IOException e) {
-
+                Log.e("SendPCPEmailAsync", "PCP e-mail request failed", e);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Null on any failure, in which case the delegate is not called.
+        // Null on any failure, in which case the delegate is called with null.
         return result;
     }
 
@@ -101,6 +101,8 @@ public class SendPCPEmailAsync extends AsyncTask<String, Void, String> {
                 e.printStackTrace();
             }
 
+        } else {
+            delegate.processFinish(null);
         }
 
     }
