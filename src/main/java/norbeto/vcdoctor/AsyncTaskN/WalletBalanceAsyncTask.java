@@ -68,6 +68,7 @@ public class WalletBalanceAsyncTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(final String response) {
+        String balance = "0";
         try {
             if (response != null) {
 
@@ -79,12 +80,12 @@ public class WalletBalanceAsyncTask extends AsyncTask<String, Void, String> {
 
                     if (object.has("Data")) {
                         JSONObject obj1 = object.getJSONObject("Data");
-                        // Nothing is reported when status is "1" but "Data" or "walletAmount" is
-                        // missing.
+                        // A balance of "0" is reported when the status is not "1", the response
+                        // cannot be read, or "Data" or "walletAmount" is missing.
                         if(obj1.has("walletAmount"))
                         {
 
-                            delegate.WalletBalance(obj1.getString("walletAmount"));
+                            balance = obj1.getString("walletAmount");
                         }
                     }
 
@@ -92,12 +93,13 @@ public class WalletBalanceAsyncTask extends AsyncTask<String, Void, String> {
             } else {
                 // A failed request reports a balance of "0", which looks the same as a real zero
                 // balance.
-                delegate.WalletBalance("0");
+                balance = "0";
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        delegate.WalletBalance(balance);
 
     }
 }
