@@ -613,6 +613,9 @@ public class BaseActivityApp  extends AppCompatActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
     	 User_settings usr1=new User_settings();
     	 SignalRHubConnection.LeaveOnlineHub(usr1.loadSavedPreferences_string(usr1.userProfileId, cntxt));
     	 VideoHubConnection.LeaveVideoHub(usr1.loadSavedPreferences_string(usr1.userProfileId, cntxt));
@@ -688,6 +691,9 @@ public class BaseActivityApp  extends AppCompatActivity {
 							new DocInitPaymentAsync(BaseActivityApp.this,Integer.parseInt(Loginuserprofileid),Integer.parseInt(patientid),Integer.parseInt(appointmentId),"cancel", new CommonAsyncInterface() {
 								@Override
 								public void onFinish(boolean isitsuccess, String status) {
+									if (!isitsuccess) {
+										Utility.showToast(BaseActivityApp.this, status);
+									}
 									if (Build.VERSION.SDK_INT >= 11) {
 										if(cntxt instanceof PatDashboard) {
 											((PatDashboard) cntxt).dimissDialog();
@@ -790,7 +796,7 @@ public class BaseActivityApp  extends AppCompatActivity {
 		}catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.i("TreatmentAdvise json",jsonObject.toString());
+		Log.i("TreatmentAdvise json","fields: "+jsonObject.length());
 		return jsonObject;
 	}
 
@@ -845,6 +851,9 @@ public class BaseActivityApp  extends AppCompatActivity {
 										new DocInitPaymentAsync(BaseActivityApp.this,Integer.parseInt(Loginuserprofileid),Integer.parseInt(PatientUserProfileId),Integer.parseInt(Appointmentid),"yes", new CommonAsyncInterface() {
 											@Override
 											public void onFinish(boolean isitsuccess, String status) {
+												if (!isitsuccess) {
+													Utility.showToast(BaseActivityApp.this, status);
+												}
 												if (Build.VERSION.SDK_INT >= 11) {
 													if(cntxt instanceof PatDashboard) {
 														((PatDashboard) cntxt).dimissDialog();
@@ -866,6 +875,9 @@ public class BaseActivityApp  extends AppCompatActivity {
 										new DocInitPaymentAsync(BaseActivityApp.this,Integer.parseInt(Loginuserprofileid),Integer.parseInt(PatientUserProfileId),Integer.parseInt(Appointmentid),"no", new CommonAsyncInterface() {
 											@Override
 											public void onFinish(boolean isitsuccess, String status) {
+												if (!isitsuccess) {
+													Utility.showToast(BaseActivityApp.this, status);
+												}
 												if (Build.VERSION.SDK_INT >= 11) {
 													if(cntxt instanceof PatDashboard) {
 														((PatDashboard) cntxt).dimissDialog();
@@ -887,6 +899,8 @@ public class BaseActivityApp  extends AppCompatActivity {
 						con.show();
 					}
 
+				}else{
+					Utility.showToast(BaseActivityApp.this, AppConstants.net_error);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -928,7 +942,6 @@ public class BaseActivityApp  extends AppCompatActivity {
 		protected void onPostExecute(String result) {
 		 Progressdialog p=new Progressdialog();
 		 p.unloader(cntxt);
-		 logout();
 
 			SignalRHubConnection SC = new SignalRHubConnection(cntxt);
 			SC.LeaveOnlineHub(usr.loadSavedPreferences_string(usr.userProfileId, cntxt));
@@ -947,6 +960,7 @@ public class BaseActivityApp  extends AppCompatActivity {
 				e.printStackTrace();
 			 }
 		 }
+		 logout();
 		}
 	}
 
