@@ -127,7 +127,7 @@ public class ContactUs extends BaseActivityApp implements View.OnClickListener {
             lyr_email.setErrorEnabled(true);
             lyr_email.setError("Email required");
             return false;
-        } else if (!email.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        } else if (!email.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.+[a-zA-Z0-9-]+)+")) {
             lyr_email.setErrorEnabled(true);
             lyr_email.setError("Enter valid email address");
             return false;
