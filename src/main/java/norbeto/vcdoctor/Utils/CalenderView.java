@@ -169,11 +169,10 @@ public class CalenderView extends LinearLayout
             @Override
             public void onClick(View v)
             {
-                // Moves one month and then sets the day to today's day of the month; a day past
-                // the new month's end rolls into the next month under the default lenient
-                // Calendar.
+                // Moves one month and then sets the day to today's day of the month, capped at
+                // the new month's last day.
                 currentDate.add(Calendar.MONTH, 1);
-                currentDate.set(currentDate.DATE,new Date().getDate());
+                currentDate.set(currentDate.DATE,Math.min(new Date().getDate(), currentDate.getActualMaximum(Calendar.DATE)));
                 eventHandler.onMonthChange(currentDate);
                 updateCalendar();
             }
@@ -186,7 +185,7 @@ public class CalenderView extends LinearLayout
             public void onClick(View v)
             {
                 currentDate.add(Calendar.MONTH, -1);
-                currentDate.set(currentDate.DATE,new Date().getDate());
+                currentDate.set(currentDate.DATE,Math.min(new Date().getDate(), currentDate.getActualMaximum(Calendar.DATE)));
                 eventHandler.onMonthChange(currentDate);
                 updateCalendar();
             }
