@@ -13,6 +13,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The signature pad of the sign-up screens. Touching it draws; draw_status tells the screen that
@@ -64,6 +65,7 @@ public class DrawingView extends View {
 
     public void Clear() {
         path.reset();
+        draw_status = false;
         invalidate();
     }
 
@@ -75,13 +77,19 @@ public class DrawingView extends View {
 
         File file = new File(activity.getFilesDir(), "sign_" + System.currentTimeMillis() + ".png");
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    throw new IOException("Could not write " + file.getAbsolutePath());
+                }
+            }
             User_settings user_settings = new User_settings();
             user_settings.savePreferences(user_settings.sign_filepath, file.getAbsolutePath(), activity);
         } catch (Exception e) {
             e.printStackTrace();
+            // The path preference is emptied, so the caller does not go on with an older signature.
+            file.delete();
+            User_settings user_settings = new User_settings();
+            user_settings.savePreferences(user_settings.sign_filepath, "", activity);
         }
     }
 }
