@@ -19,6 +19,9 @@ public class FileUtils {
     public static String getRealPathFromURI_API19(Context context, Uri uri) {
         if (DocumentsContract.isDocumentUri(context, uri)) {
             String[] split = DocumentsContract.getDocumentId(uri).split(":");
+            if (split.length < 2) {
+                return getDataColumn(context, uri, null, null);
+            }
             if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
             }
