@@ -72,8 +72,9 @@ public class TimeZoneLoad extends AsyncTask<String, Void, ArrayList<TimeZoneEnti
                 String status = new Utility().GetStatus(mContext, res);
                 // Only a status of "1" leads to parsing; any other status leaves the list empty.
                 if (status.equalsIgnoreCase("1")) {
-                    timeZoneList = new TimeZoneParser().parseJson(res);
-                    if (timeZoneList != null && timeZoneList.size() > 0) {
+                    ArrayList<TimeZoneEntity> parsed = new TimeZoneParser().parseJson(res);
+                    if (parsed != null && parsed.size() > 0) {
+                        timeZoneList.addAll(parsed);
                         super.onPostExecute(timeZoneList);
                     }
                 }
