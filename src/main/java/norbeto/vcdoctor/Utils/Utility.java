@@ -150,13 +150,13 @@ public class Utility {
 	public static String inputSteamToString(InputStream inputStream) {
 		int i;
 		StringBuffer stringBuffer = new StringBuffer();
-		// Reads in chunks of up to 4028 bytes, and each chunk is decoded separately with the
-		// platform default charset.
-		byte[] b = new byte[4028];
+		// Reads in chunks of up to 4028 characters, decoded with the platform default charset.
+		char[] b = new char[4028];
 		try {
 			// The stream is not closed here, so the caller keeps ownership of it.
-			while ((i = inputStream.read(b)) != -1) {
-				stringBuffer.append(new String(b, 0, i));
+			InputStreamReader reader = new InputStreamReader(inputStream);
+			while ((i = reader.read(b)) != -1) {
+				stringBuffer.append(b, 0, i);
 			}
 
 		} catch (IOException e) {
@@ -395,8 +395,9 @@ public class Utility {
 		String text = editText.getText().toString().trim();
 		editText.setError(null);
 		if (required && !hasText(editText, til)) return false;
+		if (!required && text.length() == 0) return true;
 		// This uses the platform's Patterns.PHONE matcher rather than PHONE_REGEX. It runs even
-		// when required is false, so an optional field is still checked against that pattern.
+		// when required is false, so non-empty optional text is still checked against that pattern.
 		if (!android.util.Patterns.PHONE.matcher(text).matches()) {
 			til.setErrorEnabled(true);
 			til.setError(PHONE_MSG);
@@ -899,22 +900,21 @@ public class Utility {
 					imageName);
 
 
-			FileOutputStream fo;
-
 			// This stays null if writing the file fails, and null is what the caller receives.
 			String absoultePath = null;
 
 			try {
 				destination.createNewFile();
-				fo = new FileOutputStream(destination);
-				fo.write(bytes.toByteArray());
-				fo.close();
+				try (FileOutputStream fo = new FileOutputStream(destination)) {
+					fo.write(bytes.toByteArray());
+				}
 
 				absoultePath = destination.getAbsolutePath();
 				ArrayList<String> imageListTemp = new ArrayList<String>();
 
 				imageListTemp.add(absoultePath);
-				// A new one-element list is passed here, holding only this image's path.
+				// A new one-element list is passed here, holding only this image's path;
+				// saveStringArrayList appends the paths stored before.
 				userSettings.saveStringArrayList(context, "tempImage", imageListTemp);
 				Log.e("TAG", "AbsoultePath: " + destination.getAbsolutePath() + " File Name: " + imageName);
 
