@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Each comment row shows one top-level comment and at most one reply.
@@ -68,13 +69,12 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
 
 
         // Incoming dates must match this pattern, e.g. Mar 05 2020 14:30 becomes 03/05/2020 14:30.
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("MMM dd yyyy HH:mm");
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("MMM dd yyyy HH:mm", Locale.ENGLISH);
         DateFormat dateFormatee = new SimpleDateFormat("MM/dd/yyyy HH:mm");
 
         Date newDate = new Date();
         String date = null;
-        // If parsing fails, the date field keeps the text from whichever row this view last
-        // showed.
+        // If parsing fails, the date field is cleared.
         try {
             newDate= dateFormatter.parse(commentListEntity.getDate());
             date=dateFormatee.format(newDate);
@@ -82,13 +82,16 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
 
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.txt_commentDate.setText("");
         }
 
 
-        // Rows with no replies leave the reply fields as they were, so a recycled view can still
-        // show another comment's reply.
+        // Rows with no replies have their reply fields cleared.
         if(commentlist.get(position).getInnercomment().size()>0){
             addChildView(commentlist.get(position).getInnercomment(),holder);
+        } else {
+            holder.txt_comment1.setText("");
+            holder.txt_commentDate1.setText("");
         }
 
 
@@ -101,7 +104,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
 
         // Each reply overwrites the previous one, so only the last reply is visible.
         for(int i=0;i<commentlistentities.size();i++){
-            SimpleDateFormat dateFormatter = new SimpleDateFormat("MMM dd yyyy HH:mm");
+            SimpleDateFormat dateFormatter = new SimpleDateFormat("MMM dd yyyy HH:mm", Locale.ENGLISH);
             DateFormat dateFormatee = new SimpleDateFormat("MM/dd/yyyy HH:mm");
 
             String date = null;
@@ -111,12 +114,12 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
                 newDate= dateFormatter.parse(commentlistentities.get(i).getDate());
                 date=dateFormatee.format(newDate);
 
-                // Set only when parsing succeeds, so a bad date can leave an earlier reply's date
-                // beside this reply's text.
+                // Set when parsing succeeds; a bad date clears the field.
                 holder.txt_commentDate1.setText(date);
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.txt_commentDate1.setText("");
             }
 
 
