@@ -123,9 +123,8 @@ public class DocAppointmentAdapter extends BaseAdapter {
                 holder.slotname.setText(final_app_start_time + "" + APM + "-" + appontment.getPatientName());
             } else if (appontment.getStatus().equals("Passed")) {
                 holder.slotname.setBackgroundColor(Color.parseColor("#b8860b"));
-                // trim runs before the null check, so a null patient name throws here rather than
-                // reaching the fallback text.
-                String name = appontment.getPatientName().trim();
+                // A null patient name is treated as empty, so it reaches the fallback text.
+                String name = appontment.getPatientName() == null ? "" : appontment.getPatientName().trim();
                 Log.i("Patient Name", "Patient name: " + name);
                 if (name != null && name.length() > 0) {
                     holder.slotname.setText(final_app_start_time + "" + APM + "-" + name);
@@ -135,8 +134,10 @@ public class DocAppointmentAdapter extends BaseAdapter {
 
             } else if (appontment.getStatus().equals("Not-Available")) {
                 holder.slotname.setBackgroundColor(Color.parseColor("#808080"));
+                holder.slotname.setText(final_app_start_time + "" + APM + "-" + appontment.getStatus());
             } else {
                 holder.slotname.setBackgroundColor(Color.parseColor("#008000"));
+                holder.slotname.setText(final_app_start_time + "" + APM + "-" + appontment.getStatus());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,14 +181,15 @@ public class DocAppointmentAdapter extends BaseAdapter {
                 public void response(boolean val) {
                     if (val) {
 
-                        // postion is captured when the dialog opens; if the list changes before
-                        // the request finishes, a different entry may be removed.
-                        new DocRemoveAvailableSlotsAsync(context, arrayList.get(postion).getAppointmentId(), new DocRemoveAvailableSlotsAsync.RemovingResponse() {
+                        // The slot is captured when the request starts and removed by reference
+                        // when it finishes, so later list changes do not shift it.
+                        final AppointmentModel slot = arrayList.get(postion);
+                        new DocRemoveAvailableSlotsAsync(context, slot.getAppointmentId(), new DocRemoveAvailableSlotsAsync.RemovingResponse() {
                             @Override
                             public void onFinish(boolean isSuccess, String message) {
                                 if (isSuccess) {
 
-                                    arrayList.remove(postion);
+                                    arrayList.remove(slot);
                                 } else {
                                     Utility.showToast(context, message);
                                 }
