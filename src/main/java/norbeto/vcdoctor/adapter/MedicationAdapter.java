@@ -1,6 +1,7 @@
 package norbeto.vcdoctor.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,7 @@ public class MedicationAdapter extends RecyclerView.Adapter<MedicationAdapter.My
     public class MyViewHolder extends RecyclerView.ViewHolder  {
         public TextView txt_mname,txt_monset_date,txt_mlast_date,txt_mstrength,txt_mdosage,txt_instructions,txt_mstatus;
         ImageView img_med_edit;
+        ColorStateList mStatusDefaultColors;
         LinearLayout lyr_medication,lyr_allery,lyr_vitals;
 
         public MyViewHolder(View view ) {
@@ -45,6 +47,7 @@ public class MedicationAdapter extends RecyclerView.Adapter<MedicationAdapter.My
             txt_mdosage = (TextView) view.findViewById(R.id.txt_mdosage);
             txt_instructions = (TextView) view.findViewById(R.id.txt_instructions);
             txt_mstatus = (TextView) view.findViewById(R.id.txt_mstatus);
+            mStatusDefaultColors = txt_mstatus.getTextColors();
             img_med_edit = (ImageView) view.findViewById(R.id.img_med_edit);
 
         }
@@ -84,14 +87,18 @@ public class MedicationAdapter extends RecyclerView.Adapter<MedicationAdapter.My
         holder.txt_instructions.setText(mEntries.get(position).getInstruction());
         holder.txt_mstatus.setText(mEntries.get(position).getmStatus());
         // Only "Active" (green) and "Inactive" (red) change the colour, ignoring case; any other
-        // status keeps whatever colour the recycled row last had. A null status throws here.
+        // status gets the layout's original colour. A null status throws here.
         if (mEntries.get(position).getmStatus().equalsIgnoreCase("Active"))
         {
             holder.txt_mstatus.setTextColor(context.getResources().getColor(R.color.green));
         }
-        if (mEntries.get(position).getmStatus().equalsIgnoreCase("Inactive"))
+        else if (mEntries.get(position).getmStatus().equalsIgnoreCase("Inactive"))
         {
             holder.txt_mstatus.setTextColor(context.getResources().getColor(R.color.red));
+        }
+        else
+        {
+            holder.txt_mstatus.setTextColor(holder.mStatusDefaultColors);
         }
 
         // The row position is stored as the edit icon's view id, so the listener gets the position
