@@ -50,10 +50,9 @@ import java.util.ArrayList;
 public class MyPatientAdapter extends RecyclerSwipeAdapter<MyPatientAdapter.MyViewHolder> {
 
     /**
-     * Static, so every instance shares one list; constructing a second adapter replaces the
-     * entries the first one reads.
+     * Each instance holds its own list of entries.
      */
-    static ArrayList<DocMyPatientEntity> mEntries;
+    ArrayList<DocMyPatientEntity> mEntries;
     Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -280,8 +279,8 @@ public class MyPatientAdapter extends RecyclerSwipeAdapter<MyPatientAdapter.MyVi
             new DocPatientBlockAsync(context, mEntries.get(position).getUserProfileId(), action, new DocPatientBlockAsync.PatientBlockResponse() {
                 @Override
                 public void onFinish(boolean flag, String string) {
-                    // The flag is stored as the blocked state whatever the action, so after a
-                    // successful "unblock" the row is still marked blocked.
+                    // The flag is stored as the blocked state whatever the action;
+                    // DocPatientBlockAsync reports false for a successful "unblock".
                     if (flag)
                         mEntries.get(position).setIsblocked(true);
                     else
