@@ -82,6 +82,7 @@ public class PatAppointmentAdapter extends BaseAdapter {
             holder.slotname.setBackgroundColor(Color.parseColor("#008000"));
 
         } catch (Exception e) {
+            holder.slotname.setText("");
             e.printStackTrace();
         }
         return convertView;
