@@ -132,7 +132,7 @@ public class PayerDataMultiTextviewAdapter extends ArrayAdapter<PayerIdModel.Pay
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<PayerIdModel.PayerId>();
                 for (PayerIdModel.PayerId customer : itemsAll) {
                     // Case-insensitive prefix match on the payer name, e.g. "jo" matches "John"
                     // but not "Mojo"; a null name throws.
