@@ -50,6 +50,7 @@ import norbeto.vcdoctor.parser.StateListParser;
 import norbeto.vcdoctor.patient.PatFund;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -162,15 +163,13 @@ public class PatNewSearchDoctorActivity extends AppCompatActivity implements Vie
 
                         // Another page is requested once the last loaded row is on screen.
                         // Example: 3 rows visible, first visible row 7, 10 rows loaded gives 3 + 7
-                        // >= 10. The `loading` flag is never cleared here, so this check alone
-                        // does not stop duplicate requests while a page is still in flight.
+                        // >= 10. The `loading` flag is cleared while a page is in flight, so
+                        // further scrolls do not start duplicate requests.
                         if (loading && (visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                            // pageindex moves forward before the request is sent, and it still
-                            // moves forward when there is no connection, so that page is skipped
-                            // on the next scroll.
-                            pageindex += 1;
-
+                            // pageindex moves forward only when a request is sent.
                             if (Utility.isConnectingToInternet(mcontext)) {
+                                pageindex += 1;
+                                loading = false;
                                 ProgressWheel progressWheel = findViewById(R.id.progress_wheel);
                                 progressWheel.setVisibility(View.VISIBLE);
 
@@ -317,19 +316,17 @@ public class PatNewSearchDoctorActivity extends AppCompatActivity implements Vie
 
                         int pos = 0;
                         if (mSepcialityIntent != null && mSepcialityIntent.length() > 0) {
-                            // The loop stops one short of the end, so a match in the last entry is
-                            // never tested; with no match pos ends at size - 1, the last entry.
-                            // Example: 5 entries and no match gives pos 4.
-                            for (int i = 0; i < specialityList.size() - 1; i++)
+                            // Every entry is tested; with no match pos stays 0, the placeholder.
+                            for (int i = 0; i < specialityList.size(); i++)
                             {
                                 // Entry 0 is the placeholder with an empty abbreviation, so a
                                 // non-empty speciality extra can only match a real entry from
                                 // index 1 on.
                                 if (specialityList.get(i).getAbbreviation().equals(mSepcialityIntent))
                                 {
+                                    pos = i;
                                     break;
                                 }
-                                pos++;
                             }
                         }
 
@@ -637,7 +634,7 @@ public class PatNewSearchDoctorActivity extends AppCompatActivity implements Vie
                 {
                     entity = new MultipartEntity(
                             HttpMultipartMode.BROWSER_COMPATIBLE);
-                    entity.addPart("json", new StringBody(getDoctorListParameters(params[0], params[1], params[2], params[3]).toString()));
+                    entity.addPart("json", new StringBody(getDoctorListParameters(params[0], params[1], params[2], params[3]).toString(), Charset.forName("UTF-8")));
                     Log.e("ENTITY", "" + new StringBody(getDoctorListParameters(params[0], params[1], params[2], params[3]).toString()));
                     // Each image path is attached only when it is non-empty. Empty strings, the
                     // default values, send no file part.
@@ -707,6 +704,8 @@ public class PatNewSearchDoctorActivity extends AppCompatActivity implements Vie
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                Utility.showToast(mcontext, "Error Occured, Try Again");
             }
 
         }
@@ -747,6 +746,7 @@ public class PatNewSearchDoctorActivity extends AppCompatActivity implements Vie
         protected void onPostExecute(String result) {
             // Result.
             new Progressdialog().unloader(mcontext);
+            loading = true;
             ProgressWheel progressWheel = findViewById(R.id.progress_wheel);
             progressWheel.setVisibility(View.GONE);
             if (null != result) {
@@ -864,6 +864,7 @@ public class PatNewSearchDoctorActivity extends AppCompatActivity implements Vie
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utility.showToast(mcontext, "Error Occured, Try Again");
                 }
             }
 
