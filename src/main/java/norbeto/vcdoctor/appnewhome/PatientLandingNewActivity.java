@@ -114,12 +114,12 @@ public class PatientLandingNewActivity extends AppCompatActivity implements Disc
                             if (newHomeScreenEntitry.Data != null) {
                                 specialityList.clear();
 
-                                // With more than 10 entries, subList(0,9) copies indices 0..8,
-                                // i.e. 9 items. For example, 15 entries give 9 and exactly 10
+                                // With more than 10 entries, subList(0,10) copies indices 0..9,
+                                // i.e. 10 items. For example, 15 entries give 10 and exactly 10
                                 // entries give all 10.
                                 if ((newHomeScreenEntitry.Data.size())>10)
                                 {
-                                    specialityList.addAll(newHomeScreenEntitry.getData().subList(0,9));
+                                    specialityList.addAll(newHomeScreenEntitry.getData().subList(0,10));
                                 }else
                                 {
                                     specialityList.addAll(newHomeScreenEntitry.getData());
