@@ -113,9 +113,8 @@ public class SchedulesAppointmentActivity extends AppCompatActivity {
         }
         Log.e("TAG", "onCreate: " + listPosition);
 
-        // The calendar and the first slot load happen only inside this call's success callback.
-        // onFailure does nothing, so a failed time-zone call leaves the screen without a calendar
-        // or slots.
+        // The calendar and the first slot load happen inside this call's callbacks. On failure a
+        // network error is shown as well, and localTime stays null.
         setTimeZone();
         arrayListStots = new ArrayList<>();
         arrayListStots_Sub = new ArrayList<>();
@@ -181,7 +180,11 @@ public class SchedulesAppointmentActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(ProgressDialog pd, Exception e) {
-
+                initCalendar();
+                Utility.showToast(mcontext, AppConstants.net_error);
+                if (Utility.isConnectingToInternet(mcontext)) {
+                    new GetAvailableSlotsHandler(Calendar.getInstance()).execute();
+                }
             }
         });
     }
@@ -283,7 +286,7 @@ public class SchedulesAppointmentActivity extends AppCompatActivity {
             if (arrayListStots != null && arrayListStots.size() > 0) {
                 for (int i = 0; i < arrayListStots.size(); i++) {
                     // Only the text before the first space is compared. The first matching day
-                    // sets the grid. With no match, the grid keeps its previous adapter.
+                    // sets the grid. With no match, the grid is emptied.
                     String date = arrayListStots.get(i).getDate().split(" ")[0].trim();
                     if (selectedDate.equals(date)) {
                         arrayListStots_Sub = arrayListStots.get(i).getAppointmentModel();
@@ -294,6 +297,9 @@ public class SchedulesAppointmentActivity extends AppCompatActivity {
                     }
                 }
             }
+            arrayListStots_Sub = new ArrayList<>();
+            slotsAdapter = new PatAppointmentAdapter(this, arrayListStots_Sub);
+            slot_grid.setAdapter(slotsAdapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -355,12 +361,14 @@ public class SchedulesAppointmentActivity extends AppCompatActivity {
                             SimpleDateFormat dd = new SimpleDateFormat("M/d/yyyy");
                             // For the current month the grid shows today's slots. Otherwise it
                             // shows the calendar's date, which by now is the last day of that
-                            // month.
+                            // month. selectedTime follows the day shown.
                             if (isCurrentMonthSlots) {
                                 String currentDate = dd.format(new Date());
+                                selectedTime = Calendar.getInstance().getTimeInMillis();
                                 getSelectedDaySlotsTimeList(currentDate);
                             } else {
                                 String currentDate = dd.format(calendar.getTime());
+                                selectedTime = calendar.getTimeInMillis();
                                 getSelectedDaySlotsTimeList(currentDate);
                             }
                             calendarView.updateSlotsColor(arrayListStots);
