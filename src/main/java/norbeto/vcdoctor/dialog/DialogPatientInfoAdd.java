@@ -153,12 +153,14 @@ public class DialogPatientInfoAdd extends Dialog implements View.OnClickListener
                                 }
                                 Utility.showToast(getContext(), jsonObject.getString("Message"));
                             } catch (Exception ex) {
-                                // A malformed response is only logged; the dialog still closes
-                                // with no callback.
+                                // A malformed response is reported and the dialog stays open so
+                                // the entered data is kept.
                                 ex.printStackTrace();
+                                Utility.showToast(getContext(), "Unable to save, please try again");
+                                return;
                             }
-                            // Runs after both success and failure, so the dialog closes once any
-                            // response is handled.
+                            // Runs after both success and failure, so the dialog closes once a
+                            // readable response is handled.
                             dismiss();
                         }
                     });
