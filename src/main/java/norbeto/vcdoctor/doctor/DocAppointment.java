@@ -314,6 +314,7 @@ public class DocAppointment extends BaseActivityApp {
     public void getSelectedDaySlotsTimeList(String calDate) {
 
         try {
+            slot_grid.setAdapter(null);
             if (arrayListStots != null) {
                 if (arrayListStots.size() > 0) {
 
@@ -510,7 +511,8 @@ public class DocAppointment extends BaseActivityApp {
                 SelectedStartDateText = pMonth + "/" + pDay + "/" + pYear;
                 startDateTv.setText(SelectedStartDateText);
                 // A new start date clears the end field so that an earlier end date is not kept.
-                // SelectedEndDateText itself keeps its old value.
+                // SelectedEndDateText is cleared as well.
+                SelectedEndDateText = "";
                 endDateTv.setText("");
             } else if (decideDateText == 1) {
                 calendarCurrent = Calendar.getInstance();
@@ -711,10 +713,12 @@ public class DocAppointment extends BaseActivityApp {
          * day.
          */
         Calendar calendar = null;
+        Date reportedDate = null;
 
         GetAvailableSlotsHandler(Calendar calendar) {
             super();
             this.calendar = calendar;
+            this.reportedDate = calendar.getTime();
         }
 
         @Override
@@ -770,8 +774,8 @@ public class DocAppointment extends BaseActivityApp {
                                     getSelectedDaySlotsTimeList(currenMonthDate);
                                 } else {
                                     // calendar has been moved to the month's last day by then, so
-                                    // for other months that day's slots are opened.
-                                    String selectdMonthDate = sdf.format(calendar.getTime());
+                                    // the date it reported is taken from reportedDate.
+                                    String selectdMonthDate = sdf.format(reportedDate);
                                     getSelectedDaySlotsTimeList(selectdMonthDate);
                                 }
 
