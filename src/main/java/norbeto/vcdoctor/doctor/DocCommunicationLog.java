@@ -72,10 +72,11 @@ public class DocCommunicationLog extends BaseActivityApp implements View.OnClick
      */
     int pageindex = 1;
     /**
-     * Gates paging in the scroll listener. It is only ever true here, so every scroll that reaches
-     * the bottom asks for the next page.
+     * Gates paging in the scroll listener. It is false while a list request is running and true
+     * again once the current one answers.
      */
     private boolean loading = true;
+    private int searchGeneration = 0;
     List<String> status_list;
     int visibleItemCount, totalItemCount, pastVisiblesItems;
     ExpandableListAdapter listAdapter;
@@ -114,7 +115,7 @@ public class DocCommunicationLog extends BaseActivityApp implements View.OnClick
         try {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                patientId = bundle.getString("PatientId");
+                patientId = bundle.getString("PatientId", patientId);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -145,15 +146,14 @@ public class DocCommunicationLog extends BaseActivityApp implements View.OnClick
                         if (loading) {
                             // Loads the next page once the last loaded row is visible. Example: 5
                             // rows visible, starting at position 5, with 10 loaded gives 5 + 5 >=
-                            // 10. Nothing stops a second load from starting while one is still
-                            // running, so each further downward scroll at the bottom raises
-                            // pageindex again.
+                            // 10. loading stays false until that page answers, so further
+                            // downward scrolls at the bottom wait for it.
                             if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                                // The page number goes up before the connection check, so
-                                // pageindex still moves on even when offline.
-                                pageindex += 1;
                                 /**check net connection**/
                                 if (Utility.isConnectingToInternet(mcontext)) {
+                                    // The page number only goes up when a fetch starts.
+                                    pageindex += 1;
+                                    loading = false;
                                     ((ProgressWheel) findViewById(R.id.progress_wheel)).setVisibility(View.VISIBLE);
                                     new CommunicationAsynctask().execute();
                                 } else {
@@ -205,6 +205,8 @@ public class DocCommunicationLog extends BaseActivityApp implements View.OnClick
 
     /******************************* Communication AsyncTask**************************/
     class CommunicationAsynctask extends AsyncTask<String, Void, String> {
+        private final int generation = searchGeneration;
+
         protected void onPreExecute() {
             super.onPreExecute();
             /*** show dialog ***/
@@ -227,6 +229,10 @@ public class DocCommunicationLog extends BaseActivityApp implements View.OnClick
         }
 
         protected void onPostExecute(String file_url) {
+            if (generation != searchGeneration) {
+                return;
+            }
+            loading = true;
             new Progressdialog().unloader(mcontext);
             ((ProgressWheel) findViewById(R.id.progress_wheel)).setVisibility(View.GONE);
             if (file_url != null) {
@@ -270,6 +276,8 @@ public class DocCommunicationLog extends BaseActivityApp implements View.OnClick
                 // A new search starts again at page 1 so the results replace the list. It runs
                 // without the connection check that the other loads use.
                 pageindex = 1;
+                searchGeneration += 1;
+                loading = false;
                 new CommunicationAsynctask().execute();
                 break;
         }
@@ -441,9 +449,9 @@ public class DocCommunicationLog extends BaseActivityApp implements View.OnClick
                         CommentListEntity.InnerCommentList commentdata = new CommentListEntity.InnerCommentList();
                         commentdata.setComment(Comment);
 
-                        // The HH:mma pattern shows a 24-hour hour next to an AM/PM marker, e.g.
-                        // 14:05PM.
-                        SimpleDateFormat formatter = new SimpleDateFormat("MMM dd yyyy HH:mma", Locale.getDefault());
+                        // The hh:mma pattern shows a 12-hour hour next to an AM/PM marker, e.g.
+                        // 02:05PM.
+                        SimpleDateFormat formatter = new SimpleDateFormat("MMM dd yyyy hh:mma", Locale.getDefault());
                         String finalDate = formatter.format(stringToDate(CreatedDate));
                         commentdata.setDate(finalDate);
 
@@ -486,7 +494,7 @@ public class DocCommunicationLog extends BaseActivityApp implements View.OnClick
                                 commentListEntity.setUserName(patientName);
                             }
 
-                            SimpleDateFormat formatter2 = new SimpleDateFormat("MMM dd yyyy HH:mma", Locale.getDefault());
+                            SimpleDateFormat formatter2 = new SimpleDateFormat("MMM dd yyyy hh:mma", Locale.getDefault());
                             String finalDate2 = formatter2.format(stringToDate(CreatedDate));
                             commentListEntity.setDate(finalDate2);
 
@@ -526,9 +534,11 @@ public class DocCommunicationLog extends BaseActivityApp implements View.OnClick
     public Date stringToDate(String aDate) {
         Date date = new Date();
         String dPart = aDate.split("T")[0];
-        // The time part must contain a "." before the fractional seconds. Without one, indexOf
-        // returns -1 and substring throws.
-        String tPart = aDate.split("T")[1].substring(0, aDate.split("T")[1].indexOf("."));
+        // Any fractional seconds after a "." in the time part are cut off.
+        String tPart = aDate.split("T")[1];
+        if (tPart.contains(".")) {
+            tPart = tPart.substring(0, tPart.indexOf("."));
+        }
         String[] dArry = dPart.split("-");
         String[] tArry = tPart.split(":");
 
@@ -625,9 +635,11 @@ public class DocCommunicationLog extends BaseActivityApp implements View.OnClick
                     System.out.println("Response = " + file_url);
                     String loginStatus = new Utility().GetStatus(mcontext, file_url);
                     if (loginStatus.equalsIgnoreCase("1")) {
-                        // commentlist is replaced on each open. groupPosition keeps its value from
-                        // the earlier thread until addComment is called again.
+                        // commentlist is replaced on each open, and the reply target from the
+                        // earlier thread is cleared.
                         commentlist = new CommentListParser().parseJson(file_url);
+                        groupPosition = 0;
+                        replyQuestion = "";
                         Log.e("Size", "" + commentlist.size());
                         JSONObject jsonObject1;
                         jsonObject1 = new JSONObject(file_url);
