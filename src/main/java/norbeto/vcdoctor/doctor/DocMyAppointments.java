@@ -134,19 +134,19 @@ public class DocMyAppointments extends BaseActivityApp implements
 								pastVisiblesItems = mLayoutManager
 										.findFirstVisibleItemPosition();
 
-								// Never set false, so every downward scroll that reaches the last
-								// row bumps pageindex and fires another request, even while one is
-								// still running.
+								// Cleared while a page request runs and after an empty page, so
+								// only one request is in flight and no pages past the end are fetched.
 								if (loading) {
 									// With 10 rows loaded, 4 visible from position 6 gives 4 + 6
 									// >= 10, so the next page is requested.
 									if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-										pageindex = pageindex + 1;
 										// Do pagination.. i.e. fetch new data
 										if (Utility
 												.isConnectingToInternet(mcontext)) {
+											pageindex = pageindex + 1;
 											((ProgressWheel) findViewById(R.id.progress_wheel))
 													.setVisibility(View.VISIBLE);
+											loading = false;
 											// network call
 											new GetAppointmentList().execute();
 										} else {
@@ -220,15 +220,15 @@ public class DocMyAppointments extends BaseActivityApp implements
 		if (v.getId() == R.id.txt_from_date) {
 			if (hasFocus) {
 				date_type = 0;
+				// Opens the picker only when the date field gains focus.
+				selectdob();
 			}
-			// Runs on losing focus too, so leaving a date field also opens the picker.
-			selectdob();
 		}
 		if (v.getId() == R.id.txt_to_date) {
 			if (hasFocus) {
 				date_type = 1;
+				selectdob();
 			}
-			selectdob();
 		}
 	}
 
@@ -269,8 +269,15 @@ public class DocMyAppointments extends BaseActivityApp implements
 			Utility.showToast(this, "Select From Date");
 			return false;
 		} else if (!fromDate.isEmpty() && !toDate.isEmpty()) {
-			Date startDate = new Date(fromDate);
-			Date endDate = new Date(toDate);
+			Date startDate;
+			Date endDate;
+			try {
+				startDate = new Date(fromDate);
+				endDate = new Date(toDate);
+			} catch (IllegalArgumentException e) {
+				Utility.showToast(this, "Select Correct Date");
+				return false;
+			}
 			if (startDate.after(endDate)) {
 
 				Utility.showToast(this, "Select Correct Date");
@@ -342,13 +349,16 @@ public class DocMyAppointments extends BaseActivityApp implements
 			new Progressdialog().unloader(mcontext);
 			((ProgressWheel) findViewById(R.id.progress_wheel))
 					.setVisibility(View.GONE);
+			// Cleared again below only by an empty page; after a failed request the next scroll
+			// may ask again.
+			loading = true;
 			if (result != null) {
 				try {
 					System.out.println("Response = " + result);
 					String status = new Utility().GetStatus(mcontext, result);
 					if (status.equalsIgnoreCase("1")) {
 						// Page 1 gets a fresh list and adapter; later pages add to the current
-						// list, and an empty page changes nothing.
+						// list, and an empty page ends paging.
 						if (pageindex == 1) {
 							mEntries = new ArrayList<MyAppointmentsEntity>();
 							mAdapter = new MyDocAppointmentsAdapter(mEntries,
@@ -360,6 +370,8 @@ public class DocMyAppointments extends BaseActivityApp implements
 						if (tempmEntries != null && tempmEntries.size() > 0) {
 							mEntries.addAll(tempmEntries);
 							mAdapter.notifyDataSetChanged();
+						} else {
+							loading = false;
 						}
 					}
 				} catch (Exception e) {
