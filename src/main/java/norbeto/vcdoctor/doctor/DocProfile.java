@@ -459,6 +459,8 @@ public class DocProfile extends BaseActivityApp implements View.OnClickListener,
                     e.printStackTrace();
                 }
 
+            } else {
+                Utility.showToast(mContext, "Unable to save speciality. Please try again.");
             }
             dialogSpeciality.dismiss();
             // Refreshes the pager so the fragment re-reads the speciality list; this runs even
@@ -513,6 +515,8 @@ public class DocProfile extends BaseActivityApp implements View.OnClickListener,
                     e.printStackTrace();
                 }
 
+            } else {
+                Utility.showToast(mContext, "Unable to delete speciality. Please try again.");
             }
             adapter.notifyDataSetChanged();
 
