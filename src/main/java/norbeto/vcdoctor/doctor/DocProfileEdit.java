@@ -14,6 +14,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -219,11 +221,11 @@ public class DocProfileEdit extends BaseActivityApp implements View.OnClickListe
         // female button.
         gender = us.loadSavedPreferences_string(us.gender, mContext);
         if (gender.equalsIgnoreCase(male)) {
-            rd_male.setSelected(true);
-            rd_female.setSelected(false);
+            rd_male.setChecked(true);
+            rd_female.setChecked(false);
         } else {
-            rd_male.setSelected(false);
-            rd_female.setSelected(true);
+            rd_male.setChecked(false);
+            rd_female.setChecked(true);
         }
 
         // The thumbnail path from preferences is appended to the base URL. On success or failure
@@ -286,6 +288,15 @@ public class DocProfileEdit extends BaseActivityApp implements View.OnClickListe
             return false;
         if (!Utility.hasText(txt_city, lyr_city))
             return false;
+        // A list that failed to load leaves its spinner without an adapter.
+        if (sp_state.getAdapter() == null) {
+            Utility.showToast(mContext, "Select State");
+            return false;
+        }
+        if (sp_timezone.getAdapter() == null) {
+            Utility.showToast(mContext, AppConstants.timezone_error);
+            return false;
+        }
         // Position 0 of the state list is the "Select State" placeholder added in
         // processFinishState, so choosing it counts as no state.
         if (sp_state.getSelectedItemId() == 0) {
@@ -461,6 +472,7 @@ public class DocProfileEdit extends BaseActivityApp implements View.OnClickListe
         us.savePreferences(us.stateId, stateList.get(sp_state.getSelectedItemPosition()).getAbbreviation(), mContext);
 
         us.savePreferences(us.timeZone, timeZoneList.get(sp_timezone.getSelectedItemPosition()).getName(), mContext);
+        us.savePreferences(us.npi_number, txt_npi_number.getText().toString().trim(), mContext);
 
         finish();
     }
@@ -589,6 +601,9 @@ public class DocProfileEdit extends BaseActivityApp implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         if (requestCode == AppConstants.runtimePermissionCode) {
             if (permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showCameraCaptureDialog();
@@ -716,7 +731,11 @@ public class DocProfileEdit extends BaseActivityApp implements View.OnClickListe
         final String selectedImagePath = cursor.getString(column_index);
         image_path = selectedImagePath;
 
-        Bitmap original = BitmapFactory.decodeFile(selectedImagePath);
+        Bitmap original = selectedImagePath == null ? null : BitmapFactory.decodeFile(selectedImagePath);
+        if (original == null) {
+            Utility.showToast(DocProfileEdit.this, "Error Occured, Try Again");
+            return;
+        }
         Log.e("TAG", "onSelectFromGalleryResult: w&h " + original.getWidth() + " == " + original.getHeight());
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -752,7 +771,8 @@ public class DocProfileEdit extends BaseActivityApp implements View.OnClickListe
 
     /**
      * Returns a bitmap of the same size as the input. A circle centred on the image, with radius
-     * width / 2, is drawn, and then the bitmap is drawn over it with the same paint.
+     * width / 2, is drawn, and then the bitmap is drawn into it with SRC_IN, so only the part
+     * inside the circle shows.
      */
     public static Bitmap getcircle(Bitmap bitmap) {
         int width = bitmap.getWidth();
@@ -765,6 +785,7 @@ public class DocProfileEdit extends BaseActivityApp implements View.OnClickListe
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getHeight() / 2, bitmap.getWidth() / 2, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
         return output;
     }
