@@ -53,6 +53,7 @@ import norbeto.vcdoctor.parser.TimeZoneParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -94,6 +95,7 @@ public class DocSignUp extends BaseActivityLogin implements View.OnClickListener
     String LICENCE="LICENCE";
     String TERMS="TERMS";
     String MESSAGE="MESSAGE";
+    String SIGN="SIGN";
     Intent returnIntentData = null;
 
     ImageView img_npinumber,img_licen_num;
@@ -219,6 +221,7 @@ public class DocSignUp extends BaseActivityLogin implements View.OnClickListener
 
         if (view.getId() == R.id.btn_digit_sign)
         {
+            mode=SIGN;
             // Permission is checked before opening the signature dialog. If it must still be asked
             // for, the dialog does not open here.
             if(new Utility().checkAndGrantPermission(DocSignUp.this,
@@ -312,6 +315,11 @@ public class DocSignUp extends BaseActivityLogin implements View.OnClickListener
         }
 
         Spinner spinner_role = (Spinner) findViewById(R.id.sp_speciality);
+        if (spinner_role.getAdapter() == null)
+        {
+            Utility.showToast(mContext, AppConstants.speciality_error);
+            return false;
+        }
         // Position 0 is the placeholder inserted in processDocSpeciality. The error is set on the
         // spinner's selected row view.
         if (spinner_role.getSelectedItemId() == 0)
@@ -365,6 +373,11 @@ public class DocSignUp extends BaseActivityLogin implements View.OnClickListener
         }
 
         Spinner timezone = (Spinner) findViewById(R.id.sp_timezone);
+        if (timezone.getAdapter() == null)
+        {
+            Utility.showToast(mContext, AppConstants.timezone_error);
+            return false;
+        }
         // Position 0 is the placeholder inserted in processFinishTimeZOne.
         if (timezone.getSelectedItemId() == 0)
         {
@@ -534,14 +547,14 @@ public class DocSignUp extends BaseActivityLogin implements View.OnClickListener
 
             try
             {
-                // getParameters builds a new object on each call, and it is called again below for
-                // the request body.
-                System.out.println("res = " + getParameters().toString());
+                // getParameters builds a new object on each call, and it is called below for the
+                // request body.
+                System.out.println("res = sending sign up request");
 
                 MultipartEntity multipartEntity = new MultipartEntity(
                 HttpMultipartMode.BROWSER_COMPATIBLE);
                 multipartEntity.addPart("json", new StringBody(
-                getParameters().toString()));
+                getParameters().toString(), Charset.forName("UTF-8")));
                 // All three files are required by validate, so each path is non-empty when this
                 // runs.
                 multipartEntity.addPart("Signature",new FileBody(new File(image_path_sign)));
@@ -568,15 +581,15 @@ public class DocSignUp extends BaseActivityLogin implements View.OnClickListener
             try
             {
 
-                // The temp images are removed whatever the response is, before the status is read.
-                new Utility().deleteSmallSizeTempImage(mContext);
-
+                // The temp images are removed only after a successful response, so a retry can
+                // still upload them.
                 String json = result;
                 String status = new Utility().GetStatus(mContext, json);
                 // The message dialog, and through it the move to SignIn, appears only when the
                 // status is "1" and the response has a "Message".
                 if (status.equalsIgnoreCase("1"))
                 {
+                    new Utility().deleteSmallSizeTempImage(mContext);
                     JSONObject jsonObject=new JSONObject(json);
                     if(jsonObject.has("Message"))
                     {
@@ -687,8 +700,13 @@ public class DocSignUp extends BaseActivityLogin implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // One request code serves both camera and gallery reading, so the branch is chosen by the
-        // name of the first permission. Only the first entry of each array is read.
+        if(permissions.length==0 || grantResults.length==0)
+        {
+            return;
+        }
+        // One request code serves camera, gallery reading and the signature button, so the branch
+        // is chosen by the name of the first permission and, for the signature, by mode. Only the
+        // first entry of each array is read.
         if(requestCode== AppConstants.runtimePermissionCode)
         {
             if(permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0]==PackageManager.PERMISSION_GRANTED)
@@ -696,6 +714,10 @@ public class DocSignUp extends BaseActivityLogin implements View.OnClickListener
                 Intent intent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(intent, REQUEST_CAMERA);
+            }
+            else if(mode.equalsIgnoreCase(SIGN) && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0]==PackageManager.PERMISSION_GRANTED)
+            {
+                showDigitalSignScreen();
             }
             else if(permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0]==PackageManager.PERMISSION_GRANTED)
             {
@@ -764,7 +786,7 @@ public class DocSignUp extends BaseActivityLogin implements View.OnClickListener
 
 
         // The camera bitmap is written to a temp file because the upload needs a file path.
-        // onPostExecute removes these temp images after the request.
+        // onPostExecute removes these temp images after a successful request.
         String destination_tmp_path=new Utility().createSmallSizeTempImageWithReturnPath(this,bitmap,new User_settings());
 
 
@@ -805,6 +827,11 @@ public class DocSignUp extends BaseActivityLogin implements View.OnClickListener
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         String selectedImagePath = cursor.getString(column_index);
+        if(selectedImagePath==null)
+        {
+            Utility.showToast(this,"Error occured");
+            return;
+        }
 
         BitmapFactory.Options options;
         options = new BitmapFactory.Options();
