@@ -110,8 +110,8 @@ public class DocVideoCallHistory extends BaseActivityApp implements View.OnFocus
                         visibleItemCount = mLayoutManager.getChildCount();
                         totalItemCount = mLayoutManager.getItemCount();
                         pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
-                        // loading is never cleared here, so every downward scroll at the bottom
-                        // can start another request while one is still running.
+                        // loading is cleared while a page request runs, so downward scrolls at
+                        // the bottom start no further request until it finishes.
                         if (loading) {
                             // Fires once the last row is on screen, e.g. 5 visible rows starting
                             // at position 5 of 10 gives 5 + 5 >= 10.
@@ -123,6 +123,7 @@ public class DocVideoCallHistory extends BaseActivityApp implements View.OnFocus
                                 if (Utility.isConnectingToInternet(mcontext)) {
                                     ((ProgressWheel) findViewById(R.id.progress_wheel)).setVisibility(View.VISIBLE);
                                     //Do pagination.. i.e. fetch new data
+                                    loading = false;
                                     new GetDoctorVideoHistoryHandler().execute();
                                 } else {
                                     Utility.showToast(mcontext, AppConstants.net_error);
@@ -267,11 +268,11 @@ public class DocVideoCallHistory extends BaseActivityApp implements View.OnFocus
 
         protected void onPostExecute(String result) {
             new Progressdialog().unloader(mcontext);
+            loading = true;
             try {
                 ((ProgressWheel) findViewById(R.id.progress_wheel)).setVisibility(View.GONE);
-                // The name filter is cleared after every response, so later pages are fetched
-                // without it.
-                name = "";
+                // The name filter is kept after every response, so later pages are fetched
+                // with it.
 
                 if (result != null && result.length() > 0) {
                     System.out.println("Response = " + result);
