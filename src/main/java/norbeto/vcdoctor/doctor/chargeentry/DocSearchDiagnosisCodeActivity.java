@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -135,6 +136,7 @@ public class DocSearchDiagnosisCodeActivity extends AppCompatActivity implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mActivity, "Unable to load diagnosis codes", Toast.LENGTH_SHORT).show();
                 }
             }
         }, attribute, "billingCodes");
@@ -168,9 +170,12 @@ public class DocSearchDiagnosisCodeActivity extends AppCompatActivity implements
                 // keystroke.
                 chargeEntryAsyncTask.execute();
             } else {
-                // Clearing the field leaves the spinner showing and the previous results in place,
-                // and starts no request.
-                progress_payerid.setVisibility(View.VISIBLE);
+                // Clearing the field cancels any unfinished task, hides the spinner, leaves the
+                // previous results in place, and starts no request.
+                if (chargeEntryAsyncTask != null && chargeEntryAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    chargeEntryAsyncTask.cancel(true);
+                }
+                progress_payerid.setVisibility(View.GONE);
             }
         }
 
