@@ -33,8 +33,9 @@ import java.util.ArrayList;
 
 /**
  * Pages through receipts and invoices ten at a time and opens the details screen for a tapped row.
- * isLoading is true only while the last page came back full, so it gates both the scroll trigger
- * and the swipe refresh.
+ * isLoading is true only while the last page came back full, so it gates the scroll trigger;
+ * isRequestPending is true while a request is out, so it gates both the scroll trigger and the
+ * swipe refresh.
  */
 public class MbsReciptInvoiceFragment extends Fragment implements View.OnClickListener {
     Context mContext;
@@ -44,6 +45,7 @@ public class MbsReciptInvoiceFragment extends Fragment implements View.OnClickLi
     AppRefreshLayout mSwipeRefreshLayout;
     private LinearLayout ly_title;
     private boolean isLoading = false;
+    private boolean isRequestPending = false;
     private int pageIndex = 1;
     LinearLayoutManager linearLayoutManager;
     private ProgressBar progress_bar;
@@ -79,9 +81,8 @@ public class MbsReciptInvoiceFragment extends Fragment implements View.OnClickLi
             @Override
             public void onRefresh() {
                 mSwipeRefreshLayout.setRefreshing(false);
-                // A refresh is ignored while isLoading is true, which is also true after every
-                // full page, so pull to refresh does nothing until a short page arrives.
-                if (!isLoading) {
+                // A refresh is ignored only while a request is still pending.
+                if (!isRequestPending) {
                     pageIndex = 1;
                     isLoading = false;
                     callPaymentListApi(pageIndex);
@@ -95,12 +96,13 @@ public class MbsReciptInvoiceFragment extends Fragment implements View.OnClickLi
 
     /**
      * Called only when page one arrives, so the scroll listener and layout manager are attached
-     * only once data exists. A later page-one reload adds another copy of the same listener.
+     * only once data exists. A later page-one reload replaces the listener instead of adding a copy.
      */
     private void initRView() {
         recycle_invoice = view.findViewById(R.id.recycle_invoice);
         linearLayoutManager = new LinearLayoutManager(mContext);
         recycle_invoice.setLayoutManager(linearLayoutManager);
+        recycle_invoice.removeOnScrollListener(recyclerViewOnScrollListener);
         recycle_invoice.addOnScrollListener(recyclerViewOnScrollListener);
     }
 
@@ -113,6 +115,7 @@ public class MbsReciptInvoiceFragment extends Fragment implements View.OnClickLi
             MSBAsync requestForgotPassword = new MSBAsync(mContext, new AsyncResponse() {
                 @Override
                 public void processFinish(String output) {
+                    isRequestPending = false;
                     Log.e("TAG", "callStatementListApi: " + output);
                     progress_bar.setVisibility(View.GONE);
                     try {
@@ -159,6 +162,7 @@ public class MbsReciptInvoiceFragment extends Fragment implements View.OnClickLi
                 }
             }, MbsHomeActivity.getMBSParams(mContext, page, "", "").toString(), AppConstants.GetMBSPaymentList);
             requestForgotPassword.setProgressVisibility(pageIndex == 1);
+            isRequestPending = true;
             requestForgotPassword.execute();
         } else {
             Utility.showToast(mContext, AppConstants.net_error);
@@ -178,10 +182,10 @@ public class MbsReciptInvoiceFragment extends Fragment implements View.OnClickLi
             int visibleItemCount = linearLayoutManager.getChildCount();
             int totalItemCount = linearLayoutManager.getItemCount();
             int pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition();
-            if (isLoading) {
+            if (isLoading && !isRequestPending) {
                 // Fires when the last row is on screen, e.g. 6 children from position 4 with 10
-                // items, since 6 + 4 >= 10. isLoading stays true until the reply, so further
-                // scroll events can send the same page again.
+                // items, since 6 + 4 >= 10. isRequestPending stays true until the reply, so further
+                // scroll events do not send the same page again.
                 if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                     callPaymentListApi(pageIndex);
                 }
