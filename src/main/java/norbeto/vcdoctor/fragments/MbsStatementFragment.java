@@ -48,6 +48,7 @@ public class MbsStatementFragment extends Fragment implements View.OnClickListen
     private AppRefreshLayout mSwipeRefreshLayout;
     private LinearLayout ly_title;
     private boolean isLoading = false;
+    private boolean isRequesting = false;
     private int pageIndex = 1;
     LinearLayoutManager linearLayoutManager;
     private ProgressBar progress_bar;
@@ -83,9 +84,8 @@ public class MbsStatementFragment extends Fragment implements View.OnClickListen
             @Override
             public void onRefresh() {
                 mSwipeRefreshLayout.setRefreshing(false);
-                // Refresh works only after paging has stopped, because isLoading is still true
-                // after any full page.
-                if (!isLoading) {
+                // Refresh waits only for a list request that is already in flight.
+                if (!isRequesting) {
                     pageIndex = 1;
                     isLoading = false;
                     callStatementListApi(pageIndex);
@@ -112,6 +112,7 @@ public class MbsStatementFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void processFinish(String output) {
                     Log.e("TAG", "callStatementListApi: " + output);
+                    isRequesting = false;
                     progress_bar.setVisibility(View.GONE);
                     try {
                         MBSStatementEntity mbsStatementEntity = new Gson().fromJson(output, MBSStatementEntity.class);
@@ -150,6 +151,7 @@ public class MbsStatementFragment extends Fragment implements View.OnClickListen
                     }
                 }
             }, MbsHomeActivity.getMBSParams(mContext, page, "", "").toString(), AppConstants.GetPatientStatementlist);
+            isRequesting = true;
             requestForgotPassword.setProgressVisibility(pageIndex == 1);
             requestForgotPassword.execute();
         } else {
@@ -170,9 +172,9 @@ public class MbsStatementFragment extends Fragment implements View.OnClickListen
             int visibleItemCount = linearLayoutManager.getChildCount();
             int totalItemCount = linearLayoutManager.getItemCount();
             int pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition();
-            // isLoading stays true while a request is in flight, so repeated scroll events at the
-            // end can send pageIndex more than once.
-            if (isLoading) {
+            // isRequesting keeps repeated scroll events at the end from sending pageIndex again
+            // while a request is in flight.
+            if (isLoading && !isRequesting) {
                 if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                     callStatementListApi(pageIndex);
                 }
@@ -195,8 +197,8 @@ public class MbsStatementFragment extends Fragment implements View.OnClickListen
                         try {
                             Utility utility1 = new Utility();
                             String status = utility1.GetStatus(mContext, output);
-                            // Only status "1" starts a download. Any other status, or a reply
-                            // without a "Data" string, ends silently.
+                            // Only status "1" starts a download. Any other status ends silently;
+                            // a reply without a "Data" string shows an error message.
                             if (status.equals("1")) {
                                 JSONObject jsonObject = new JSONObject(output);
                                 String urlPath = jsonObject.getString("Data");
@@ -207,6 +209,7 @@ public class MbsStatementFragment extends Fragment implements View.OnClickListen
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Utility.showToast(mContext, "Unable to download the statement");
                         }
                     }
                 }, MbsHomeActivity.getMBSParams(mContext, 1, data.getFileName(), "").toString(), AppConstants.GetMBSPatientStatementPdf);
