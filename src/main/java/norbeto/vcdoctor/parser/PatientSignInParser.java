@@ -96,10 +96,9 @@ public class PatientSignInParser {
         if (jsonobject.has("TimeZone")) {
             user_settings.savePreferences(user_settings.timeZone, jsonobject.getString("TimeZone"), context);
         }
-        // When "cstZone" is present this reads "TimeZone", so it throws if "TimeZone" is absent
-        // and otherwise repeats the save above.
+        // When "cstZone" is present its value replaces the time zone saved above.
         if (jsonobject.has("cstZone")) {
-            user_settings.savePreferences(user_settings.timeZone, jsonobject.getString("TimeZone"), context);
+            user_settings.savePreferences(user_settings.timeZone, jsonobject.getString("cstZone"), context);
         }
 
         // optString stores an empty string when these keys are absent, which overwrites any
@@ -187,13 +186,13 @@ public class PatientSignInParser {
         }
 
         JSONArray documentsModel = dataObj.getJSONArray("DocumentsApiModel");
-        Log.e("TAG", "parseJson: "+documentsModel.toString() );
+        Log.e("TAG", "parseJson: "+documentsModel.length() );
         // The document and health-record arrays are stored as raw JSON text for later parsing.
         user_settings.savePreferences("DocumentsApiModel", documentsModel.toString(), context);
 
 
         JSONArray prevHealth = dataObj.getJSONArray("PatientHealthRecordsModel");
-        Log.e("TAG", "parseJson: "+prevHealth.toString() );
+        Log.e("TAG", "parseJson: "+prevHealth.length() );
         user_settings.savePreferences("previousHealt", prevHealth.toString(), context);
 
 
