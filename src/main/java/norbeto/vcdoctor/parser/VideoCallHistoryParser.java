@@ -35,14 +35,14 @@ public class VideoCallHistoryParser {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonobjectApp = jsonArray.getJSONObject(i);
                     VideoCallEntity videoCallEntity = new VideoCallEntity();
-                    // "StartCallTime" is split at its last space into a date part and a time part.
-                    // Without a space, lastIndexOf gives -1 and substring throws.
+                    // "StartCallTime" is split at its first space into a date part and a time part.
+                    // Without a space, indexOf gives -1 and substring throws.
                     String startTime = jsonobjectApp.getString("StartCallTime");
-                    // The time part keeps its leading space, e.g. "1/2/2020 10:00 AM" gives " AM".
-                    String time = startTime.substring(startTime.lastIndexOf(" "));
-                    // This also drops the character just before the last space, e.g. "1/2/2020
-                    // 10:00 AM" gives "1/2/2020 10:0".
-                    String date = startTime.substring(0, startTime.lastIndexOf(" ") - 1);
+                    // The time part is everything after the first space, e.g. "1/2/2020 10:00 AM" gives "10:00 AM".
+                    String time = startTime.substring(startTime.indexOf(" ") + 1);
+                    // The date part is everything before the first space, e.g. "1/2/2020
+                    // 10:00 AM" gives "1/2/2020".
+                    String date = startTime.substring(0, startTime.indexOf(" "));
                     videoCallEntity.setId(jsonobjectApp.getString("Id"));
                     videoCallEntity.setName(jsonobjectApp.getString("Name"));
                     videoCallEntity.setDuration(jsonobjectApp.getString("CallDuration"));
