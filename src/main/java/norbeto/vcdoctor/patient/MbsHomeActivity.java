@@ -58,6 +58,15 @@ public class MbsHomeActivity extends BaseActivityApp implements AsyncResponse {
         mFragmentList.add(new MbsPaymentFragment());
         mFragmentList.add(new MbsStatementFragment());
         mFragmentList.add(new MbsReciptInvoiceFragment());
+        if (savedInstanceState != null) {
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                for (int i = 0; i < mFragmentList.size(); i++) {
+                    if (restored != null && restored.getClass() == mFragmentList.get(i).getClass()) {
+                        mFragmentList.set(i, restored);
+                    }
+                }
+            }
+        }
         viewPager = findViewById(R.id.htab_viewpager);
         setupViewPager();
         TabLayout tabLayout = findViewById(R.id.htab_tabs);
