@@ -84,6 +84,8 @@ public class MbsReceiptInvoiceDetails extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utility.showToast(mActivity, "Unable to load receipt details. Please try again.");
+                    finish();
                 }
             }
         };
