@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -60,8 +61,8 @@ public class PatAccountBalance extends BaseActivityApp implements View.OnClickLi
     int planindex =0;
     int depositIndex =0;
     /**
-     * Scroll state for the plan list. Once p_loading is true, the plan scroll listener starts no
-     * further page loads.
+     * Scroll state for the plan list. While p_loading is true, a page request is running and the
+     * plan scroll listener starts no further page loads.
      */
     private int p_totalItemCount;
     private int p_lastVisibleItem;
@@ -144,12 +145,12 @@ public class PatAccountBalance extends BaseActivityApp implements View.OnClickLi
                         if (Utility.isConnectingToInternet(mcontext)) {
                             ((ProgressWheel)findViewById(R.id.progress_my_plan)).setVisibility(View.VISIBLE);
                             new GetPlanListHandler().execute();
+                            // Set once a page request has been sent; cleared when it returns.
+                            p_loading = true;
                         } else {
+                            planindex--;
                             Utility.showToast(mcontext, AppConstants.net_error);
                         }
-                        // Set once a page load has been triggered, whether or not a request could
-                        // be sent.
-                        p_loading = true;
                     }
                 }
             });
@@ -170,10 +171,11 @@ public class PatAccountBalance extends BaseActivityApp implements View.OnClickLi
                         if (Utility.isConnectingToInternet(mcontext)) {
                             ((ProgressWheel)findViewById(R.id.progress_deposit)).setVisibility(View.VISIBLE);
                             new GetDepositListHandler().execute();
+                            d_loading = true;
                         } else {
+                            depositIndex--;
                             Utility.showToast(mcontext, AppConstants.net_error);
                         }
-                        d_loading = true;
                     }
                 }
             });
@@ -280,6 +282,7 @@ public class PatAccountBalance extends BaseActivityApp implements View.OnClickLi
         protected void onPostExecute(String res) {
             new Progressdialog().unloader(mcontext);
             ((ProgressWheel)findViewById(R.id.progress_deposit)).setVisibility(View.GONE);
+            d_loading = false;
 
             if (res!= null) {
                 try {
@@ -292,7 +295,9 @@ public class PatAccountBalance extends BaseActivityApp implements View.OnClickLi
                             // A new adapter is bound on every non-empty page because depositlist
                             // may be a different object from the one the first adapter got.
                             depositAdapter = new AccountBalanceAdapter(depositlist, mcontext,1);
+                            Parcelable scrollState = recycle_deposit_list.getLayoutManager().onSaveInstanceState();
                             recycle_deposit_list.setAdapter(depositAdapter);
+                            recycle_deposit_list.getLayoutManager().onRestoreInstanceState(scrollState);
                         }
                     }
                 } catch (Exception e) {
@@ -346,6 +351,7 @@ public class PatAccountBalance extends BaseActivityApp implements View.OnClickLi
         protected void onPostExecute(String res) {
             new Progressdialog().unloader(mcontext);
             ((ProgressWheel)findViewById(R.id.progress_my_plan)).setVisibility(View.GONE);
+            p_loading = false;
 
             if (res!= null) {
                 try {
