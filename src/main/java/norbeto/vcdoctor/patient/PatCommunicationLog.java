@@ -114,8 +114,8 @@ public class PatCommunicationLog extends BaseActivityApp implements View.OnClick
 
 
         // Infinite scroll. When the user scrolls down and the last item is visible, the next page
-        // is requested. The loading flag is never cleared here, so every scroll event that reaches
-        // the end starts another request and increments the page again.
+        // is requested. The loading flag is cleared while a page request runs, so further scroll
+        // events wait until that request finishes.
         if (recycle_commun_list.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recycle_commun_list.getLayoutManager();
 
@@ -135,10 +135,12 @@ public class PatCommunicationLog extends BaseActivityApp implements View.OnClick
                                 pageindex++;
 
                                 if (Utility.isConnectingToInternet(mcontext)) {
+                                    loading = false;
                                     ((ProgressWheel) findViewById(R.id.progress_wheel)).setVisibility(View.VISIBLE);
                                     CommunicationAsynctask scann = new CommunicationAsynctask();
                                     scann.execute();
                                 } else {
+                                    pageindex--;
                                     Utility.showToast(mcontext, AppConstants.net_error);
                                 }
                             }
@@ -309,6 +311,7 @@ public class PatCommunicationLog extends BaseActivityApp implements View.OnClick
 
             Progressdialog pr = new Progressdialog();
             pr.unloader(mcontext);
+            loading = true;
             ((ProgressWheel) findViewById(R.id.progress_wheel)).setVisibility(View.GONE);
             if (result != null) {
                 try {
@@ -349,9 +352,9 @@ public class PatCommunicationLog extends BaseActivityApp implements View.OnClick
         JSONObject json = new JSONObject();
         try {
             Spinner sp_doctor_speciality = ((Spinner) findViewById(R.id.sp_doctor_speciality));
-            // With the array-backed adapter, the selected item id is expected to equal the
-            // position, so 0 means the placeholder entry.
-            if (sp_doctor_speciality.getSelectedItemId() == 0) {
+            // Position 0 is the placeholder entry, and a negative position means no specialities
+            // were loaded.
+            if (sp_doctor_speciality.getSelectedItemPosition() <= 0) {
                 json.put("speciality", "");
             } else {
                 json.put("speciality", specialityList.get(sp_doctor_speciality.getSelectedItemPosition()).getAbbreviation());
@@ -449,6 +452,7 @@ public class PatCommunicationLog extends BaseActivityApp implements View.OnClick
                     if (status.equalsIgnoreCase("1")) {
 
                         commentlist = new CommentListParser().parseJson(result);
+                        groupPosition = 0;
                         Log.e("Size", "" + commentlist.size());
                         JSONObject jObject = new JSONObject(result);
                         JSONArray jsonArray = new JSONObject(result).getJSONArray("Data");
@@ -747,7 +751,8 @@ public class PatCommunicationLog extends BaseActivityApp implements View.OnClick
 
     /**
      * Builds the request for saving a comment. groupPosition and replyQuestion must already be set
-     * by addComment for a reply; for a new top-level comment they keep their last values.
+     * by addComment for a reply; for a new top-level comment they keep the values set since the
+     * thread was opened, where groupPosition starts at 0.
      */
     public JSONObject getSaveCommentParameters(String QuestionId,String comment) {
         JSONObject json = new JSONObject();
@@ -787,8 +792,8 @@ public class PatCommunicationLog extends BaseActivityApp implements View.OnClick
 
     /**
      * Parses a server timestamp of the form yyyy-MM-ddTHH:mm:ss.fff into a Date in the device's
-     * default time zone. The input must contain a "T" and a "." after the seconds, otherwise the
-     * split or substring throws. For example, "2020-03-05T14:07:09.123" gives year 2020, month
+     * default time zone. The input must contain a "T", otherwise the split throws; the ".fff" part
+     * may be missing. For example, "2020-03-05T14:07:09.123" gives year 2020, month
      * index 2, day 5, 14:07:09. Milliseconds are dropped from the text, but the calendar keeps the
      * millisecond value of the current time because that field is never set.
      */
@@ -800,8 +805,11 @@ public class PatCommunicationLog extends BaseActivityApp implements View.OnClick
         String tempdate= times[0];
         String temptime= times[1];
         // Cuts off everything from the first "." in the time part, so "14:07:09.123" becomes
-        // "14:07:09". If there is no ".", indexOf returns -1 and substring throws.
-        String tt=temptime.substring(0, times[1].indexOf("."));
+        // "14:07:09"; a time part without "." is kept whole.
+        String tt=temptime;
+        if (tt.contains(".")) {
+            tt = tt.substring(0, tt.indexOf("."));
+        }
 
         String[] dates = tempdate.split("-");
         String[] newtimes = tt.split(":");
