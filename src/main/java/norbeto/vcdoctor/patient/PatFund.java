@@ -75,7 +75,14 @@ PayPalPayment thingToBuy;
                     fund = ((EditText)findViewById(R.id.txt_fund)).getText().toString();
                     // Compared as floats. Example: minAmount "25" and entry "20" shows the error
                     // and starts no payment.
-                    if(Float.valueOf(((EditText)findViewById(R.id.txt_fund)).getText().toString())< Float.valueOf(getIntent().getStringExtra("minAmount"))){
+                    float enteredAmount;
+                    try {
+                        enteredAmount = Float.valueOf(((EditText)findViewById(R.id.txt_fund)).getText().toString());
+                    } catch (NumberFormatException e) {
+                        ((EditText)findViewById(R.id.txt_fund)).setError("Please Add Minimum Amount "+getIntent().getStringExtra("minAmount"));
+                        return;
+                    }
+                    if(enteredAmount < Float.valueOf(getIntent().getStringExtra("minAmount"))){
                         ((EditText)findViewById(R.id.txt_fund)).setError("Please Add Minimum Amount "+getIntent().getStringExtra("minAmount"));
                     }else {
                         fund = ((EditText)findViewById(R.id.txt_fund)).getText().toString();
