@@ -117,8 +117,8 @@ public class PatMyAppointments extends BaseActivityApp implements View.OnFocusCh
                                 // guard is what keeps repeated scroll events at the bottom from
                                 // queuing duplicate requests for the same page.
                                 if (lastindex != pageindex) {
-                                    lastindex = pageindex;
                                     if (Utility.isConnectingToInternet(mcontext)) {
+                                        lastindex = pageindex;
                                         ((ProgressWheel) findViewById(R.id.progress_wheel)).setVisibility(View.VISIBLE);
                                         new GetAppointmentList().execute();
                                     } else {
@@ -182,15 +182,18 @@ public class PatMyAppointments extends BaseActivityApp implements View.OnFocusCh
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         if (view.getId() == R.id.txt_from_date) {
-            // date_type changes only on focus gain, but the picker opens on both focus gain and
-            // focus loss.
-            if (hasFocus) date_type = 0;
-            selectdob();
+            // date_type changes and the picker opens only on focus gain.
+            if (hasFocus) {
+                date_type = 0;
+                selectdob();
+            }
         }
 
         if (view.getId() == R.id.txt_to_date) {
-            if (hasFocus) date_type = 1;
-            selectdob();
+            if (hasFocus) {
+                date_type = 1;
+                selectdob();
+            }
         }
     }
 
@@ -202,6 +205,7 @@ public class PatMyAppointments extends BaseActivityApp implements View.OnFocusCh
                 // A new search restarts paging from the first page, and the result handler then
                 // clears the current list.
                 pageindex = 0;
+                lastindex = 0;
                 if (Utility.isConnectingToInternet(mcontext)) {
                     new GetAppointmentList().execute();
                 } else {
@@ -224,10 +228,17 @@ public class PatMyAppointments extends BaseActivityApp implements View.OnFocusCh
             Utility.showToast(this, "Select From Date");
             return false;
         } else if (!fromDate.isEmpty() && !toDate.isEmpty()) {
-            // Dates are parsed with the deprecated Date(String) constructor, so the field text
-            // must be in a form that constructor accepts.
-            Date sdate = new Date(fromDate);
-            Date edate = new Date(toDate);
+            // Dates are parsed with the deprecated Date(String) constructor; field text it cannot
+            // parse is refused like an inverted range.
+            Date sdate;
+            Date edate;
+            try {
+                sdate = new Date(fromDate);
+                edate = new Date(toDate);
+            } catch (IllegalArgumentException e) {
+                Utility.showToast(this, "Select Correct Date");
+                return false;
+            }
             // An equal start and end is accepted, and only a start after the end is rejected.
             if (sdate.after(edate)) {
                 Utility.showToast(this, "Select Correct Date");
