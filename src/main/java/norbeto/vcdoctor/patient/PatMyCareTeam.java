@@ -49,6 +49,7 @@ import norbeto.vcdoctor.parser.SearchDoctorParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,8 +148,10 @@ public class PatMyCareTeam extends BaseActivityApp implements View.OnClickListen
                                 if (Utility.isConnectingToInternet(mcontext)) {
                                     ProgressWheel wheel = (ProgressWheel) findViewById(R.id.progress_wheel);
                                     wheel.setVisibility(View.VISIBLE);
+                                    loading = false;
                                     new GetDoctorListHandler().execute();
                                 } else {
+                                    pageindex = pageindex - 1;
                                     Utility.showToast(mcontext, AppConstants.net_error);
                                 }
                             }
@@ -243,7 +246,7 @@ public class PatMyCareTeam extends BaseActivityApp implements View.OnClickListen
                     result = JSONParser.HttpRequestString(AppConstants.BASE_URL + AppConstants.PatientApi + AppConstants.RemoveCareTeam, AppConstants.Method_type, l1, mcontext);
                 }else if(params[1].equals("question")){
                     MultipartEntity mMultipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    mMultipartEntity.addPart("json", new StringBody(getDoctorListParameters(params[0], params[1],params[2],params[3]).toString()));
+                    mMultipartEntity.addPart("json", new StringBody(getDoctorListParameters(params[0], params[1],params[2],params[3]).toString(), Charset.forName("UTF-8")));
                     if (imagepath1!= null && imagepath1.length() > 0) {
                         Log.e("imagepath1",imagepath1);
                         FileBody bin = new FileBody(new File(imagepath1));
@@ -284,6 +287,9 @@ public class PatMyCareTeam extends BaseActivityApp implements View.OnClickListen
                         }
                         if(tag.equalsIgnoreCase("question")) {
                             txt_image.setText("No File Chosen");
+                            imagepath1 = "";
+                            imagepath2 = "";
+                            imagepath3 = "";
                             try {
                                 btn_removeimg.setVisibility(View.GONE);
                                 if (container.getChildCount() > 0) {
@@ -298,6 +304,8 @@ public class PatMyCareTeam extends BaseActivityApp implements View.OnClickListen
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(PatMyCareTeam.this, "Error Occured, Try Again", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -416,9 +424,12 @@ public class PatMyCareTeam extends BaseActivityApp implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // For example, if the request has been canceled, the arrays are empty.
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
 
         if (requestCode == AppConstants.runtimePermissionCode) {
-            // For example, if the request has been canceled, the arrays are empty.
             if ((permissions[0].equals(Manifest.permission.CAMERA)) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showCameraCaptureDialog();
             } else if ((permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -429,7 +440,6 @@ public class PatMyCareTeam extends BaseActivityApp implements View.OnClickListen
 
         }
         if (requestCode == AppConstants.runtimePermissionCodeAfterCamera) {
-            // For example, if the request has been canceled, the arrays are empty.
             if ((permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (returnIntentData != null)
                     onCaptureImageResult(returnIntentData);
@@ -441,7 +451,6 @@ public class PatMyCareTeam extends BaseActivityApp implements View.OnClickListen
             }
         }
         if (requestCode == AppConstants.runtimePermissionCodeAfterGallery) {
-            // For example, if the request has been canceled, the arrays are empty.
             if ((permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (returnIntentData != null)
                     onSelectFromGalleryResult(returnIntentData);
@@ -539,6 +548,10 @@ public class PatMyCareTeam extends BaseActivityApp implements View.OnClickListen
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         String selectedImagePath = cursor.getString(column_index);
+        if (selectedImagePath == null) {
+            Toast.makeText(PatMyCareTeam.this, "Error Occured, Try Again", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Log.e("TAG", "onSelectFromGalleryResult: "+selectedImagePath+" == false"  );
 
@@ -669,6 +682,7 @@ public class PatMyCareTeam extends BaseActivityApp implements View.OnClickListen
             public void onClick(View view) {
                 textOut2.setText("No File Chosen");
                 imagepath2 ="";
+                imagepath3 = "";
                 btn_removeimg1.setVisibility(View.GONE);
                 container.removeAllViews();
             }
@@ -739,6 +753,7 @@ public class PatMyCareTeam extends BaseActivityApp implements View.OnClickListen
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(PatMyCareTeam.this, "Error Occured, Try Again", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -836,6 +851,7 @@ public class PatMyCareTeam extends BaseActivityApp implements View.OnClickListen
             Progressdialog progressdialog = new Progressdialog();
             progressdialog.unloader(mcontext);
             ((ProgressWheel) findViewById(R.id.progress_wheel)).setVisibility(View.GONE);
+            loading = true;
             if (result != null) {
                 try {
 
