@@ -14,6 +14,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -213,11 +215,11 @@ public class PatProfileEdit extends BaseActivityApp implements View.OnClickListe
         gender = us.loadSavedPreferences_string(us.gender, mContext);
         // Any saved gender other than "M", ignoring case, including an empty value, marks female.
         if (gender.equalsIgnoreCase(male)) {
-            rd_male.setSelected(true);
-            rd_female.setSelected(false);
+            rd_male.setChecked(true);
+            rd_female.setChecked(false);
         } else {
-            rd_male.setSelected(false);
-            rd_female.setSelected(true);
+            rd_male.setChecked(false);
+            rd_female.setChecked(true);
         }
 
 
@@ -249,7 +251,7 @@ public class PatProfileEdit extends BaseActivityApp implements View.OnClickListe
     /**
      * Checks the fields in screen order and stops at the first failure, so only one error shows at
      * a time. The email must be non-empty and well-formed. Every text field must be non-empty. The
-     * state and blood group must both be chosen. The time zone is not checked here.
+     * state and blood group must both be chosen. The time zone is checked only for a loaded list.
      */
     private boolean validate() {
 
@@ -289,6 +291,19 @@ public class PatProfileEdit extends BaseActivityApp implements View.OnClickListe
             return false;
         }
 
+        // A list that failed to load leaves its spinner without an adapter.
+        if (sp_state.getAdapter() == null) {
+            Utility.showToast(mContext, "Select State");
+            return false;
+        }
+        if (sp_bloodgroup.getAdapter() == null) {
+            Utility.showToast(mContext, "Select Bloodgroup");
+            return false;
+        }
+        if (sp_timezone.getAdapter() == null) {
+            Utility.showToast(mContext, AppConstants.timezone_error);
+            return false;
+        }
         // The item id of position 0 is the prompt entry described above. A zero id means nothing
         // was chosen. The error is shown on the spinner's selected view, which is cast to a
         // TextView.
@@ -703,6 +718,9 @@ public class PatProfileEdit extends BaseActivityApp implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         if (requestCode == AppConstants.runtimePermissionCode) {
             if (permissions[0].equals(permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showCameraCaptureDialog();
@@ -829,7 +847,11 @@ public class PatProfileEdit extends BaseActivityApp implements View.OnClickListe
         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         cursor.moveToFirst();
         image_path = cursor.getString(columnIndex);
-        bm = BitmapFactory.decodeFile(image_path);
+        bm = image_path == null ? null : BitmapFactory.decodeFile(image_path);
+        if (bm == null) {
+            Utility.showToast(PatProfileEdit.this, "Error Occured, Try Again");
+            return;
+        }
         Log.e("TAG", "onSelectFromGalleryResult: w&h " + bm.getWidth() + " == " + bm.getHeight());
         BitmapFactory.Options options_new = new BitmapFactory.Options();
         options_new.inJustDecodeBounds = true;
@@ -884,6 +906,7 @@ public class PatProfileEdit extends BaseActivityApp implements View.OnClickListe
         canvas.drawARGB(0, 0, 0, 0);
         canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getHeight() / 2,
                 bitmap.getWidth() / 2, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
         return output;
     }
