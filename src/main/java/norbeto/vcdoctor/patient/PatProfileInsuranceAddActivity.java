@@ -166,7 +166,7 @@ public class PatProfileInsuranceAddActivity extends AppCompatActivity implements
                                         }
                                     }
                                     if (!flagforsubscribersate) {
-                                        position = -1;
+                                        position = 0;
                                     }
                                     sp_state.setSelection(position);
 
@@ -244,7 +244,7 @@ public class PatProfileInsuranceAddActivity extends AppCompatActivity implements
                 }
             }
             if (!isFound) {
-                position = -1;
+                position = 0;
             }
             sp_insurance_type.setSelection(position);
         } catch (Exception e) {
@@ -270,7 +270,7 @@ public class PatProfileInsuranceAddActivity extends AppCompatActivity implements
                 }
             }
             if (!isFound) {
-                position = -1;
+                position = 0;
             }
             sp_relationship.setSelection(position);
 
@@ -559,6 +559,12 @@ public class PatProfileInsuranceAddActivity extends AppCompatActivity implements
             return false;
         }
 
+        if (sp_state.getSelectedItemPosition() < 0) {
+            //state list not loaded
+            Utility.showToast(mcontext, "Select State");
+            return false;
+        }
+
         if (sp_state.getSelectedItemPosition() == 0) {
             //state
             showErrorOnSpnner(sp_state, "Select State");
@@ -723,7 +729,7 @@ public class PatProfileInsuranceAddActivity extends AppCompatActivity implements
     }
 
     private String getFormatedDateFromCalender(Calendar calendar) {
-        SimpleDateFormat format = new SimpleDateFormat("MM-dd-YYYY", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
         return format.format(calendar.getTime());
     }
 
