@@ -132,6 +132,7 @@ public class PatProfileUploadDocument extends Activity implements View.OnClickLi
                                     Exception e
                                     ) {
                                 e.printStackTrace();
+                                Utility.showToast(mcontext, "Error in uploading document, try again");
 
                             }
                         }
@@ -207,7 +208,7 @@ public class PatProfileUploadDocument extends Activity implements View.OnClickLi
         if (requestCode == AppConstants.runtimePermissionCode) {
             // Only the first permission and result are checked; that order matches the single
             // permission this screen asks for.
-            if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 chooseFile();
             } else {
                 Utility.showToast(this, "Permission not granted");
