@@ -354,13 +354,17 @@ public class PatSchedules extends BaseActivityApp {
     /**
      * Shows the slots of the first entry whose date, before the first space, equals selectedDate
      * exactly. Both sides must use "M/d/yyyy", so "3/5/2024" does not match "03/05/2024". If no
-     * entry matches, the grid keeps its previous adapter.
+     * entry matches, the grid and the sub-list are left empty.
      */
     public void getSelectedDaySlotsTimeList(String selectedDate) {
 
         Log.e("Date", selectedDate);
 
         try {
+
+            this.arrayListStots_Sub = new ArrayList<>();
+            this.slotsAdapter = new PatAppointmentAdapter(PatSchedules.this, this.arrayListStots_Sub);
+            this.slot_grid.setAdapter(slotsAdapter);
 
             if (this.arrayListStots != null && this.arrayListStots.size() > 0) {
 
