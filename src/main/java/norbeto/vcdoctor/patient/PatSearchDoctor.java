@@ -56,6 +56,7 @@ import norbeto.vcdoctor.parser.StateListParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,8 +135,8 @@ public class PatSearchDoctor extends BaseActivityApp implements View.OnClickList
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // Only a downward scroll can ask for the next page. Any scroll that reaches
                     // the end of the list while loading is true bumps pageindex and starts one
-                    // more fetch. Nothing here clears loading or blocks a second request while one
-                    // is still running.
+                    // more fetch. loading is cleared while that fetch runs and set again only when
+                    // it brings rows, so no second request starts meanwhile or after the last page.
                     if (dy > 0) //check for scroll down
                     {
                         visibleItemCount = mLayoutManager.getChildCount();
@@ -147,8 +148,9 @@ public class PatSearchDoctor extends BaseActivityApp implements View.OnClickList
                             // of visible rows covers the whole adapter. Example: 10 items, first
                             // visible 4, 6 rows on screen gives 10 >= 10, so page 2 is requested.
                             if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                                pageindex = pageindex + 1;
                                 if (Utility.isConnectingToInternet(mcontext)) {
+                                    loading = false;
+                                    pageindex = pageindex + 1;
                                     ((ProgressWheel) findViewById(R.id.progress_wheel)).setVisibility(View.VISIBLE);
                                     new GetDoctorListHandler().execute();
                                 } else
@@ -206,7 +208,7 @@ public class PatSearchDoctor extends BaseActivityApp implements View.OnClickList
                                     Calendar calendar = Calendar.getInstance();
                                     calendar.setTimeInMillis(date.getTime());
                                     calendar.set(Calendar.SECOND, 0);
-                                    txt_end_time.setText(mFormatter.format(date));
+                                    txt_end_time.setText(mFormatter.format(calendar.getTime()));
                                 }
                             })
                             .setInitialDate(new Date())
@@ -305,11 +307,13 @@ public class PatSearchDoctor extends BaseActivityApp implements View.OnClickList
                             mAdapter = new SearchDoctorAdapter(doctor_list, mcontext);
                             mAdapter.setMode(Attributes.Mode.Single);
                             recycle_doctor_list.setAdapter(mAdapter);
+                            loading = true;
                         } else {
-                            // An empty or null later page changes nothing, but pageindex has
-                            // already gone up. The next scroll then asks for the page after it.
+                            // An empty or null later page changes nothing and leaves loading off,
+                            // so scrolling asks for no further pages until a new search.
                             if (temp_doctor_list != null && temp_doctor_list.size() > 0) {
 
+                                loading = true;
                                 doctor_list.addAll(temp_doctor_list);
                                 mAdapter.setMode(Attributes.Mode.Single);
                                 mAdapter.notifyDataSetChanged();
@@ -336,7 +340,7 @@ public class PatSearchDoctor extends BaseActivityApp implements View.OnClickList
             // so id 0 means no filter and sends an empty string. Any other row maps back to the
             // same position in specialityList or stateList, so the placeholder must stay at index
             // 0.
-            if (sp_doctor_speciality.getSelectedItemId() == 0) {
+            if (sp_doctor_speciality.getSelectedItemId() <= 0) {
                 jsonObject.put("Speciality", "");
 
             } else {
@@ -369,19 +373,16 @@ public class PatSearchDoctor extends BaseActivityApp implements View.OnClickList
             String start_time = txt_start_time.getText().toString();
             String end_time = txt_end_time.getText().toString();
 
-            // Calendar.DATE is the day of the month. Setting it to 60 rolls past the current
-            // month's end, so the default end lands about 60 days from the start of the current
-            // month, not 60 days from today. Example: on the 10th of a 30-day month, day 60
-            // becomes the 30th of the next month.
+            // The default end lands 60 days from today.
             Calendar c = Calendar.getInstance();
             c.setTime(new Date());
-            c.set(Calendar.DATE, 60);
+            c.add(Calendar.DATE, 60);
             String output = c.getTime().toString();
             Log.e("TAG", "getDoctorListParameters: " + output);
 
-            // Empty time fields fall back to now and to the rolled date above. Both are formatted
-            // with mFormatter, the same pattern the pickers write into the fields, so the server
-            // always gets one format.
+            // Empty time fields fall back to now and to the date 60 days ahead above. Both are
+            // formatted with mFormatter, the same pattern the pickers write into the fields, so the
+            // server always gets one format.
             jsonObject.put("startDateTime", (TextUtils.isEmpty(start_time)) ? mFormatter.format(new Date()) : start_time);
             jsonObject.put("endDateTime", (TextUtils.isEmpty(end_time)) ? mFormatter.format(c.getTime()) : end_time);
 
@@ -518,6 +519,9 @@ public class PatSearchDoctor extends BaseActivityApp implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         if (requestCode == AppConstants.runtimePermissionCode) {
             // Only the first permission and result are checked, so the flow assumes each request
             // asks for one permission.
@@ -655,6 +659,10 @@ public class PatSearchDoctor extends BaseActivityApp implements View.OnClickList
                 .getColumnIndexOrThrow(MediaColumns.DATA);
         cursor.moveToFirst();
         String selectedImagePath = cursor.getString(column_index);
+        if (selectedImagePath == null) {
+            Toast.makeText(this, "Error Occured, Try Again", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Log.e("TAG", "onSelectFromGalleryResult: " + selectedImagePath + " == false");
         boolean isImageResized = false;
 
@@ -806,7 +814,8 @@ public class PatSearchDoctor extends BaseActivityApp implements View.OnClickList
                 imagepath2 = "";
                 btn_removeimg1.setVisibility(View.GONE);
                 // Removing image two clears the whole container, which also drops any third row.
-                // imagepath3 is not reset here.
+                // imagepath3 is reset here too.
+                imagepath3 = "";
                 container.removeAllViews();
             }
         });
@@ -880,6 +889,7 @@ public class PatSearchDoctor extends BaseActivityApp implements View.OnClickList
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(PatSearchDoctor.this, "Error Occured, Try Again", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -916,7 +926,7 @@ public class PatSearchDoctor extends BaseActivityApp implements View.OnClickList
                     response = JSONParser.HttpRequestString(AppConstants.BASE_URL + AppConstants.PatientApi + AppConstants.RemoveCareTeam, AppConstants.Method_type, nameValuePairs, mcontext);
                 } else if (params[1].equals("question")) {
                     MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    entity.addPart("json", new StringBody(getDoctorListParameters(params[0], params[1], params[2], params[3]).toString()));
+                    entity.addPart("json", new StringBody(getDoctorListParameters(params[0], params[1], params[2], params[3]).toString(), Charset.forName("UTF-8")));
                     Log.e("ENTITY", "" + new StringBody(getDoctorListParameters(params[0], params[1], params[2], params[3]).toString()));
 
                     // Each non-empty path becomes its own part, BrowseImage1 to BrowseImage3. An
@@ -978,6 +988,9 @@ public class PatSearchDoctor extends BaseActivityApp implements View.OnClickList
 
                         if (tag.equalsIgnoreCase("question")) {
 
+                            imagepath1 = "";
+                            imagepath2 = "";
+                            imagepath3 = "";
                             txt_image.setText("No File Chosen");
                             try {
                                 btn_removeimg.setVisibility(View.GONE);
@@ -996,6 +1009,8 @@ public class PatSearchDoctor extends BaseActivityApp implements View.OnClickList
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(PatSearchDoctor.this, "Error Occured, Try Again", Toast.LENGTH_SHORT).show();
             }
         }
     }
