@@ -229,6 +229,10 @@ public class PatSignUp extends BaseActivityLogin implements View.OnClickListener
 
         Spinner sp_timezone = (Spinner) findViewById(R.id.sp_timezone);
         final long id = sp_timezone.getSelectedItemId();
+        if (id < 0) {
+            Utility.showToast(mContext, AppConstants.timezone_error);
+            return false;
+        }
         // An item id of 0 means the placeholder row is still selected. The error is shown on the
         // selected row's TextView, because a Spinner has no error display of its own.
         if (id == 0) {
@@ -287,7 +291,8 @@ public class PatSignUp extends BaseActivityLogin implements View.OnClickListener
 
         if (requestCode == AppConstants.runtimePermissionCode) {
             // Only the first requested permission and its result are checked.
-            if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (permissions.length > 0 && grantResults.length > 0
+                    && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showDigitalSignScreen();
             } else {
