@@ -129,14 +129,14 @@ public class PatVideoCallHistory extends BaseActivityApp implements View.OnFocus
                         pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
 
                         if (loading) {
-                            // The last item is on screen. Every scroll event past this point while
-                            // loading is true bumps pageindex and starts another request, so
-                            // several can be in flight at once.
+                            // The last item is on screen. loading is cleared before a request
+                            // starts, so only one page request is in flight at a time.
                             if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                                pageindex++;
                                 if (Utility.isConnectingToInternet(mcontext)) {
+                                    pageindex++;
                                     ((ProgressWheel) findViewById(R.id.progress_wheel))
                                             .setVisibility(View.VISIBLE);
+                                    loading = false;
                                     new GetPatientVideoHistoryHandler().execute();
                                 } else {
                                     Utility.showToast(mcontext, AppConstants.net_error);
@@ -264,6 +264,7 @@ public class PatVideoCallHistory extends BaseActivityApp implements View.OnFocus
                 // The missing-date toasts above do not clear the result, so a single date still
                 // searches, just without a date range.
                 if (validation()){
+                    pageindex = 0;
                     new GetPatientVideoHistoryHandler().execute();
                     // The fields are cleared after the request starts, but the filters were
                     // already copied into fromDate, toDate and name, so this page and later pages
@@ -362,6 +363,7 @@ public class PatVideoCallHistory extends BaseActivityApp implements View.OnFocus
                     // replaced, while any other value appends to the current list.
                     if (pageindex == 0) {
                         mEntries.clear();
+                        videoCallAdapter.notifyDataSetChanged();
                         mEntries = new VideoCallHistoryParser().parsePatientVideoCallHistoryJson(result, mcontext);
                         // The next page index is taken from the id of the first returned entry,
                         // not by counting pages. Parsing throws on an empty result list, which the
