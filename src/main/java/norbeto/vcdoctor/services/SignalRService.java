@@ -328,9 +328,9 @@ public class SignalRService extends Service {
             if (json != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(json.toString());
-                    // The method name and profile id are stored in service fields and read when
-                    // the posted runnable runs, not when the message arrives. A later message can
-                    // replace them before that happens.
+                    // The method name and profile id are stored in service fields and copied into
+                    // the posted runnable when it is created, so a later message cannot replace
+                    // them before it runs.
                     whichApi = jsonObject.optString("M");
 
                     // Only the first element of the argument array is used. getString throws if
@@ -341,6 +341,9 @@ public class SignalRService extends Service {
                         userProfileId = object.getString("UserProfileId");
 
                         handler.post(new Runnable() {
+                            final String whichApi = SignalRService.this.whichApi;
+                            final String userProfileId = SignalRService.this.userProfileId;
+
                             @Override
                             public void run() {
                                 // Each list is scanned in full, so every entry with a matching id
