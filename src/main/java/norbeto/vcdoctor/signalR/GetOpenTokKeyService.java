@@ -62,6 +62,8 @@ public class GetOpenTokKeyService extends IntentService {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
