@@ -40,14 +40,14 @@ public class SignalRHubConnection {
     private static Context context;
     public static boolean isUserOnlineClassConnected = false;
     public static boolean isUserOnlineMethodConnected = false;
-    public static boolean isUserOnlineFlag = false;
+    public static volatile boolean isUserOnlineFlag = false;
     public static String TAG = "SingnalRHubConnection";
 
     public SignalRHubConnection() {
     }
 
     public SignalRHubConnection(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     /**
@@ -76,6 +76,7 @@ public class SignalRHubConnection {
      * main thread.
      */
     public static void startSignalR() {
+        isUserOnlineClassConnected = false;
 
 
         try {
@@ -91,17 +92,20 @@ public class SignalRHubConnection {
 
             SignalRFuture<Void> awaitRecevierConnection = mHubConnection.start(transport);
             // get() waits for the handshake; an interrupted or failed start leaves mHubConnection
-            // and mHubProxy set but isUserOnlineClassConnected false.
+            // set, mHubProxy null and isUserOnlineClassConnected false.
             awaitRecevierConnection.get();
             mConnectionID_Hub = mHubConnection.getConnectionId();
-            // Only a non-empty connection id counts as connected; the flag is never reset to false
-            // here on a later failed start.
+            // Only a non-empty connection id counts as connected; the flag is cleared at the start
+            // of every attempt.
             if (mConnectionID_Hub != null && mConnectionID_Hub.length() > 0)
                 isUserOnlineClassConnected = true;
 
             Log.e(TAG, "ConnectoinID: " + mConnectionID_Hub);
 
         } catch (InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException)
+                Thread.currentThread().interrupt();
+            mHubProxy = null;
             e.printStackTrace();
         }
 
@@ -130,7 +134,7 @@ public class SignalRHubConnection {
 
                         @Override
                         public void onError(Throwable error) {
-                            Log.e("JoinOnlineHub", error.getMessage());
+                            Log.e("JoinOnlineHub", String.valueOf(error.getMessage()));
 
                         }
                     });
@@ -145,7 +149,7 @@ public class SignalRHubConnection {
 
     /**
      * Sends user id, profile id and role as ints and first name as a string; a non-numeric stored
-     * value throws before the invoke and clears both connection flags.
+     * value throws before the invoke and clears the join flag.
      */
     public static void JoinOnlineHub(final Context context) {
         try {
@@ -171,7 +175,7 @@ public class SignalRHubConnection {
                         .onError(new ErrorCallback() {
                             @Override
                             public void onError(Throwable error) {
-                                Log.e("JoinOnlineHub", error.getMessage());
+                                Log.e("JoinOnlineHub", String.valueOf(error.getMessage()));
                                 isUserOnlineMethodConnected = false;
                             }
                         });
@@ -181,7 +185,6 @@ public class SignalRHubConnection {
             }
         } catch (Exception e) {
             isUserOnlineMethodConnected = false;
-            isUserOnlineClassConnected = false;
             e.printStackTrace();
         }
 
@@ -208,7 +211,7 @@ public class SignalRHubConnection {
 
                         @Override
                         public void onError(Throwable error) {
-                            Log.e("LeaveOnlineHub", error.getMessage());
+                            Log.e("LeaveOnlineHub", String.valueOf(error.getMessage()));
 
                         }
                     });
@@ -250,7 +253,7 @@ public class SignalRHubConnection {
                             @Override
                             public void onError(Throwable error) {
 
-                                Log.e("isUserOnline", error.getMessage());
+                                Log.e("isUserOnline", String.valueOf(error.getMessage()));
 
                             }
                         });
