@@ -45,8 +45,8 @@ public class VideoHubConnection {
     public static HubProxy mHubProxy;
     public static String mConnectionID_Video;
     /**
-     * Set true only when a non-empty connection id comes back; only the catch in JoinVideoHub sets
-     * it false again.
+     * Set true only when a non-empty connection id comes back; each start clears it first, and the
+     * catch in JoinVideoHub also sets it false.
      */
     public static boolean isVideoClassConnected = false;
     public static boolean isVideoJoinHubMethodConnected = false;
@@ -75,6 +75,7 @@ public class VideoHubConnection {
 
             // A new connection and proxy replace the static ones each time; the previous
             // connection is not stopped here.
+            isVideoClassConnected = false;
             mHubConnection = new HubConnection(AppConstants.SU_BASE_URL);
             mHubProxy = mHubConnection.createHubProxy(ONLINE_VIDEOHUB);
 
@@ -91,7 +92,7 @@ public class VideoHubConnection {
 
 
             mConnectionID_Video = mHubConnection.getConnectionId();
-            // A null or empty id leaves the flag at its previous value rather than clearing it.
+            // A null or empty id leaves the flag cleared.
             if (mConnectionID_Video != null && mConnectionID_Video.length() > 0) {
                 isVideoClassConnected = true;
             }
@@ -101,12 +102,15 @@ public class VideoHubConnection {
         } catch (InterruptedException e) {
 
 
-            // A failed or interrupted start is only logged. mHubProxy still holds the new proxy of
-            // an unstarted connection, so callers' null checks on it pass.
+            // A failed or interrupted start is logged and the proxy of the unstarted connection is
+            // cleared, so callers' null checks on it fail.
+            mHubProxy = null;
+            Thread.currentThread().interrupt();
             e.printStackTrace();
 
         } catch (ExecutionException e) {
 
+            mHubProxy = null;
             e.printStackTrace();
         }
 
@@ -130,7 +134,7 @@ public class VideoHubConnection {
                     .onError(new ErrorCallback() {
                         @Override
                         public void onError(Throwable error) {
-                            Log.e("JoinVideoHub", error.getMessage());
+                            Log.e("JoinVideoHub", String.valueOf(error.getMessage()));
                         }
                     });
 
@@ -164,7 +168,7 @@ public class VideoHubConnection {
                         .onError(new ErrorCallback() {
                             @Override
                             public void onError(Throwable error) {
-                                Log.e("JoinVideoHub", error.getMessage());
+                                Log.e("JoinVideoHub", String.valueOf(error.getMessage()));
                                 isVideoJoinHubMethodConnected = false;
                             }
                         });
@@ -174,9 +178,9 @@ public class VideoHubConnection {
                 startVideoSignalR();
                 // Waits a further 500 ms after the blocking start, on the caller's thread.
                 Thread.sleep(500);
-                // Uses the static context, not the parameter. The start assigns mHubProxy before
-                // connecting, so this retry takes the send branch and does not recurse again.
-                JoinVideoHub(VideoHubConnection.context);
+                // Uses the static context, not the parameter. A failed start clears mHubProxy, so
+                // the retry runs only after a successful start and does not recurse again.
+                if (mHubProxy != null) JoinVideoHub(VideoHubConnection.context);
                 Log.e("JoinVideoHub ", "mHubProxy is null: ");
             }
         } catch (Exception e) {
@@ -210,15 +214,16 @@ public class VideoHubConnection {
                     .onError(new ErrorCallback() {
                         @Override
                         public void onError(Throwable error) {
-                            Log.e("OnCallInitiate", error.getMessage());
+                            Log.e("OnCallInitiate", String.valueOf(error.getMessage()));
                         }
                     });
         } else {
             Log.e("OnCallInitiate ", "mHubProxy is null: ");
             startVideoSignalR();
 
-            // After the start, mHubProxy is non-null, so this recursion sends once and stops.
-            OnCallInitiate(context, fromUserId, toUserId, appointmentId);
+            // After a successful start, mHubProxy is non-null, so this recursion sends once and
+            // stops; a failed start clears it and nothing is sent.
+            if (mHubProxy != null) OnCallInitiate(context, fromUserId, toUserId, appointmentId);
 
         }
 
@@ -239,7 +244,7 @@ public class VideoHubConnection {
                     .onError(new ErrorCallback() {
                         @Override
                         public void onError(Throwable error) {
-                            Log.e("OnCallCancel", error.getMessage());
+                            Log.e("OnCallCancel", String.valueOf(error.getMessage()));
                         }
                     });
         } else {
@@ -262,7 +267,7 @@ public class VideoHubConnection {
                     .onError(new ErrorCallback() {
                         @Override
                         public void onError(Throwable error) {
-                            Log.e("OnCallAccept", error.getMessage());
+                            Log.e("OnCallAccept", String.valueOf(error.getMessage()));
                         }
                     });
 
@@ -288,7 +293,7 @@ public class VideoHubConnection {
                     .onError(new ErrorCallback() {
                         @Override
                         public void onError(Throwable error) {
-                            Log.e("OnCallTerminate", error.getMessage());
+                            Log.e("OnCallTerminate", String.valueOf(error.getMessage()));
                         }
                     });
 
@@ -304,7 +309,7 @@ public class VideoHubConnection {
                     .onError(new ErrorCallback() {
                         @Override
                         public void onError(Throwable error) {
-                            Log.e("OnCallTerminate", error.getMessage());
+                            Log.e("OnCallTerminate", String.valueOf(error.getMessage()));
                         }
                     });
 
@@ -331,7 +336,7 @@ public class VideoHubConnection {
                         .onError(new ErrorCallback() {
                             @Override
                             public void onError(Throwable error) {
-                                Log.e("OnVideoCallOpen", error.getMessage());
+                                Log.e("OnVideoCallOpen", String.valueOf(error.getMessage()));
                             }
                         });
 
@@ -347,15 +352,16 @@ public class VideoHubConnection {
                         .onError(new ErrorCallback() {
                             @Override
                             public void onError(Throwable error) {
-                                Log.e("OnVideoCallOpen", error.getMessage());
+                                Log.e("OnVideoCallOpen", String.valueOf(error.getMessage()));
                             }
                         });
 
             }
 
 
-            // This send runs after either branch, so the hub always gets from→to once, plus one
-            // more call from the branch above.
+            // This send runs only after the first branch, so the hub gets from→to once in either
+            // case, plus to→from when the call was not received here.
+            if (!SignalRService.isCallReceived) {
             SignalRFuture<Void> signalRFuture = mHubProxy.invoke(OnVideoCallOpen, fromUserId, toUserId)
                     .done(new Action<Void>() {
                         @Override
@@ -366,9 +372,10 @@ public class VideoHubConnection {
                     .onError(new ErrorCallback() {
                         @Override
                         public void onError(Throwable error) {
-                            Log.e("OnVideoCallOpen", error.getMessage());
+                            Log.e("OnVideoCallOpen", String.valueOf(error.getMessage()));
                         }
                     });
+            }
 
         } else {
             Log.e(TAG, "OnVideoCallOpen:  HubProxy is null");
@@ -390,7 +397,7 @@ public class VideoHubConnection {
                     .onError(new ErrorCallback() {
                         @Override
                         public void onError(Throwable error) {
-                            Log.e("OnCallReject", error.getMessage());
+                            Log.e("OnCallReject", String.valueOf(error.getMessage()));
                         }
                     });
         } else {
