@@ -54,17 +54,16 @@ public class ContactUsAsyncTask extends AsyncTask<String, Void, String> {
 
     protected void onPostExecute(String result) {
         new Progressdialog().unloader(mContext);
-        if (result != null) {
-            try {
-                {
-                    // The callback runs before the response is printed; a throw from it is caught
-                    // and printed.
-                    asyncResDocSpeciality.processFinish(result);
-                    System.out.println("Response = " + result);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+        // A failed request gives the callback null.
+        try {
+            {
+                // The callback runs before the response is printed; a throw from it is caught
+                // and printed.
+                asyncResDocSpeciality.processFinish(result);
+                System.out.println("Response = " + result);
             }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
