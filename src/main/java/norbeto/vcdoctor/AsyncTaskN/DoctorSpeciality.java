@@ -62,15 +62,13 @@ public class DoctorSpeciality extends
 
 	protected void onPostExecute(String result) {
 		new Progressdialog().unloader(mContext);
-		// The listener is skipped when the request failed, so the caller gets no failure signal.
-		if (result != null) {
-			try {
-				asyncResDocSpeciality.processDocSpeciality(result);
-				System.out.println("Response = "+result);
+		// The listener also gets null when the request failed, so the caller learns of the failure.
+		try {
+			asyncResDocSpeciality.processDocSpeciality(result);
+			System.out.println("Response = "+result);
 
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
