@@ -87,11 +87,13 @@ public class MSBAsync extends AsyncTask<String, Void, String> {
                 if (status.equalsIgnoreCase("1")) {
 
                 }
-                asyncResDocSpeciality.processFinish(result);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        // Every reply reaches the listener, also a null or unreadable one, which the listener
+        // handles as a failure.
+        asyncResDocSpeciality.processFinish(result);
     }
 }
