@@ -66,18 +66,16 @@ public class PatProfileUpdateDocStatus extends
 
     protected void onPostExecute(String result) {
         new Progressdialog().unloader(mContext);
-        // A null result, meaning the request failed, leaves the listener uncalled; otherwise the
-        // listener gets the response without any status check.
-        if (result != null) {
-            try {
-                Log.e("TAG", "onPostExecute: "+result );
-                // An exception thrown by the listener is caught and printed here, so it does not
-                // crash the UI thread.
-                asyncResponse.processFinish(result);
+        // A null result, meaning the request failed, is passed to the listener as null; otherwise
+        // the listener gets the response without any status check.
+        try {
+            Log.e("TAG", "onPostExecute: "+result );
+            // An exception thrown by the listener is caught and printed here, so it does not
+            // crash the UI thread.
+            asyncResponse.processFinish(result);
 
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
