@@ -56,24 +56,21 @@ public class PatientHealthInfoUpdate extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Null on any exception; the delegate is then not called and the loader is still closed.
+        // Null on any exception; the delegate then gets null and the loader is still closed.
         return result;
     }
 
     // can use UI thread here
     protected void onPostExecute(final String response) {
         new Progressdialog().unloader(mContext);
-        // A failed request gives no callback at all, so callers that wait on processFinish must
-        // not rely on it for error handling.
-        if (response != null) {
-            try {
-                Log.e("TAG", "onPostExecute: " + response);
-                delegate.processFinish(response);
+        // A failed request gives processFinish null, so callers must treat a null response as a
+        // failure.
+        try {
+            Log.e("TAG", "onPostExecute: " + response);
+            delegate.processFinish(response);
 
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
