@@ -55,18 +55,15 @@ public class StateListAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(final String response) {
         new Progressdialog().unloader(mContext);
-        // The callback fires only for a non-null response; a failed request gives no callback, and
-        // the loader is still closed.
-        if (response != null) {
-            try {
+        // The callback fires for every reply; a failed request gives it null, and the loader is
+        // still closed.
+        try {
 
-                asyncResState.processFinishState(response);
-                System.out.println("Response = " + response);
+            asyncResState.processFinishState(response);
+            System.out.println("Response = " + response);
 
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
