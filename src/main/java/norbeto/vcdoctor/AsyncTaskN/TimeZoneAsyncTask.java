@@ -56,18 +56,15 @@ public class TimeZoneAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(final String response) {
         new Progressdialog().unloader(mContext);
-        // A null result skips the callback; the loader shown in onPreExecute is closed on every
-        // path.
-        if (response != null) {
-            try {
+        // A null result is passed to the callback as null; the loader shown in onPreExecute is
+        // closed on every path.
+        try {
 
-                asyncResTimeZone.processFinishTimeZOne(response);
-                System.out.println("Response = " + response);
+            asyncResTimeZone.processFinishTimeZOne(response);
+            System.out.println("Response = " + response);
 
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
