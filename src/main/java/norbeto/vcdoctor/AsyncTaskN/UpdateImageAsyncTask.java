@@ -11,6 +11,7 @@ import norbeto.vcdoctor.Utils.Utility;
 import norbeto.vcdoctor.parser.JSONParser;
 
 import java.io.File;
+import java.nio.charset.Charset;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -50,7 +51,7 @@ public class UpdateImageAsyncTask extends AsyncTask<String, Void, String> {
             System.out.println("img parms = "+jsonObject.toString());
             MultipartEntity reqEntity = new MultipartEntity(
                     HttpMultipartMode.BROWSER_COMPATIBLE);
-            reqEntity.addPart("json", new StringBody(jsonObject.toString()));
+            reqEntity.addPart("json", new StringBody(jsonObject.toString(), Charset.forName("UTF-8")));
             // The file part is named "userfile"; the server reads the image from that key.
             reqEntity.addPart("userfile", new FileBody(new File(image_path)));
             result = JSONParser.HttpRequestImage(AppConstants.BASE_URL + AppConstants.PhysicianApi + "UpdatePhysicianImage", AppConstants.Method_type, reqEntity, mContext);
