@@ -238,7 +238,7 @@ public class SignIn extends BaseActivityLogin implements View.OnClickListener {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            Log.e("Response", response);
+                            Log.e("Response", "length: " + response.length());
                             // Patient statuses: 1 logs the user in and opens the dashboard, 2
                             // opens plan selection, 4 offers to resend verification, 5 shows the
                             // server message, 6 forces a password change, and 0 shows the server
