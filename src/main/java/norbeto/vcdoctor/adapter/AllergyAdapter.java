@@ -1,6 +1,7 @@
 package norbeto.vcdoctor.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +27,7 @@ public class AllergyAdapter  extends RecyclerView.Adapter<AllergyAdapter.MyViewH
 
         public TextView txt_alname,txt_alonset_date,txt_allast_date,txt_al_reaction,txt_al_status;
         ImageView img_al_edit;
+        ColorStateList alStatusDefaultColors;
 
 
         public MyViewHolder(View view) {
@@ -39,6 +41,7 @@ public class AllergyAdapter  extends RecyclerView.Adapter<AllergyAdapter.MyViewH
             txt_allast_date = (TextView) view.findViewById(R.id.txt_allast_date);
             txt_al_reaction = (TextView) view.findViewById(R.id.txt_al_reaction);
             txt_al_status = (TextView) view.findViewById(R.id.txt_al_status);
+            alStatusDefaultColors = txt_al_status.getTextColors();
             img_al_edit = (ImageView) view.findViewById(R.id.img_al_edit);
 
         }
@@ -81,15 +84,16 @@ public class AllergyAdapter  extends RecyclerView.Adapter<AllergyAdapter.MyViewH
         holder.txt_al_reaction.setText(mEntries.get(position).getReaction());
         holder.txt_al_status.setText(mEntries.get(position).getAlStatus());
 
-        // Throws if the status is null. Any status other than Active or Inactive keeps whatever
-        // colour the recycled view last had.
+        // Throws if the status is null. Any status other than Active or Inactive gets the layout's
+        // original colour.
         if(mEntries.get(position).getAlStatus().equalsIgnoreCase("Active")){
             holder.txt_al_status.setTextColor(context.getResources().getColor(R.color.green));
         }
-
-
-        if(mEntries.get(position).getAlStatus().equalsIgnoreCase("Inactive")){
+        else if(mEntries.get(position).getAlStatus().equalsIgnoreCase("Inactive")){
             holder.txt_al_status.setTextColor(context.getResources().getColor(R.color.red));
+        }
+        else {
+            holder.txt_al_status.setTextColor(holder.alStatusDefaultColors);
         }
 
 
