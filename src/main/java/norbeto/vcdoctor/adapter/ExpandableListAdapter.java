@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -153,7 +154,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
      */
     public String getconvertdate1(String getdate) {
 
-        DateFormat inputFormat = new SimpleDateFormat("MMM-dd-yyyy hh:mma");
+        DateFormat inputFormat = new SimpleDateFormat("MMM-dd-yyyy hh:mma", Locale.ENGLISH);
         inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         DateFormat outputFormat = new SimpleDateFormat("MM/dd/yyyy");
         Date date = new Date();
