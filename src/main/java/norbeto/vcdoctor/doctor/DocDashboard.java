@@ -443,6 +443,14 @@ public class DocDashboard extends BaseActivityApp implements View.OnClickListene
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     class GetDoctorDashboardAsyncTask extends AsyncTask<String, Void, String> {
         JSONObject jsonObject = new JSONObject();
 
