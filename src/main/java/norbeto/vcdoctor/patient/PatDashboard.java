@@ -408,6 +408,14 @@ public class PatDashboard extends BaseActivityApp implements View.OnClickListene
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private class MyCallingTask extends TimerTask {
 
         int id;
