@@ -407,8 +407,8 @@ public class PatPCPInfo extends AppCompatActivity implements View.OnClickListene
                             // statuses show nothing here, whatever GetStatus does with them.
                             if (status.equalsIgnoreCase("1")) {
                                 JSONObject jsonObject = new JSONObject(output);
-                                // getString throws when "Message" is missing; the catch below only
-                                // logs it, so nothing is shown.
+                                // getString throws when "Message" is missing; the catch below logs
+                                // it and shows the same error toast as a failed request.
                                 String Message = jsonObject.getString("Message");
                                 ConfirmDialog confirmDialog = new ConfirmDialog(mcontext, new ConfirmDialog.DialogResponse() {
                                     // The dialog only informs, so its response is ignored whatever
@@ -421,6 +421,7 @@ public class PatPCPInfo extends AppCompatActivity implements View.OnClickListene
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Utility.showToast(mcontext, AppConstants.net_error);
                         }
                     }
                 });
