@@ -92,6 +92,9 @@ public class VideoCallingView extends Activity implements OpenTokNew.Listener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         if (requestCode == AppConstants.runtimePermissionCode) {
             // Asks again whatever the result, so the camera prompt repeats until granted; audio is
             // requested only once the camera check passes.
