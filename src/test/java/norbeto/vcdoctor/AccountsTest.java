@@ -204,13 +204,13 @@ public class AccountsTest extends AppTest {
         click(contact, R.id.btn_submit);
         assertEquals("Name required", error(contact, R.id.lyr_name));
         type(contact, R.id.txt_name, "Dana Reyes");
-        type(contact, R.id.txt_email, "doc@example.com");
+        type(contact, R.id.txt_email, "dana.reyes@mail.example-2.com");
         type(contact, R.id.txt_subject, "Billing");
         type(contact, R.id.txt_msg, "Where do I see my payouts?");
         click(contact, R.id.btn_submit);
         Dialog thanks = waitForDialog(R.id.msg_tv);
         assertTrue(text(thanks, R.id.msg_tv).startsWith("Thank you for contacting us, Dana Reyes."));
-        assertEquals("Where do I see my payouts?", server.db.find("contactmessages", "Email", "doc@example.com").optString("Message"));
+        assertEquals("Where do I see my payouts?", server.db.find("contactmessages", "Email", "dana.reyes@mail.example-2.com").optString("Message"));
     }
 
     @Test

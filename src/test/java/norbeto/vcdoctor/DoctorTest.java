@@ -125,6 +125,7 @@ public class DoctorTest extends AppTest {
         signIn();
         DocProfileEdit edit = launch(DocProfileEdit.class);
         waitFor(() -> ((Spinner) edit.findViewById(R.id.sp_timezone)).getAdapter() != null);
+        assertTrue(((android.widget.RadioButton) view(edit, R.id.rd_female)).isChecked());   // PhyGender F
 
         shadowOf(edit).clickMenuItem(R.id.action_password);
         Dialog pass = waitForDialog(R.id.txt_new_pass);
@@ -145,11 +146,13 @@ public class DoctorTest extends AppTest {
         assertTrue(server.db.files.get(path).length > 0);
 
         type(edit, R.id.txt_city, "Dallas");
+        type(edit, R.id.txt_npi_number, "9876543210");
         shadowOf(edit).clickMenuItem(R.id.action_done);
         waitFor(edit::isFinishing);
         assertEquals("Dallas", doctor.optString("City"));
         assertEquals("TX", doctor.optString("StateId"));
         assertEquals("Dallas", usr.loadSavedPreferences_string(usr.city, edit));
+        assertEquals("9876543210", usr.loadSavedPreferences_string(usr.npi_number, edit));
     }
 
     @Test

@@ -98,6 +98,13 @@ public class FindAndBookTest extends AppTest {
         SchedulesAppointmentActivity free = follow(SchedulesAppointmentActivity.class);
         GridView grid = view(free, R.id.slot_grid_doc);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        GridView days = view(free, R.id.calendar_grid);
+        int t = 0;
+        while (!DoctorTest.day(0).equals(DoctorTest.day(0, (Date) days.getAdapter().getItem(t)))) t++;
+        days.performItemClick(days.getAdapter().getView(t + 1, null, days), t + 1, t + 1);   // tomorrow has no slots
+        assertEquals(0, grid.getAdapter().getCount());
+        days.performItemClick(days.getAdapter().getView(t, null, days), t, t);   // today again
+        assertEquals(2, grid.getAdapter().getCount());
         assertEquals("10:30PM-11:00PM", text(grid.getAdapter().getView(1, null, grid), R.id.slotname));
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 
@@ -237,7 +244,12 @@ public class FindAndBookTest extends AppTest {
         Dialog funds = waitForDialog(R.id.txt_headertext);
         assertEquals("Add funds", text(funds, R.id.txt_headertext));
         funds.findViewById(R.id.btn_submit).performClick();
-        assertEquals("35.0", follow(PatFund.class).getIntent().getStringExtra("minAmount"));
+        PatFund fund = follow(PatFund.class);
+        assertEquals("35.0", fund.getIntent().getStringExtra("minAmount"));
+        type(fund, R.id.txt_fund, ".");
+        click(fund, R.id.btn_add);
+        assertEquals("Please Add Minimum Amount 35.0", String.valueOf(((TextView) view(fund, R.id.txt_fund)).getError()));
+        assertTrue(!fund.isFinishing());
         assertTrue(server.db.table("appointments").isEmpty());
     }
 

@@ -205,7 +205,7 @@ public class PatientHomeTest extends AppTest {
         click(profile, R.id.fab_add);
         ShadowActivity.IntentForResult started = shadowOf(profile).peekNextStartedActivityForResult();
         PatProfileUploadDocument upload = follow(PatProfileUploadDocument.class);
-        type(upload, R.id.txt_doc_name, "Lab report");
+        type(upload, R.id.txt_doc_name, "Análisis de sangre");
         type(upload, R.id.txt_doc_comments, "June blood test");
         pickFile(upload, R.id.btn_browse, "report.txt", "hemoglobin 14");
         assertEquals("report.txt", text(upload, R.id.tv_selected_doc_name));
@@ -213,10 +213,11 @@ public class PatientHomeTest extends AppTest {
         dialogWith(R.id.btn_cancel).findViewById(R.id.btn_cancel).performClick();
         assertTrue(upload.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+        assertEquals("Análisis de sangre", server.db.table("documents").get(0).optString("DocumentName"));
         shadowOf(profile).receiveResult(started.intent, Activity.RESULT_OK, null);
 
         RecyclerView docs = tab(profile, 9);
-        waitFor(() -> allText(docs).contains("Lab report"));
+        waitFor(() -> allText(docs).contains("Análisis de sangre"));
         rowOf(docs, 0).findViewById(R.id.toggle_switch).performClick();
         JSONObject stored = server.db.table("documents").get(0);
         waitFor(() -> "false".equals(stored.optString("IsActive")) && allText(tab(profile, 9)).contains("In Active"));

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -141,6 +142,8 @@ public class VideoCallTest extends AppTest {
         ((EditText) advice.findViewById(R.id.txt_instruction)).setText("Rest for three days");
         advice.findViewById(R.id.btn_submit).performClick();
         Dialog pay = waitForDialog(R.id.btn_yes);
+        for (ShadowLog.LogItem l : ShadowLog.getLogs())   // the advice stays out of the system log
+            assertFalse(l.msg, String.valueOf(l.msg).contains("Influenza") || String.valueOf(l.msg).contains("Oseltamivir"));
         assertEquals("Do you want to receive payment?", text(pay, R.id.msg_tv));
         pay.findViewById(R.id.btn_yes).performClick();
         waitFor(() -> "Charged".equals(appointment.optString("CallStatus")));
