@@ -91,13 +91,11 @@ public class PayerDataMultiTextviewAdapter extends ArrayAdapter<PayerIdModel.Pay
             // Shifted by one for the anchor row, so position 1 maps to item 0.
             final PayerIdModel.PayerId customer = getItem(position - 1);
             if (customer != null) {
-                TextView payerId = (TextView) v.findViewById(R.id.txt_payername);
-                // The variable names are swapped against the ids, so each id's view still gets its
-                // matching value: txt_payerid shows the ID and txt_payername shows the name.
-                TextView payerName = (TextView) v.findViewById(R.id.txt_payerid);
+                TextView payerName = (TextView) v.findViewById(R.id.txt_payername);
+                TextView payerId = (TextView) v.findViewById(R.id.txt_payerid);
 
-                payerName.setText(customer.getPayerID());
-                payerId.setText(customer.getPayerName());
+                payerId.setText(customer.getPayerID());
+                payerName.setText(customer.getPayerName());
 
                 Log.e(TAG, "getView: " + customer.getPayerID());
             }

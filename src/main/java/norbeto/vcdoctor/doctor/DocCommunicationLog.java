@@ -372,14 +372,10 @@ public class DocCommunicationLog extends BaseActivityApp implements View.OnClick
         return jsonObj;
     }
 
-    /**
-     * Despite the parameter name, schedule_id is sent as the question id when fetching a thread's
-     * comments.
-     */
-    public JSONObject getCommunicationParameterss(String schedule_id) {
+    public JSONObject getCommunicationParameterss(String questionId) {
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("QuestionId", schedule_id);
+            jsonObj.put("QuestionId", questionId);
             jsonObj.put("DeviceId", user_settings.loadSavedPreferences_string(user_settings.device_id, mcontext));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -3,8 +3,7 @@ package norbeto.vcdoctor.interfaceN;
 public interface CommonAsyncInterface {
 
     /**
-     * The flag lets one implementer tell a list-item fetch apart from other requests sharing this
-     * callback.
+     * isSuccess is true when the request succeeded; message is the server's or a fixed error text.
      */
-    void onFinish(boolean isListItemFetch, String result);
+    void onFinish(boolean isSuccess, String message);
 }
