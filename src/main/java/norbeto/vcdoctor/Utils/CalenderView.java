@@ -122,8 +122,7 @@ public class CalenderView extends LinearLayout
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // The tapped cell is highlighted at once, before the adapter redraws it.
-                LinearLayout m_layout = (LinearLayout)view;
-                LinearLayout linearLayout =(LinearLayout)m_layout;
+                LinearLayout linearLayout = (LinearLayout) view;
                 linearLayout.setBackgroundColor(getResources().getColor(R.color.red));
                 TextView textView = (TextView) linearLayout.getChildAt(0);
                 textView.setTextColor(Color.parseColor("#FFFFFF"));

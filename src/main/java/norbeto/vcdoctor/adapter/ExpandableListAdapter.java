@@ -77,7 +77,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         // Treats a null reply list the same as an empty one, so a comment with no replies reports
         // zero children rather than throwing.
-        ArrayList<String> childrenCount = new ArrayList<>();
         ArrayList<CommentListEntity.InnerCommentList> childList=this._listDataHeader.get(groupPosition).getInnercomment();
         if(childList!=null && childList.size()>0) {
             Log.e("Sizeeee",""+childList.size());

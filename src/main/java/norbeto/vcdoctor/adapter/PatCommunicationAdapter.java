@@ -39,7 +39,7 @@ public class PatCommunicationAdapter extends RecyclerView.Adapter<PatCommunicati
             txt_subject = (TextView) view.findViewById(R.id.txt_subject);
             txt_status = (TextView) view.findViewById(R.id.txt_status);
             txt_date = (TextView) view.findViewById(R.id.txt_date);
-            status_line = (View) view.findViewById(R.id.status_line);
+            status_line = view.findViewById(R.id.status_line);
 
         }
     }

@@ -149,7 +149,6 @@ public class PatNewSearchDoctorActivity extends AppCompatActivity implements Vie
         }
 
         if (recycle_doctor_list.getLayoutManager() instanceof LinearLayoutManager) {
-            final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recycle_doctor_list.getLayoutManager();
             recycle_doctor_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override

@@ -129,9 +129,8 @@ public class DocCommunicationLog extends BaseActivityApp implements View.OnClick
             Utility.showToast(mcontext, AppConstants.net_error);
         }
         // findViews always installs a LinearLayoutManager, so this check passes; the listener
-        // below reads mLayoutManager, not the local cast.
+        // below reads mLayoutManager.
         if (recycle_commun_list.getLayoutManager() instanceof LinearLayoutManager) {
-            final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recycle_commun_list.getLayoutManager();
             recycle_commun_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override

@@ -374,7 +374,7 @@ public class DocDashboard extends BaseActivityApp implements View.OnClickListene
         WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
 
         wmlp.copyFrom(dialogMsg.getWindow().getAttributes());
-        wmlp.width = (int) wManager.getDefaultDisplay().getWidth() - 50;
+        wmlp.width = wManager.getDefaultDisplay().getWidth() - 50;
 
         dialogMsg.getWindow().setAttributes(wmlp);
         dialogMsg.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;

@@ -118,8 +118,6 @@ public class DocMyAppointments extends BaseActivityApp implements
 		// Pagination for dynamic loading
 		if (recycle_doc_my_appoint_list.getLayoutManager() instanceof LinearLayoutManager) {
 
-			final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recycle_doc_my_appoint_list
-					.getLayoutManager();
 			recycle_doc_my_appoint_list
 					.addOnScrollListener(new RecyclerView.OnScrollListener() {
 						@Override

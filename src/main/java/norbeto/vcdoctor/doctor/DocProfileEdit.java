@@ -313,7 +313,6 @@ public class DocProfileEdit extends BaseActivityApp implements View.OnClickListe
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.action_done_password, menu);
-        MenuItem item = (MenuItem) menu.findItem(R.id.action_done);
         return true;
     }
 

@@ -700,7 +700,7 @@ public class PatProfileInsuranceAddActivity extends AppCompatActivity implements
             ed_payer_id.setText(payerId.getPayerID());
             payerName = payerId.getPayerName();
             String str = ed_payer_id.getText().toString();
-            ((AutoCompleteTextView) ed_payer_id).setSelection(str.length());
+            ed_payer_id.setSelection(str.length());
         }
 
     }

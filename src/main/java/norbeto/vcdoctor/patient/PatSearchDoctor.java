@@ -783,13 +783,13 @@ public class PatSearchDoctor extends BaseActivityApp implements View.OnClickList
                 textOu3.setText("No File Choosen");
                 imagepath3 = "";
                 btn_removeimg2.setVisibility(View.GONE);
-                ((LinearLayout) container).removeView(addView);
+                container.removeView(addView);
 
             }
         });
 
 
-        ((LinearLayout) container).addView(addView);
+        container.addView(addView);
 
 
     }

@@ -115,7 +115,6 @@ public class PatVideoCallHistory extends BaseActivityApp implements View.OnFocus
         onClick(btn_search);
         //---------------------- for Pagination ---------------------------------------------//
         if (recycle_call_list.getLayoutManager() instanceof LinearLayoutManager) {
-            final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recycle_call_list.getLayoutManager();
 
             recycle_call_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override

@@ -109,7 +109,7 @@ public class Dialog_VideoCall_Incoming extends Dialog implements View.OnClickLis
         android.view.WindowManager.LayoutParams params = this.getWindow().getAttributes();
         params.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         params.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
-        this.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        this.getWindow().setAttributes(params);
         initView();
 
         // UserImageUrl is appended as a path to the base URL. A null value yields a URL ending in

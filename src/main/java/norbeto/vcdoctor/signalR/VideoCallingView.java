@@ -151,7 +151,7 @@ public class VideoCallingView extends Activity implements OpenTokNew.Listener {
 
         @Override
         public void onClick(View v) {
-            switch (((View) v).getId()) {
+            switch (v.getId()) {
                 case R.id.fab_switch_camera: {
 
                     swapeCamera();
