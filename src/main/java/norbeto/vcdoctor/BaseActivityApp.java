@@ -694,7 +694,7 @@ public class BaseActivityApp  extends AppCompatActivity {
 									if (!isitsuccess) {
 										Utility.showToast(BaseActivityApp.this, status);
 									}
-									if (Build.VERSION.SDK_INT >= 11) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 										if(cntxt instanceof PatDashboard) {
 											((PatDashboard) cntxt).dimissDialog();
 											((PatDashboard) cntxt).recreate();
@@ -854,7 +854,7 @@ public class BaseActivityApp  extends AppCompatActivity {
 												if (!isitsuccess) {
 													Utility.showToast(BaseActivityApp.this, status);
 												}
-												if (Build.VERSION.SDK_INT >= 11) {
+												if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 													if(cntxt instanceof PatDashboard) {
 														((PatDashboard) cntxt).dimissDialog();
 														((PatDashboard) cntxt).recreate();
@@ -878,7 +878,7 @@ public class BaseActivityApp  extends AppCompatActivity {
 												if (!isitsuccess) {
 													Utility.showToast(BaseActivityApp.this, status);
 												}
-												if (Build.VERSION.SDK_INT >= 11) {
+												if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 													if(cntxt instanceof PatDashboard) {
 														((PatDashboard) cntxt).dimissDialog();
 														((PatDashboard) cntxt).recreate();

@@ -175,9 +175,9 @@ public class PatProfileUploadDocument extends Activity implements View.OnClickLi
                 String path = "";
                 try {
                     // Uri-to-path conversion differs by API level, with 19 (KITKAT) as the split.
-                    if (Build.VERSION.SDK_INT <= 18) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         path = FileUtils.getRealPathFromURI_API11to18(this, uri);
-                    } else if (Build.VERSION.SDK_INT >= 19) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         path = FileUtils.getRealPathFromURI_API19(this, uri);
                     }
                     // A resolved path that does not exist leaves the previous file name shown, but
