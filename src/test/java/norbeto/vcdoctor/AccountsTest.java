@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: sign-up, sign-in, passwords, contact us and sign-out, from the splash on. */
+/** Sign-up, sign-in, passwords, contact us and sign-out, from the splash on. */
 public class AccountsTest extends AppTest {
     final User_settings usr = new User_settings();
 

@@ -27,7 +27,7 @@ import static norbeto.vcdoctor.FindAndBookTest.bind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: the patient's and the doctor's communication logs, their threads, answers and comments. */
+/** The patient's and the doctor's communication logs, their threads, answers and comments. */
 public class CommunicationLogTest extends AppTest {
     JSONObject patient, cardiologist, dermatologist, question;
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the doctor's practice, from a doctor signed in through SignIn. */
+/** The doctor's practice, from a doctor signed in through SignIn. */
 public class DoctorTest extends AppTest {
     final User_settings usr = new User_settings();
     JSONObject doctor;

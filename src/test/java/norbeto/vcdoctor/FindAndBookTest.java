@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the guest landing and search, the care team, a question, booking and My Appointments. */
+/** The guest landing and search, the care team, a question, booking and My Appointments. */
 public class FindAndBookTest extends AppTest {
     TimeZone zone;
     JSONObject doctor, patient;

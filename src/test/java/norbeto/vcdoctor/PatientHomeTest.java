@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the patient's dashboard, profile and health records, signed in through SignIn. */
+/** The patient's dashboard, profile and health records, signed in through SignIn. */
 public class PatientHomeTest extends AppTest {
     static final String EMAIL = "pat@example.com";
     JSONObject patient, doctor;

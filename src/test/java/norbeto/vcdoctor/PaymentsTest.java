@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: plans, the wallet, the account balance and MBS bills, with the billing stand-in. */
+/** Plans, the wallet, the account balance and MBS bills, with the billing stand-in. */
 public class PaymentsTest extends AppTest {
     @After
     public void unpaid() {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: the start (device registration, intro tour, no connection, the splash's buttons). */
+/** The start (device registration, intro tour, no connection, the splash's buttons). */
 public class SplashScreenTest extends AppTest {
 
     @Test

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: video calls, presence and the treatment advice after a call; the other party is played through the hub. */
+/** Video calls, presence and the treatment advice after a call; the other party is played through the hub. */
 public class VideoCallTest extends AppTest {
     final Application app = RuntimeEnvironment.getApplication();
     final User_settings usr = new User_settings();
