@@ -517,7 +517,7 @@ public class PatProfileFragment extends Fragment {
 
             } catch (Exception e) {
                 // A null return signals failure to onPostExecute.
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
 
             return null;
