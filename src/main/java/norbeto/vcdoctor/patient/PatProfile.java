@@ -806,8 +806,8 @@ public class PatProfile extends BaseActivityApp implements View.OnClickListener,
 
     /**
      * Seeds the picker with today's date and shows the managed date dialog. The activity creates a
-     * managed dialog only once per id, so onCreateDialog, and the date and minimum it sets, run
-     * only on the first call. Later calls show the same instance.
+     * managed dialog only once per id, so onCreateDialog, and the date it sets, run only on the
+     * first call. Later calls show the same instance.
      */
     public void selectdob() {
         Calendar c = Calendar.getInstance();
@@ -818,15 +818,13 @@ public class PatProfile extends BaseActivityApp implements View.OnClickListener,
     }
 
     /**
-     * The picker's minimum is the moment of creation, so no earlier day can be chosen. Any other
-     * id returns null, which leaves that id with no dialog.
+     * The picker has no minimum, so past onset dates can be chosen. Any other id returns null,
+     * which leaves that id with no dialog.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
         if (id == DATE_DIALOG_ID) {
-            Calendar c = Calendar.getInstance();
             DatePickerDialog dpd = new DatePickerDialog(this, myDateListener, pYear, pMonth, pDay);
-            dpd.getDatePicker().setMinDate(c.getTimeInMillis());
             return dpd;
         }
         return null;
