@@ -223,7 +223,7 @@ public class SignalRHubConnection {
 
     }
 
-    // Returns the last known flag; the hub answer arrives asynchronously and updates it later.
+    // Waits for the hub's answer to this query; a failed query returns false.
     public static boolean isUserOnline(int userProfileId) {
 
         try {
@@ -238,8 +238,8 @@ public class SignalRHubConnection {
                                 Log.e("isUserOnline", "done" + response);
                                 Log.e("user online", response);
                                 // Any reply other than "true", ignoring case, marks the user
-                                // offline; a null reply throws inside the callback and the flag
-                                // stays unchanged.
+                                // offline; a null reply throws inside the callback, which fails
+                                // the query.
                                 if (response.equalsIgnoreCase("true"))
                                     isUserOnlineFlag = true;
                                 else
@@ -256,7 +256,7 @@ public class SignalRHubConnection {
                                 Log.e("isUserOnline", String.valueOf(error.getMessage()));
 
                             }
-                        });
+                        }).get();
 
             } else {
 
@@ -265,11 +265,10 @@ public class SignalRHubConnection {
             }
 
         } catch (Exception e) {
+            isUserOnlineFlag = false;
             e.printStackTrace();
         }
 
-        // Usually returns the result of an earlier query rather than this one, because the invoke
-        // above has not completed yet.
         return isUserOnlineFlag;
     }
 }
