@@ -96,19 +96,18 @@ public class VideoCallingView extends Activity implements OpenTokNew.Listener {
             return;
         }
         if (requestCode == AppConstants.runtimePermissionCode) {
-            // Asks again whatever the result, so the camera prompt repeats until granted; audio is
-            // requested only once the camera check passes.
+            // Audio is requested only once the camera check passes; a refusal is not asked again.
             if (permissions[0].equals(AppConstants.permissionsCamera) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 permissionRequest();
 
             } else {
-                permissionRequest();
+                Utility.showToast(this, "Permission not granted");
             }
         }
         if (requestCode == AppConstants.runtimePermissionCodeAfterCamera) {
             if (permissions[0].equals(AppConstants.permissionRecordAudio) && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                permissionRequest();
+                Utility.showToast(this, "Permission not granted");
 
             }
         }
@@ -492,8 +491,9 @@ public class VideoCallingView extends Activity implements OpenTokNew.Listener {
     @Override
     protected void onDestroy() {
         // Covers exits by any path other than the end button, such as back or the system finishing
-        // the activity, so the hub still receives the terminate.
-        if (!onEndButtonClick)
+        // the activity, so the hub still receives the terminate. A screen whose call ParseJson
+        // could not read has nothing to terminate.
+        if (!onEndButtonClick && appointmentid != null)
         {
             endCall();
         }
