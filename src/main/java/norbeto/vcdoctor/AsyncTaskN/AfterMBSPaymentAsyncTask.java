@@ -46,7 +46,7 @@ public class AfterMBSPaymentAsyncTask extends AsyncTask<String, Void, String> {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
             nameValuePairs.add(new BasicNameValuePair("json", paramters));
             System.out.println("json = " + paramters);
-            // Any exception leaves result null, which onPostExecute treats as "no callback".
+            // Any exception leaves result null, which onPostExecute hands to the callback.
             result = JSONParser.HttpRequestString(AppConstants.BASE_URL + AppConstants.PaymentAPI + AppConstants.PostWalletRequestForMBS, AppConstants.Method_type, nameValuePairs, mContext);
         } catch (Exception e) {
             e.printStackTrace();
@@ -61,13 +61,9 @@ public class AfterMBSPaymentAsyncTask extends AsyncTask<String, Void, String> {
         try {
             new Progressdialog().unloader(mContext);
             {
-                // A null result means the request failed, and the callback is never invoked in
-                // that case, so the caller gets no signal.
-                if (result != null) {
-                    System.out.println("Response = " + result);
-                    asyncResponse.processFinish(result);
-
-                }
+                // A failed request gives the callback null.
+                System.out.println("Response = " + result);
+                asyncResponse.processFinish(result);
             }
         } catch (Exception e) {
             e.printStackTrace();
