@@ -59,13 +59,9 @@ public class BeforeMBSPaymentAsyncTask extends AsyncTask<String, Void, String> {
         try {
             new Progressdialog().unloader(mContext);
             {
-                // On a null result the callback is skipped, leaving the caller without a
-                // transaction id.
-                if (result != null) {
-                    System.out.println("Response = " + result);
-                    asyncResponse.processFinish(result);
-
-                }
+                // A failed request gives the callback null, and no transaction id.
+                System.out.println("Response = " + result);
+                asyncResponse.processFinish(result);
             }
         } catch (Exception e) {
             e.printStackTrace();
