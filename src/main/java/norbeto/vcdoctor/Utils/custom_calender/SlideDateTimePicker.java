@@ -69,6 +69,13 @@ public class SlideDateTimePicker {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (picker == null) {
+                // Recreated by the system (rotation, restore) without the picker and its listener,
+                // so nothing could take the pick: the dialog closes and is opened again by a tap.
+                setShowsDialog(false);
+                dismissAllowingStateLoss();
+                return null;
+            }
             if (picker.initialDate != null) {
                 calendar.setTime(picker.initialDate);
             }
