@@ -1,7 +1,10 @@
 package norbeto.vcdoctor;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +16,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -40,6 +45,7 @@ import norbeto.vcdoctor.patient.PatSchedules;
 import norbeto.vcdoctor.patient.PatSearchDoctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -267,7 +273,8 @@ public class FindAndBookTest extends AppTest {
 
     @Test
     public void theGuestSearchFiltersByState() {
-        PatNewSearchDoctorActivity search = launch(PatNewSearchDoctorActivity.class);
+        ActivityController<PatNewSearchDoctorActivity> screen = Robolectric.buildActivity(PatNewSearchDoctorActivity.class).setup();
+        PatNewSearchDoctorActivity search = screen.get();
         RecyclerView rows = view(search, R.id.recycle_doctor_list);
         waitForRows(rows, 1);
         waitFor(() -> ((Spinner) view(search, R.id.sp_state)).getAdapter() != null);
@@ -277,6 +284,17 @@ public class FindAndBookTest extends AppTest {
         pick(view(search, R.id.sp_state), "TX");
         click(search, R.id.btn_doc_search);
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
+
+        click(search, R.id.txt_start_time);
+        settle(50);
+        screen.recreate();   // the screen turns while the time picker is open
+        click(screen.get(), R.id.txt_start_time);
+        settle(50);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(50);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(50);
+        assertFalse(text(screen.get(), R.id.txt_start_time).isEmpty());
     }
 
     // ---- helpers ----

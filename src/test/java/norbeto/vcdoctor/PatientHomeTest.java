@@ -2,7 +2,9 @@ package norbeto.vcdoctor;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -151,7 +153,14 @@ public class PatientHomeTest extends AppTest {
         click(profile, R.id.fab_add);
         Dialog med = dialogWith(R.id.dialog_submit_button);
         fill(med, R.id.txt_medication_name, "Ibuprofen", R.id.txt_med_Strength, "200mg", R.id.txt_med_dosage, "1",
-                R.id.txt_med_instruction, "After food", R.id.txt_med_onset_date, "1-5-2026");
+                R.id.txt_med_instruction, "After food");
+        med.findViewById(R.id.txt_med_onset_date).requestFocus();   // a past onset date is picked
+        DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(day.getDatePicker().getMinDate() < System.currentTimeMillis() - 86400000L);
+        day.updateDate(2026, 0, 5);
+        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(50);
+        assertEquals("1-5-2026", text(med, R.id.txt_med_onset_date));
         ((Spinner) med.findViewById(R.id.sp_med_status)).setSelection(1);
         med.findViewById(R.id.dialog_submit_button).performClick();
         waitFor(() -> allText(tab(profile, 1)).contains("Ibuprofen"));

@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import norbeto.vcdoctor.Utils.AppConstants;
 import norbeto.vcdoctor.Utils.User_settings;
 import norbeto.vcdoctor.patient.MbsHomeActivity;
 import norbeto.vcdoctor.patient.MbsReceiptInvoiceDetails;
@@ -123,6 +124,13 @@ public class PaymentsTest extends AppTest {
         waitFor(() -> texts(view(mbs, R.id.tv_outamount)).contains("$120.00"));
         type(mbs, R.id.txt_amount, "50");
         type(mbs, R.id.txt_description, "March visit");
+        String api = AppConstants.BASE_URL;
+        AppConstants.BASE_URL = "http://127.0.0.1:1/";   // the transaction id request fails as the network drops
+        click(mbs, R.id.btn_pay_mbs);
+        network(false);
+        waitFor(() -> AppConstants.net_error.equals(lastToast()));
+        AppConstants.BASE_URL = api;
+        network(true);
         paid = true;
         click(mbs, R.id.btn_pay_mbs);
         payScreen(mbs);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -40,6 +42,7 @@ import norbeto.vcdoctor.patient.PatPCPInfo;
 import norbeto.vcdoctor.patient.PatSearchDoctor;
 import norbeto.vcdoctor.patient.PatVideoCallHistory;
 import norbeto.vcdoctor.services.SignalRService;
+import norbeto.vcdoctor.signalR.SignalRHubConnection;
 import norbeto.vcdoctor.signalR.VideoCallingView;
 import norbeto.vcdoctor.signalR.VideoHubConnection;
 
@@ -47,6 +50,7 @@ import static norbeto.vcdoctor.DoctorTest.bind;
 import static norbeto.vcdoctor.DoctorTest.iso;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +132,15 @@ public class VideoCallTest extends AppTest {
         JSONObject row = server.db.find("calls", "Id", c.conversation);
         waitFor(() -> !row.optString("EndedOn").isEmpty());
         assertTrue(row.getInt("Seconds") >= 1);
+
+        // a refused camera is not asked for again, and a screen opened without a call closes quietly
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<VideoCallingView> bare = Robolectric.buildActivity(VideoCallingView.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(bare.get()).getLastRequestedPermission();
+        bare.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(bare.get()).getLastRequestedPermission());
+        assertEquals("Permission not granted", lastToast());
+        bare.destroy();
     }
 
     @Test
@@ -202,8 +215,10 @@ public class VideoCallTest extends AppTest {
         Peer dana = new Peer(doctor);
         dana.online("JoinOnlineHub", doctor.getInt("UserId"), id(doctor), 2, "Dana");
         waitFor(() -> PatSearchDoctor.doctor_list.get(0).isOnline());
+        assertTrue(SignalRHubConnection.isUserOnline(id(doctor)));   // the hub's answer to this query
         dana.online("LeaveOnlineHub", String.valueOf(id(doctor)));
         waitFor(() -> !PatSearchDoctor.doctor_list.get(0).isOnline());
+        assertFalse(SignalRHubConnection.isUserOnline(id(doctor)));
     }
 
     @Test
